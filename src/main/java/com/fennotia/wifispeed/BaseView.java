@@ -1,0 +1,7 @@
+package com.fennotia.wifispeed;
+
+/**
+ * Base View
+ */
+public interface BaseView {
+}

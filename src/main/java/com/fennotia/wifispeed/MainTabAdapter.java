@@ -1,0 +1,53 @@
+package com.fennotia.wifispeed;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.fennotia.wifispeed.app.flow.view.FlowFragment;
+import com.fennotia.wifispeed.app.key.view.KeyFragment;
+import com.fennotia.wifispeed.app.main.view.HomeFragment;
+import com.fennotia.wifispeed.app.network.view.NetworkFragment;
+import com.fennotia.wifispeed.app.speed.view.SpeedFragment;
+
+/**
+ * Five-page adapter: 0 home, 1 flow, 2 network, 3 speed, 4 key.
+ */
+public class MainTabAdapter extends FragmentPagerAdapter {
+
+    private int mSize;
+
+    public MainTabAdapter(FragmentManager fm, int size) {
+        super(fm);
+        mSize = size;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        BaseFragment baseFragment = null;
+
+        switch (position) {
+            case 0:
+                baseFragment = new HomeFragment();
+                break;
+            case 1:
+                baseFragment = new FlowFragment();
+                break;
+            case 2:
+                baseFragment = new NetworkFragment();
+                break;
+            case 3:
+                baseFragment = new SpeedFragment();
+                break;
+            case 4:
+                baseFragment = new KeyFragment();
+                break;
+        }
+        return baseFragment;
+    }
+
+    @Override
+    public int getCount() {
+        return mSize;
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorleza.wlan.sdk.auth;
+
+import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.settings.SdkConfig;
+
+/**
+ * 
+ * 存在会话时周期执行, 没有会话时把自己从队列里移除
+ */
+final class AutoReconnectTask implements Runnable {
+
+    private SessionManager owner;
+    
+    AutoReconnectTask(SessionManager aSessionManager) {
+        owner = aSessionManager;
+    }
+
+    @Override
+    public final void run() {
+        // On a Throwable it reposts only if sessions remain.
+        try {
+            // Reposts itself every uploadIntervalMs only while sessions exist. With none, pending
+            // callbacks are removed and the loop stays stopped until posted again.
+            if (owner.hasSessions()) {
+                owner.enforceLimits();
+                // 把自己放到队列里面，周期执行
+                WifiSdkManager2.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+            } else {
+                // 从队列里面把自己移除
+                WifiSdkManager2.getInstance().getHandler().removeCallbacks(owner.disconnectTask);
+            }
+        } catch (Throwable e) {
+            // 不能抛出异常，队列里不能因为某个任务抛出异常而影响了整个队列
+            if (owner.hasSessions()) {
+                // 把自己放到队列里面，周期执行
+                WifiSdkManager2.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+            }
+        } 
+    }
+}

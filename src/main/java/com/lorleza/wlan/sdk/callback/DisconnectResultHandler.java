@@ -1,0 +1,25 @@
+package com.lorleza.wlan.sdk.callback;
+
+import com.lorleza.wlan.sdk.api.WLANSDKManager;
+
+import org.json.JSONObject;
+
+final class DisconnectResultHandler
+  implements WLANSDKManager.AsyncActionResult
+{
+  private SdkCoreImpl notifier;
+
+  DisconnectResultHandler(SdkCoreImpl paramSdkCoreImpl)
+  {
+    this.notifier = paramSdkCoreImpl;
+  }
+
+  @Override
+  public final void handleResult(WLANSDKManager.Result paramResult)
+  {
+    // Every disconnect result, success or failure, goes to the app callback as event 103 under
+    // "result".
+    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.access$2200(paramResult)));
+    this.notifier.wifiCallback.onCallback(103, localJSONObject);
+  }
+}

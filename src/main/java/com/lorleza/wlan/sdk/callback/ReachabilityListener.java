@@ -1,0 +1,61 @@
+package com.lorleza.wlan.sdk.callback;
+
+import com.lorleza.wlan.sdk.api.WLANSDKManager;
+import com.lorleza.wlan.sdk.api.WLANSDKManager.NotifyInfo;
+import com.lorleza.wlan.sdk.api.WLANSDKManager.Status;
+import com.lorleza.wlan.sdk.settings.Constants;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns reachability notifications into callback codes: 109 for availability 3001–3003, 108 for
+ * offline 2002, and 104 for every other status.
+ */
+final class ReachabilityListener implements WLANSDKManager.ReachabilityCallback {
+	private SdkCoreImpl owner;
+
+	ReachabilityListener( SdkCoreImpl parent ) {
+		owner = parent;
+	}
+
+	@Override
+	public final void accessPointAvailableNotification(JSONObject arg) {
+		Status status = (Status)arg.opt(Constants.KEY_STATUS);
+		// A missing status, or one that maps to 0, sends nothing.
+		if( status != null ) {
+			int statusCode = SdkCoreImpl.statusCode(status);
+			if( statusCode > 0 ) {
+				if(
+					statusCode == 3001 ||
+					statusCode == 3002 ||
+					statusCode == 3003
+				) {
+					// filter the top SSID
+					ArrayList ssidList = (ArrayList)arg.opt(Constants.KEY_SSID_LIST);
+					if( ssidList != null && ssidList.size() > 0 ) {
+						JSONObject obj = SdkCoreImpl.buildJson("available", statusCode);
+						try {
+							obj.put("ssid", ssidList.get(0));
+						} catch (JSONException e) {
+						}
+						owner.wifiCallback.onCallback(109, obj);
+					}
+				} else if( statusCode == 2002 ) {
+					// offline condition -- NotifyInfo
+					NotifyInfo notifyInfo = (NotifyInfo)arg.opt("Info");
+					// A missing Info maps to result 0.
+					int notifyInfoCode = SdkCoreImpl.notifyInfoCode(notifyInfo);
+					JSONObject obj = SdkCoreImpl.buildJson("result", notifyInfoCode);
+					owner.wifiCallback.onCallback(108, obj);
+				} else {
+					// connection status changes
+					JSONObject obj = SdkCoreImpl.buildJson("status", statusCode);
+					owner.wifiCallback.onCallback(104, obj);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.lorleza.wlan.sdk.core;
+
+import com.lorleza.wlan.sdk.server.ServerApi;
+
+/**
+ * Send a type 1 notification for the given access point to the server.
+ *
+ */
+final class CredentialSubmitTask implements Runnable {
+	private WifiSdkManager2 service;
+	private String ssid;
+	private String bssid;
+
+	CredentialSubmitTask(String ssid, String bssid) {
+		this.ssid = ssid;
+		this.bssid = bssid;
+	}
+
+	/**
+	 * Sends ssid and bssid as given. Errors are swallowed and never retried.
+	 */
+	@Override
+	public final void run() {
+		try {
+			ServerApi.getInstance().sendNotification(ssid, bssid, 1);
+		} catch (Throwable e) {
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.lorleza.wlan.sdk.core;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import com.lorleza.wlan.sdk.cache.PageCache;
+import com.lorleza.wlan.sdk.settings.SdkConfig;
+
+/**
+ * Perform the stored scan result cleanup.
+ *
+ */
+final class ExpiredCleanupTask implements Runnable {
+
+    private DeviceInfo service;
+
+    ExpiredCleanupTask(DeviceInfo service) {
+		this.service = service;
+	}
+
+    /**
+     * Reschedules itself every doubleReportIntervalMs, even after an error.
+     */
+    @Override
+    public final void run() {
+		try {
+            // Forgetting happens only when neither authentication nor guide login is active.
+            if (!service.isAuthenticating() && !service.isGuideActive() && service.staleNetworks != null && !service.staleNetworks.isEmpty()) {
+				Iterator<Map.Entry<String, String>> iterator = service.staleNetworks.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, String> entry = iterator.next();
+                    // Keys are BSSIDs and values are SSIDs. Entries for the current SSID (compared
+                    // case-insensitively) are not forgotten, but clear() below still drops them.
+                    if (!entry.getValue().equalsIgnoreCase(service.getCurrentSsid())) {
+                        StringBuilder buffer = new StringBuilder();
+						buffer.append("Removing SSID: ");
+						buffer.append(entry.getValue());
+						buffer.append(" BSSID: ");
+						buffer.append(entry.getKey());
+						
+                        service.forgetNetwork(entry.getValue(), entry.getKey());
+					}
+				}
+                service.staleNetworks.clear();
+			}
+			
+			// Results are cached and persisted before the clear. scanCount is not reset here, so
+			// the flush repeats on each pass while it stays above the limit.
+			if (service.scanCount > SdkConfig.maxRetryLimit) {
+                PageCache.getInstance(WifiSdkManager2.instance().getContext()).insertAll(service.scanResults);
+
+                DeviceInfo.persistScanResults(service);
+                service.scanResults.clear();
+			}
+            WifiSdkManager2.instance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+		} catch (Throwable e) {
+			try {
+                WifiSdkManager2.instance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+			} catch (Throwable ex) {
+			}
+		}
+	}
+}

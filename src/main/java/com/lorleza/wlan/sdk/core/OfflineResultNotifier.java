@@ -1,0 +1,32 @@
+package com.lorleza.wlan.sdk.core;
+
+import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
+
+/**
+ * Notify the application of the offline result on the main thread.
+ *
+ */
+final class OfflineResultNotifier implements Runnable {
+	private OfflineTask task;
+	private Result result;
+	
+	OfflineResultNotifier(OfflineTask task, Result result) {
+		this.task = task;
+		this.result = result;
+	}
+
+	/**
+	 * Runs on the main thread. A null callback is allowed, and exceptions from the callback are
+	 * swallowed.
+	 */
+	@Override
+	public final void run() {
+		try {
+			new StringBuilder("Offline result: ").append(result);
+			if (task.callback != null) {
+				task.callback.handleResult(result);
+			}
+		} catch (Throwable e) {
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.lorleza.wlan.sdk.core;
+
+import android.net.wifi.WifiManager;
+
+import com.lorleza.wlan.sdk.report.DeviceUtils;
+import com.lorleza.wlan.sdk.report.ReportManager;
+import com.lorleza.wlan.sdk.auth.SessionManager;
+import com.lorleza.wlan.sdk.settings.SdkConfig;
+
+/**
+ * Periodically check the Wi-Fi state and reconnect when the signal is too weak.
+ *
+ */
+final class WifiMonitorTask implements Runnable {
+	private DeviceInfo service;
+	
+	WifiMonitorTask(DeviceInfo service) {
+		this.service = service;
+	}
+
+	/**
+	 * Reschedules itself every staleScanMs, even after an error. The only exception is the
+	 * weak-signal recheck, which returns early and uses authTimeoutMs.
+	 */
+	@Override
+	public final void run() {
+		try {
+			if (SdkConfig.notifyEnabled) {
+				if (service.wifiManager == null) {
+					service.wifiManager = (WifiManager) WifiSdkManager2.instance().getContext().getSystemService("wifi");
+				}
+				
+				if (service.wifiManager != null) {
+                    if (!service.wifiManager.isWifiEnabled()) {
+                        DeviceInfo.enableWifi(service);
+					}
+
+                    if (service.isConnected()) {
+						// Connected but offline, with no login running, forces a reconnect.
+						if (!DeviceInfo.getInstance().isOnline() && !WifiSdkManager2.instance().isLoginInProgress()) {
+                            service.reconnect();
+						}
+                    } else if (service.isConnecting()) {
+                        int rssi = service.wifiManager.getConnectionInfo().getRssi();
+
+                        // RSSI is in dBm, so lower means weaker, and the threshold is inclusive.
+                        // The first weak pass sets rssiFlag and rechecks after authTimeoutMs. The
+                        // next weak pass clears the flag. With no sessions and no login, it then
+                        // disconnects, waits 1 s and reconnects.
+                        if (rssi <= SdkConfig.minRssiThreshold) {
+                            service.rssiLowCount = 1;
+                            if (!service.rssiFlag) {
+                                service.rssiFlag = true;
+                                WifiSdkManager2.instance().getHandler().postDelayed(this, SdkConfig.authTimeoutMs);
+                                return;
+							} else {
+                                service.rssiFlag = false;
+                                if (!SessionManager.getInstance().hasSessions() && !WifiSdkManager2.instance().isLoginInProgress()) {
+									DeviceInfo.getInstance().disconnect();
+									DeviceUtils.sleep(1000);
+                                    service.reconnect();
+								}
+							}
+						} else {
+							// Signal is acceptable: reconnects to currentSsid only when
+							// sslEnabled.
+							if (SdkConfig.sslEnabled) {
+                                service.connect(service.currentSsid, false, false);
+							}
+						}
+					}
+				}
+			}
+
+            if (service.isConnected()) {
+                service.rssiLowCount =1;
+            } else if (service.isConnecting()) {
+                // Capped at 10 and reset to 1 while connected. Counting 2, 3, 4, 5 reports at 5,
+                // then again at 10. It stays at 10, so startRetry(2) fires on every later
+                // connecting pass.
+                service.rssiLowCount = service.rssiLowCount < 10 ? service.rssiLowCount + 1 : service.rssiLowCount;
+                if (service.rssiLowCount % 5 == 0) {
+					ReportManager.getInstance().startRetry(
+							2);
+				}
+			}
+
+			WifiSdkManager2.instance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
+		} catch (Throwable e) {
+			try {
+				WifiSdkManager2.instance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
+			} catch (Throwable ex) {
+				
+			}
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.lorleza.wlan.sdk.crypto;
+
+import java.math.BigInteger;
+
+/**
+ * Encode or decode the Base52 string.
+ *
+ */
+public final class Base52Codec {
+
+	private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+    private static final BigInteger bigBase52 = BigInteger.valueOf((long) 52);
+
+    /**
+     * Reads bytes as one unsigned big-endian number and writes it in base 52, most significant
+     * digit first. Each leading zero byte adds one extra 'A'. Example: {0x00, 0x35} is 53 = 1*52 +
+     * 1, giving "BB" and then "ABB". An empty array encodes as "A".
+     */
+    public static String encode(byte[] bytes) {
+        BigInteger bytesInteger = new BigInteger(1, bytes);
+        StringBuffer result = new StringBuffer();
+
+        while (bytesInteger.compareTo(bigBase52) >= 0) {
+            BigInteger mod = bytesInteger.mod(bigBase52);
+            result.insert(0, ALPHABET.charAt(mod.intValue()));
+            // Subtracting the remainder first makes the division exact.
+            bytesInteger = bytesInteger.subtract(mod).divide(bigBase52);
+        }
+        // The final digit is below 52 and is always written, so the value zero yields "A".
+        result.insert(0, ALPHABET.charAt(bytesInteger.intValue()));
+
+        for (int i = 0, len = bytes.length; i < len && bytes[i] == 0; i++) {
+            result.insert(0, ALPHABET.charAt(0));
+        }
+
+        return result.toString();
+    }
+    
+    /**
+     * Computes the same sum as decode but returns the number instead of bytes.
+     */
+    @SuppressWarnings("unused")
+    private static BigInteger decodeToInteger(String base52String) {
+        BigInteger bytesInteger = BigInteger.valueOf(0);
+        for (int i = base52String.length() - 1; i >= 0; i--) {
+            bytesInteger = bytesInteger.add(BigInteger.valueOf(ALPHABET.indexOf(base52String.charAt(i)))
+                    .multiply(bigBase52.pow(base52String.length() - 1 - i)));
+        }
+        
+        return bytesInteger;
+    }
+    
+    /**
+     * Leading 'A' digits add nothing to the sum, so zero bytes written by encode are not restored.
+     * toByteArray gives the minimal two's-complement form. Example: "BB" decodes to 53, which is
+     * {0x35}.
+     */
+    public static byte[] decode(String base52String) {
+        BigInteger bytesInteger = BigInteger.valueOf(0);
+        for (int i = base52String.length() - 1; i >= 0; i--) {
+            bytesInteger = bytesInteger.add(BigInteger.valueOf(ALPHABET.indexOf(base52String.charAt(i)))
+                    .multiply(bigBase52.pow(base52String.length() - 1 - i)));
+        }
+        
+        return bytesInteger.toByteArray();
+    }
+}

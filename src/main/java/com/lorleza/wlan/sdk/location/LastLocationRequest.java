@@ -1,0 +1,25 @@
+package com.lorleza.wlan.sdk.location;
+
+/**
+ * Request the last location.
+ *
+ */
+final class LastLocationRequest implements Runnable {
+
+    private LocationTracker listener;
+    private String provider;
+
+    LastLocationRequest(String provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * Runs on the location handler. Distance 0 delivers every update, limited only by the 1000 ms
+     * interval.
+     */
+    @Override
+    public final void run() {
+        LocationTracker.locationManager.requestLocationUpdates(provider,
+                1000, 0, LocationTracker.listener);
+    }
+}
