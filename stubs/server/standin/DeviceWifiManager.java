@@ -1,0 +1,81 @@
+package standin;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone's Wi-Fi radio (Robolectric's ShadowWifiManager plus a password check):
+ * enabling a configured network joins it when the key the app gave matches the world's password
+ * (Device), and leaves any network when it doesn't, as a failed authentication does.
+ */
+@Implements(WifiManager.class)
+public class DeviceWifiManager extends ShadowWifiManager {
+
+    private final Map<Integer, WifiConfiguration> given = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected int addNetwork(WifiConfiguration config) {
+        int id = super.addNetwork(config);
+        given.put(id, config);
+        return id;
+    }
+
+    @Implementation
+    @Override
+    protected int updateNetwork(WifiConfiguration config) {
+        int id = super.updateNetwork(config);
+        given.put(id, config);
+        return id;
+    }
+
+    @Implementation
+    @Override
+    protected boolean enableNetwork(int netId, boolean attemptConnect) {
+        boolean enabled = super.enableNetwork(netId, attemptConnect);
+        WifiConfiguration config = given.get(netId);
+        Device device = Device.current;
+        if (enabled && attemptConnect && device != null && config != null) {
+            String ssid = unquote(config.SSID);
+            String password = device.password(ssid);
+            try {
+                if (password != null && password.equals(keyOf(config))) {
+                    device.join(ssid);
+                } else {
+                    device.leave();
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return enabled;
+    }
+
+    /** The key the app gave: the pre-shared key, else the first WEP key, else "" (open). */
+    private static String keyOf(WifiConfiguration config) {
+        if (config.preSharedKey != null && !config.preSharedKey.isEmpty() && !"*".equals(config.preSharedKey)) {
+            return unquote(config.preSharedKey);
+        }
+        if (config.wepKeys != null && config.wepKeys[0] != null) {
+            return unquote(config.wepKeys[0]);
+        }
+        return "";
+    }
+
+    private static String unquote(String s) {
+        return s != null && s.length() > 1 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+    }
+
+    @Resetter
+    public static void reset() {
+        Device.current = null;
+    }
+}
