@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone the app runs on: the device's world (nearby networks with security,
  * signal and password, the connected one, installed apps and their traffic) read from a JSON file
- * (a sample in stubs/world.json) and put into Robolectric's shadows. The radio checks a network's
+ * (a sample in stubs/world.json) and put into Robolectric's shadows, and the ads the ad service
+ * stand-in answers with (its local ad list). The radio checks a network's
  * password when the app enables it (DeviceWifiManager). Addresses are loopback, so a LAN scan
  * stays on this machine.
  */
@@ -110,6 +111,10 @@ public class Device {
             shadowOf(app.getPackageManager()).installPackage(pi);
             uidTraffic.put(pi.applicationInfo.uid, new long[]{a.optLong("rx", -1), a.optLong("tx", -1)});
         }
+
+        JSONArray ads = world.optJSONArray("ads");
+        Files.write(new java.io.File(app.getFilesDir(), "mkads.json").toPath(),
+                (ads == null ? "[]" : ads.toString()).getBytes(StandardCharsets.UTF_8));
 
         String connected = wifi.optString("connected", "");
         if (networks.containsKey(connected)) {
