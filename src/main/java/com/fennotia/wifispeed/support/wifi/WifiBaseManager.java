@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fennotia.wifispeed.MyApplication;
 import com.fennotia.wifispeed.R;
+import com.fennotia.wifispeed.common.Constants;
 import com.fennotia.wifispeed.common.ScreenUtil;
 import com.fennotia.wifispeed.common.StringUtil;
 import com.fennotia.wifispeed.common.ToastUtil;
@@ -426,7 +427,7 @@ public class WifiBaseManager {
 		try {
 			// Blocks the calling thread until ping exits after four probes. Any failure leaves the
 			// result at "--".
-			Process p = Runtime.getRuntime().exec("ping -c 4 www.baidu.com");
+			Process p = Runtime.getRuntime().exec("ping -c 4 " + Constants.setting(mContext, "PING_HOST", "www.baidu.com"));
 			BufferedReader buf = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String str = "";
@@ -471,7 +472,7 @@ public class WifiBaseManager {
 			URL IPAddr;
 			InputStream is = null;
 			try {
-				IPAddr = new URL(NETWORKTESTURL);
+				IPAddr = new URL(Constants.setting(mContext, "SPEED_TEST_URL", NETWORKTESTURL));
 				try {
 					conn = (HttpURLConnection) IPAddr.openConnection();
 					conn.setDoInput(true);
