@@ -1,15 +1,26 @@
 package standin;
 
+import org.json.JSONArray;
+
 /**
  * Starts the loopback stand-in servers with the world's data and points the app's settings at
  * them; stops them again.
  */
 public class Servers {
 
+    private NewsApiServer news;
+
     public static Servers start(Device device) throws Exception {
-        return new Servers();
+        Servers servers = new Servers();
+        JSONArray titles = device.world().optJSONArray("titles");
+        JSONArray items = device.world().optJSONArray("news");
+        servers.news = new NewsApiServer(titles == null ? "[]" : titles.toString(), items == null ? "[]" : items.toString());
+        device.setting("NEWS_API_URL", servers.news.start());
+        device.setting("PING_HOST", "127.0.0.1");
+        return servers;
     }
 
     public void stop() {
+        news.stop();
     }
 }
