@@ -9,6 +9,7 @@ import org.json.JSONArray;
 public class Servers {
 
     private NewsApiServer news;
+    private SpeedServer speed;
 
     public static Servers start(Device device) throws Exception {
         Servers servers = new Servers();
@@ -16,11 +17,14 @@ public class Servers {
         JSONArray items = device.world().optJSONArray("news");
         servers.news = new NewsApiServer(titles == null ? "[]" : titles.toString(), items == null ? "[]" : items.toString());
         device.setting("NEWS_API_URL", servers.news.start());
+        servers.speed = new SpeedServer(device.world().optInt("speedTestBytes", 4 << 20));
+        device.setting("SPEED_TEST_URL", servers.speed.start());
         device.setting("PING_HOST", "127.0.0.1");
         return servers;
     }
 
     public void stop() {
         news.stop();
+        speed.stop();
     }
 }
