@@ -1,56 +1,23 @@
 package standin;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the app in its host, Robolectric. It starts the loopback stand-ins,
  * puts the device's world (-Dworld, default stubs/world.json) into the shadows, launches the
- * manifest's launcher activity, lets its clock run, follows each activity and service that is
- * started and runs the steps given in -Dsteps, comma-separated: "id" clicks the view with that id
- * name, "id=text" types text into it, "id#n" picks the n-th item of that list. Each screen's
- * activity and visible texts are printed and a PNG of it is saved under target/screens.
+ * manifest's launcher activity, lets its clock run and runs the steps given in -Dsteps,
+ * comma-separated (see Host), printing and saving each screen.
  * Run: mvn -B -q test -Dtest=AppStart -Dsteps=tv_skip,...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private int shots;
-    private Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -59,191 +26,19 @@ public class AppStart {
         Servers servers = Servers.start(device);
         try {
             device.install();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            open(launch);
-            run(6000);
+            Host host = new Host();
+            host.launch();
+            host.run(6000);
+            host.show();
             String steps = System.getProperty("steps", "");
             for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
                 System.out.println("> " + step);
-                step(step.trim());
-                run(4000);
+                host.step(step.trim());
+                host.run(4000);
+                host.show();
             }
         } finally {
             servers.stop();
         }
-    }
-
-    /** Lets the clock run for ms, following what the app starts, and shows each new screen. */
-    private void run(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-            follow();
-        }
-        show();
-    }
-
-    private void follow() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            open(next);
-        }
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            startService(next);
-        }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity a = stack.get(i).get();
-            if (a.isFinishing()) {
-                stack.remove(i).pause().stop().destroy();
-                if (i == stack.size() && i > 0) {
-                    stack.get(i - 1).restart().start().resume();
-                }
-            }
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void open(Intent intent) {
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
-            for (int i = 0; i < stack.size(); i++) {
-                if (stack.get(i).get().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
-                    while (stack.size() > i + 1) {
-                        stack.remove(stack.size() - 1).pause().stop().destroy();
-                    }
-                    stack.get(i).newIntent(intent).resume();
-                    return;
-                }
-            }
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
-            }
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
-        } catch (Exception e) {
-            throw new IllegalStateException("can't open " + intent, e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) {
-        try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
-
-    private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    private void step(String step) {
-        if (step.contains("=")) {
-            ((TextView) find(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
-        } else if (step.contains("#")) {
-            AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf('#')));
-            int n = Integer.parseInt(step.substring(step.indexOf('#') + 1));
-            View item = list.getAdapter().getView(n, null, list);
-            list.performItemClick(item, n, list.getAdapter().getItemId(n));
-        } else {
-            find(step).performClick();
-        }
-    }
-
-    /** The view with that id name: on a showing dialog first, then on the screen, a shown one first. */
-    private View find(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        List<View> found = new ArrayList<>();
-        Dialog d = dialog();
-        if (d != null) {
-            collect(d.getWindow().getDecorView(), id, found);
-        }
-        collect(top().getWindow().getDecorView(), id, found);
-        for (View v : found) {
-            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
-                return v;
-            }
-        }
-        if (found.isEmpty()) {
-            throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
-        }
-        return found.get(0);
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    /** Prints the screen's activity, its visible texts and any new toast, and saves a PNG of it. */
-    private void show() throws Exception {
-        Activity a = top();
-        if (a == null) {
-            System.out.println("== (no activity)");
-            return;
-        }
-        Dialog d = dialog();
-        View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        texts(a.getWindow().getDecorView(), texts);
-        System.out.println("== " + a.getClass().getSimpleName() + (d != null ? " + dialog" : "") + ": " + texts);
-        if (d != null) {
-            List<String> dt = new ArrayList<>();
-            texts(root, dt);
-            System.out.println("   dialog: " + dt);
-        }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        save(a.getWindow().getDecorView(), a.getClass().getSimpleName());
-        if (d != null) {
-            save(root, a.getClass().getSimpleName() + "-dialog");
-        }
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString().replace('\n', ' '));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private void save(View root, String name) throws Exception {
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
-            return;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("   screen: " + file.getPath());
     }
 }
