@@ -26,9 +26,9 @@ final class OfflineScanTask implements Runnable {
                 // Runs up to maxRetries reachability checks, 5 s apart, and returns on the first
                 // success. With maxRetries 3, checks run at 0, 5 and 10 s, and the session breaks
                 // after the third failure.
-                int counter = SdkConfig.maxRetries;
+                int counter = SdkConfig.MAX_RETRIES;
                 while (counter > 0) {
-                    if (ServerApi.getInstance().isReachable()) {
+                    if (ServerApi.getInstance().checkConnectivity()) {
                         return;
                     }
                     

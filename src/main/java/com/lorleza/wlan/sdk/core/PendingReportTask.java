@@ -22,7 +22,7 @@ final class PendingReportTask implements Runnable {
 	public final void run() {
 		try {
 			if (DeviceInfo.getInstance().isMonitoring()) {
-				int loop = SdkConfig.maxRetries;
+				int loop = SdkConfig.MAX_RETRIES;
 				while (loop > 0) {
 					if (ServerApi.getInstance().checkConnectivity()) {
 						break;

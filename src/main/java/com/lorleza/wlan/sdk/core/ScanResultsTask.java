@@ -50,7 +50,7 @@ final class ScanResultsTask implements Runnable {
 
                 HashMap<Integer, Integer> frequencies = new HashMap<Integer, Integer>();
 
-                int minRssi = SdkConfig.badRssiThreshold;
+                int minRssi = SdkConfig.defaultBadRssi;
                 if (receiver.device.status == WLANSDKManager.Status.AvailableCarrier) {
                     minRssi = SdkConfig.minRssiThreshold;
                 }

@@ -21,7 +21,7 @@ final class ScanRetryTask implements Runnable {
 			// Increments pendingSendCount until it reaches 20, then tries to send on every pass.
 			// The count resets only when a send succeeds, so a failed send is retried on the next
 			// pass.
-			if (SdkConfig.autoLoginEnabled) {
+			if (SdkConfig.autoLogin) {
 				// The report is performed periodically, use the count to control the report interval.
 				if (service.pendingSendCount >= 20) {
 					// Also process pending report contents here

@@ -22,7 +22,7 @@ final class SignedTokenGenerator implements Crypto.TokenGenerator {
 	public final String generate(byte[] bytes, int v1, int v2, int index) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		// v1, v2 and index must all lie inside bytes. The three byte values pick the seed.
-		String timeSeed = Crypto.SEEDS[(bytes[v1] + bytes[v2] + bytes[index]) % Crypto.SEEDS.length];
+		String timeSeed = Crypto.SEEDS[((bytes[v1] & 0xFF) + (bytes[v2] & 0xFF) + (bytes[index] & 0xFF)) % Crypto.SEEDS.length];
         timeSeed = Crypto.seedName(timeSeed);
         // key.getBytes() uses the platform default charset, so the same key can give different
         // bytes on different devices.

@@ -2,6 +2,7 @@ package com.lorleza.wlan.sdk.portal;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
+import com.lorleza.wlan.sdk.report.Http;
 import com.lorleza.wlan.sdk.settings.Constants;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
             Map<String, String> map = new HashMap<String, String>();
             map.put("routerID", routerMac);
             String query = buildQuery(map, true);
-            HttpResponse response = request(EASYSPEED_HOST_PORT + AUTH_TIME_PATH + query, Constants.HTTP_GET, userAgent, false);
+            Http.HttpResult response = request(EASYSPEED_HOST_PORT + AUTH_TIME_PATH + query, Constants.HTTP_GET, userAgent, false);
             JSONObject json = DeviceUtils.parseJson(response.getBody());
             ret = Integer.valueOf(json.getString("authTime")) * 60;
         } catch (Throwable e) {
@@ -74,7 +75,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     private static int parseCode(String body) {
         int code = 999;
         try {
-            if (DeviceUtils.isValidJson(body)) {
+            if (DeviceUtils.isJson(body)) {
                 JSONObject json = DeviceUtils.parseJson(body);
                 code = json.getInt("code");
             }

@@ -6,6 +6,7 @@ import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
+import com.lorleza.wlan.sdk.report.Http;
 import com.lorleza.wlan.sdk.settings.Constants;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
     private static int parseCode(String body) {
         int code = 999;
         try {
-            if (DeviceUtils.isValidJson(body)) {
+            if (DeviceUtils.isJson(body)) {
                 JSONObject json = DeviceUtils.parseJson(body);
                 code = json.getInt("code");
             }
@@ -242,7 +243,7 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
             portalUrl = apiBase + OFFLINE_PATH;
 
             //Send logout request
-            HttpResponse response = request(portalUrl, Constants.HTTP_POST, requestQuery, Constants.DEFAULT_USER_AGENT, false);
+            Http.HttpResult response = request(portalUrl, Constants.HTTP_POST, requestQuery, Constants.DEFAULT_USER_AGENT, false);
             String body = response.getBody();
 
             Log.v(LOG_TAG, "Http Request:\n" + portalUrl);

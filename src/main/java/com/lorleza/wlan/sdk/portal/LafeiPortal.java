@@ -87,7 +87,7 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 	@Override
 	public final Result login(String username, String password, LoginCallback callback) {
 		try {
-			AuthResponse authResponse = detectPortal(ServerApi.getInstance().getServerUrl() + "/" + Constants.DETECT_PATH, Constants.USER_AGENT, ServerApi.DETECT_KEYWORD);
+			AuthResponse authResponse = detectPortal(ServerApi.getInstance().getDefaultServerUrl() + "/" + Constants.DETECT_PATH, Constants.USER_AGENT, ServerApi.DETECT_KEYWORD);
 			if (!authResponse.needsLogin) {
 				return Result.AlreadyLogin;
 			}

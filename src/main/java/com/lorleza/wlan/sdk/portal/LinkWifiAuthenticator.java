@@ -53,7 +53,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     private String parseResponse(String responseBody) {
         String result = "999";
         try {
-            if (DeviceUtils.isJsonValid(responseBody)) {
+            if (DeviceUtils.isJson(responseBody)) {
                 JSONObject json = DeviceUtils.parseJson(responseBody);
                 if (json.has("ApiResultType")) {
                     result = json.getString("ApiResultType");

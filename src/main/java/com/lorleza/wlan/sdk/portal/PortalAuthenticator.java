@@ -112,7 +112,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
         Result result = Result.Failed;
         try{
             HashMap<String,String> sessionData = getSessionStore().fetchParams(DeviceInfo.getInstance().getMacAddress(), DeviceInfo.getInstance().getGatewayIp());
-            portalUrl = DeviceUtils.isEmpty(portalUrl) ? portalUrl : (sessionData.containsKey("portalUrl")?sessionData.get("portalUrl") :"");
+            portalUrl = DeviceUtils.isNotEmpty(portalUrl) ? portalUrl : (sessionData.containsKey("portalUrl")?sessionData.get("portalUrl") :"");
             AuthResponse response = sendRequest(portalUrl, Constants.GET, loginNonce, true);
             String responseBody = response.getBody();
             new StringBuilder("Http Request:\n").append(portalUrl);

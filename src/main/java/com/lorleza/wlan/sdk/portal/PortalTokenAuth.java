@@ -42,7 +42,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
     private int parseReturnCode(String string) {
     	int result = 999;
     	try {
-	    	if (DeviceUtils.isJsonValid(string)) {
+	    	if (DeviceUtils.isJson(string)) {
 		    	JSONObject json = DeviceUtils.parseJson(string);
 		    	result = json.getInt(Crypto.decode(new byte[] {}));
 		    	loginUrl = json.optString(Crypto.decode(new byte[] {}));

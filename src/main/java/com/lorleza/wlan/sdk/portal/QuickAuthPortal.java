@@ -82,7 +82,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 		int code = 999;
 		try {
 			if (DeviceUtils.isJson(responseBody)) {
-				JSONObject o = DeviceUtils.toJsonObject(responseBody);
+				JSONObject o = DeviceUtils.parseJson(responseBody);
 				if (o.has("code")) {
 					code = o.getInt("code");
 				}
@@ -137,7 +137,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 					false);
 			String content = res.getBody();
 			if (DeviceUtils.isJson(content)) {
-				JSONObject o = DeviceUtils.toJsonObject(content);
+				JSONObject o = DeviceUtils.parseJson(content);
 				sysTime = o.optString("time");
 			}
 		} catch (Throwable e) {
@@ -155,7 +155,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 			byte[] contentBytes = content.getBytes();
 			byte[] padded = DeviceUtils.padData(contentBytes, contentBytes.length);
 			byte[] str = null;
-			for (byte[] n : DeviceUtils.splitBlocks(padded, modBits / 8)) {
+			for (byte[] n : DeviceUtils.splitBytes(padded, modBits / 8)) {
 				str = cipher.doFinal(n);
 				secretText += new String(str);
 			}
@@ -174,8 +174,8 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 		Cipher cipher = Cipher.getInstance(Crypto.decodeString(new byte[]{}));
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		int keyLen = publicKey.getModulus().bitLength() / 8;
-		for (String str : DeviceUtils.splitText(content, keyLen - 11)) {
-			result += DeviceUtils.toHex(cipher.doFinal(str.getBytes()));
+		for (String str : DeviceUtils.splitString(content, keyLen - 11)) {
+			result += DeviceUtils.bytesToHex(cipher.doFinal(str.getBytes()));
 		}
 		return result;
 	}
@@ -260,7 +260,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 		loginStatus = status;
 
 		if (DeviceUtils.isJson(html)) {
-			JSONObject o = DeviceUtils.toJsonObject(html);
+			JSONObject o = DeviceUtils.parseJson(html);
 			version = o.optString("version");
 			acIp = o.optString("wlanacIp");
 		}
@@ -310,7 +310,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
             username, String password, LoginCallback callback) {
 		WifiSdkManager2.refresh();
 		String str = WifiSdkManager2.getUserId();
-		if (DeviceUtils.isValid(str)) {
+		if (DeviceUtils.isNotEmpty(str)) {
 			if (str.length() > 16) {
 				str = str.substring(0, 15);
 			}

@@ -68,7 +68,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         int code = 999;
         try {
             if (DeviceUtils.isJson(responseBody)) {
-                JSONObject o = DeviceUtils.toJsonObject(responseBody);
+                JSONObject o = DeviceUtils.parseJson(responseBody);
                 if (o.has("code")) {
                     code = Integer.valueOf(o.getString("code"));
                 }
@@ -257,7 +257,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     public final String getLoginParams() {
         String query = EMPTY_STRING;
         try {
-            query = Http.toQuery(queryParams, false);
+            query = Http.buildQuery(queryParams, false);
         } catch (Throwable e) {
         }
         return query;

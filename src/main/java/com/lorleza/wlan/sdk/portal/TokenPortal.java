@@ -127,7 +127,7 @@ public final class TokenPortal extends PortalBase implements PortalBase.PortalCa
 	public final Result logout(String portalInfo) {
 		Result result = Result.Failed;
 		try {
-			result = ServerApi.getInstance().logout(portalInfo);
+			result = ServerApi.getInstance().logoutForcibly(portalInfo);
 		} catch (Throwable e) {
 		}
 		return result;

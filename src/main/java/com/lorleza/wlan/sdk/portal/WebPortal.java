@@ -206,7 +206,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			postParams.put("wlanuserip", EMPTY);
 			requestBody = buildQuery(postParams, true);
 			
-			Http.Response response = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true);
+			Http.HttpResult response = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true);
 			response.getBody();
 			int statusCode = response.getStatusCode();
 

@@ -40,7 +40,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	private static int parseReturnCode(String string) {
 		int status = 999;
 		try {
-			if (DeviceUtils.isJsonValid(string)) {
+			if (DeviceUtils.isJson(string)) {
 				JSONObject json = DeviceUtils.parseJson(string);
 				status = json.getInt("ReturnCode");
 			}
@@ -152,7 +152,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
     	for (int i = 2; i > 0; i--) {
 	    	try {
 	    		String response = httpRequest(baseUrl + timestampPath, Constants.GET, Constants.ENCODING, false).getBody();
-	    		if (DeviceUtils.isJsonValid(response)) {
+	    		if (DeviceUtils.isJson(response)) {
 	    			String timestamp = DeviceUtils.parseJson(response).getString("timestamp");
 	    			if (DeviceUtils.isNumeric(timestamp) && timestamp.length() == 10) {
 	    				WifiSdkManager2.init();

@@ -579,6 +579,21 @@ public final class DeviceUtils {
 		}
 	}
 
+	/** The device's model, system and ids as JSON text. */
+	public static String getDeviceInfo(Context context) {
+		JSONObject deviceInfo = new JSONObject();
+		putDeviceInfo(deviceInfo);
+		putDeviceIds(deviceInfo, context);
+		return deviceInfo.toString();
+	}
+
+	/** The data zero-padded (or cut) to size bytes. */
+	public static byte[] padData(byte[] data, int size) {
+		byte[] padded = new byte[size];
+		System.arraycopy(data, 0, padded, 0, Math.min(size, data.length));
+		return padded;
+	}
+
 	public static String bytesToHexString(byte[] src) {
 		char[] res = new char[src.length << 1];
 		char HEX_CHAR_TABLE[] = { '0', '1', '2', '3', '4', '5', '6', '7',

@@ -221,7 +221,7 @@ public class ReportManager {
 
 			// Get statistics
 			JSONObject object = new JSONObject();
-			JsonHelper.addCommonFields(object);
+			DeviceUtils.putDeviceInfo(object);
 			object.put(Crypto.decode(new byte[]{}),
 					ResultType.GenericResult);
 			object.put(Crypto.decode(new byte[]{}),

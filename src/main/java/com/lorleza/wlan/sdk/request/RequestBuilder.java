@@ -192,7 +192,7 @@ public class RequestBuilder {
         nameValues.put(Crypto.decode(new byte[]{}), "android");
         nameValues.put(Crypto.decode(new byte[]{}), "1.26.4");
         nameValues.put(Crypto.decode(new byte[]{}), (WifiSdkManager2.getInstance().getToken()));
-        nameValues.put(Crypto.decode(new byte[]{}), DeviceUtils.getDeviceProperty(WifiSdkManager2.getInstance().getContext(),
+        nameValues.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
                 WifiSdkManager2.getInstance().getAppId()));
         return nameValues;
     }
@@ -375,7 +375,7 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), "android");
         body.put(Crypto.decode(new byte[]{}), "1.26.4");
         body.put(Crypto.decode(new byte[]{}), (WifiSdkManager2.getInstance().getToken()));
-        body.put(Crypto.decode(new byte[]{}), DeviceUtils.getDeviceProperty(WifiSdkManager2.getInstance().getContext(),
+        body.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
                 WifiSdkManager2.getInstance().getAppId()));
 
         new StringBuilder("send request to negotiate with body: ").append(body);

@@ -37,6 +37,8 @@ import org.json.JSONObject;
 public class ServerApi extends Http {
     private static final String TAG = "WLANSDK";
     public static final byte[][] redirectMarkers = { new byte[]{-104, -107, 16, -127, -87, -86, 87} } ;
+    /** The marker the server's pages carry, the same as redirectMarkers. */
+    public static final String DETECT_KEYWORD = Crypto.decrypt(redirectMarkers[0]);
     private static byte[] aesKey = null;
     private static byte[] sessionKey = null;
     private static final byte[] emptyKey = null;
@@ -205,7 +207,7 @@ public class ServerApi extends Http {
         boolean valid = false;
         if (sessionValid) {
             SessionManager session = SessionManager.getInstance();
-            valid = DeviceUtils.isValid(session.getUsername());
+            valid = DeviceUtils.isNotEmpty(session.getUsername());
         }
             
         return valid;
@@ -348,7 +350,7 @@ public class ServerApi extends Http {
 
             int ret = -1;
             String initUrl = preferenceStore.getString(Constants.SERVER_URL_KEY);
-            if (!DeviceUtils.isValid(initUrl)) {
+            if (!DeviceUtils.isNotEmpty(initUrl)) {
             	initUrl = getDefaultServerUrl();
             }
 
@@ -381,7 +383,7 @@ public class ServerApi extends Http {
                             return result;
                 		} 
                 		
-                		if (DeviceUtils.isValidUrl(serverUrl)) {
+                		if (DeviceUtils.isUrl(serverUrl)) {
                 		    initUrl = serverUrl;
                 		}
                 	} 
@@ -696,10 +698,15 @@ public class ServerApi extends Http {
         return result;
     }	
 
+    /** The server URL set in LocalStore (SERVER_URL_KEY) when there is one, else the built-in one. */
     public final String getDefaultServerUrl() {
         String url = serverUrl;
 
         try {
+            String configured = LocalStore.getInstance().getString(Constants.SERVER_URL_KEY);
+            if (DeviceUtils.isNotEmpty(configured)) {
+                return configured;
+            }
             String initPath = Crypto.decrypt(defaultServerUrlBytes);
             url = initPath;
         } catch (Throwable t) {

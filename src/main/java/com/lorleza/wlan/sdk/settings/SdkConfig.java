@@ -21,7 +21,7 @@ public final class SdkConfig {
    private static boolean modeControl;
    private static boolean packetSniffer;
    private static boolean forceConnect = true;
-   private static boolean autoLogin = true;
+   public static boolean autoLogin = true;
    private static boolean aggressive;
    public static int sessionInterval = 900000;
    public static int scanCycle = 900000;
@@ -86,6 +86,24 @@ public final class SdkConfig {
    public static boolean errorBreak = true;
    public static boolean dopolicy = false;
    public static boolean protectParam = true;
+   // Intervals (ms), limits and switches of the SDK's periodic tasks
+   public static int pingTimeoutMs = 60000;
+   public static int uploadIntervalMs = 60000;
+   public static int idleTimeoutMs = 30000;
+   public static int scanIntervalMs = 900000;
+   public static int staleScanMs = 300000;
+   public static int authTimeoutMs = 10000;
+   public static int reportIntervalMs = 60000;
+   public static int doubleReportIntervalMs = reportIntervalMs * 2;
+   public static int requestTimeoutMs = 30000;
+   public static int dayIntervalMs = 86400000;
+   public static int maxRetryLimit = 20;
+   public static int channelCount = 3;
+   public static int minRssiThreshold = -70;
+   public static boolean notifyEnabled = false;
+   public static boolean sslEnabled = false;
+   public static boolean vpnBypassEnabled = true;
+   public static boolean statsEnabled = true;
 
     // Values persisted in LocalStore override the defaults above.
     public static void loadSettings() {
