@@ -37,8 +37,10 @@ public class CryptoTest {
         } catch (java.security.GeneralSecurityException refused) {
             // bad padding under the wrong key
         }
-        // the fixed keys by index (cache values, AP data) take the same cipher
-        assertEquals("bssid-1", Crypto.decrypt(Crypto.encrypt("bssid-1", 9), 9));
+        // by a fixed key (the cache) the same text gives the same text, so rows are found by it
+        String cached = Crypto.encrypt("bssid-1", 9);
+        assertEquals(cached, Crypto.encrypt("bssid-1", 9));
+        assertEquals("bssid-1", Crypto.decrypt(cached, 9));
         try {
             Crypto.getKey(3);
             fail("no key 3");
