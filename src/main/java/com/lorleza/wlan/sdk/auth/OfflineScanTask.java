@@ -35,7 +35,7 @@ final class OfflineScanTask implements Runnable {
                     counter--;
                     if (0 == counter) {
                         owner.offlineReason = WLANSDKManager.NotifyInfo.OfflineNetworkBlock;
-                        owner.breakSession(DeviceInfo.getInstance().getCurrentNetwork());
+                        owner.breakSession(DeviceInfo.getInstance().getCurrentSsid());
                     }
                     DeviceUtils.sleep(5000L);
                 }

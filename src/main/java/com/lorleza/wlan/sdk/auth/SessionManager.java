@@ -368,7 +368,7 @@ public class SessionManager
         localArrayList.add(DeviceInfo.getInstance().getCarrierId());
         localJSONObject.put(Constants.STATUS_KEY, WLANSDKManager.Status.AvailableCarrier);
         localJSONObject.put(Constants.CARRIER_LIST_KEY, localArrayList);
-        WifiSdkManager2.getInstance().notifyStatus(localJSONObject);
+        WifiSdkManager2.getInstance().dispatchResult(localJSONObject);
         if ((this.sessions.has(DeviceInfo.getInstance().getCarrierId())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierId())))
           getInstance().resumeSession(DeviceInfo.getInstance().getCarrierId());
       }
@@ -649,7 +649,7 @@ public class SessionManager
       JSONObject localJSONObject = new JSONObject();
       localJSONObject.put(Constants.STATUS_KEY, WLANSDKManager.Status.Offline);
       localJSONObject.put(Constants.REASON_KEY, this.offlineReason);
-      WifiSdkManager2.getInstance().notifyStatus(localJSONObject);
+      WifiSdkManager2.getInstance().dispatchResult(localJSONObject);
       this.offlineReason = WLANSDKManager.NotifyInfo.OfflineNormal;
       if (!hasSessions())
       {
@@ -720,7 +720,7 @@ public class SessionManager
 	    long l = System.currentTimeMillis();
 	    ReportManager.getInstance().reportLogout(this.connectTime.toMillis(true), WLANSDKManager.Result.Break, l, getElapsedSeconds(paramString), getElapsedTraffic(paramString));
 	    ReportManager.getInstance().startRetry(10);
-	    DeviceInfo.getInstance().resetState();
+	    DeviceInfo.getInstance().reset();
 	  }
   }
   

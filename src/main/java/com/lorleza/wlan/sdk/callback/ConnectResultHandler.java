@@ -21,7 +21,7 @@ final class ConnectResultHandler implements WLANSDKManager.AsyncActionResult
   {
     // SdkCoreImpl turns the result enum into an integer, which is sent to the app as event 101
     // under "result".
-    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.access$2200(paramResult)));
+    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.resultCode(paramResult)));
     this.notifier.wifiCallback.onCallback(101, localJSONObject);
   }
 }

@@ -19,7 +19,7 @@ final class DisconnectResultHandler
   {
     // Every disconnect result, success or failure, goes to the app callback as event 103 under
     // "result".
-    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.access$2200(paramResult)));
+    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.resultCode(paramResult)));
     this.notifier.wifiCallback.onCallback(103, localJSONObject);
   }
 }

@@ -16,11 +16,11 @@ final class StartResultHandler implements WLANSDKManager.AsyncActionResult
   @Override
   public final void handleResult(WLANSDKManager.Result paramResult)
   {
-    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.access$2200(paramResult)));
+    JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.resultCode(paramResult)));
     this.notifier.wifiCallback.onCallback(102, localJSONObject);
     // The app hears every start result as event 102 first; only Success then goes on to the
     // follow-up step in SdkCoreImpl.
     if (paramResult == WLANSDKManager.Result.Success)
-      SdkCoreImpl.access$3500(this.notifier);
+      this.notifier.postUpdate();
   }
 }

@@ -30,7 +30,7 @@ final class ConnectStateTask implements Runnable {
                 if (receiver.device.notifyEnabled) {
                     JSONObject jsonObject = new JSONObject();
                     ArrayList<String> ssidList = new ArrayList<String>();
-                    ssidList.add(receiver.device.getConnectedSsid());
+                    ssidList.add(receiver.device.getCurrentSsid());
                     try {
                         jsonObject.put(Constants.STATUS_KEY,
                                 WLANSDKManager.Status.AvailableCarrier);
@@ -45,9 +45,9 @@ final class ConnectStateTask implements Runnable {
                 }
 
                 // resume the session of the selected ssid if it was marked offline
-                if (receiver.device.getConnectedSsid().equals(DeviceInfo.getInstance().getSelectedSsid())
-                        && SessionManager.getInstance().isMarkedOffline(receiver.device.getConnectedSsid())) {
-                    SessionManager.getInstance().resumeSession(receiver.device.getConnectedSsid());
+                if (receiver.device.getCurrentSsid().equals(DeviceInfo.getInstance().getSelectedSsid())
+                        && SessionManager.getInstance().isMarkedOffline(receiver.device.getCurrentSsid())) {
+                    SessionManager.getInstance().resumeSession(receiver.device.getCurrentSsid());
                 }
             } else {
                 // notify not availability

@@ -55,8 +55,8 @@ final class SupplicantStateTask implements Runnable {
                                 receiver.device.ipAssigned = true;
 
                                 new StringBuilder().append("Wifi ").append(
-                                        receiver.device.getConnectedSsid()).append(" is connected.");
-                                receiver.device.getConnectedSsid();
+                                        receiver.device.getCurrentSsid()).append(" is connected.");
+                                receiver.device.getCurrentSsid();
                                 //record current key
                                 receiver.device.connectKey = receiver.device.getCurrentKey();
                                 receiver.recordConnect();

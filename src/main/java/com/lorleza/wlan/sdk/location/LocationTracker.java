@@ -40,7 +40,7 @@ public class LocationTracker {
      */
     public LocationTracker() {
         try {
-            WifiSdkManager2.instance();
+            WifiSdkManager2.getInstance();
             Context ctx = WifiSdkManager2.getContext();
 
             if (ctx != null) {
@@ -142,7 +142,7 @@ public class LocationTracker {
                         }
 
                         else {
-                            WifiSdkManager2.instance().getLocationHandler().post(new LastLocationRequest(currentProvider));
+                            WifiSdkManager2.getInstance().getLocationHandler().post(new LastLocationRequest(currentProvider));
                         }
                     }
                 }

@@ -6,18 +6,20 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.lorleza.wlan.sdk.portal.PortalBase;
+
 public final class PortalChecker {
    private static String portalValue = "portal";
    private static String blockValue = "block";
    private static String okValue = "ok";
-   private static final String probeUrl = "http://portal-check.example/tag";
-   private static final String probeToken = "x8b3AcG";
+   public static final String probeUrl = "http://portal-check.example/tag";
+   public static final String probeToken = "x8b3AcG";
 
    /**
     * Returns "ok" when the body contains the token, and "portal" when a body arrives without it.
     * Returns "block" when both attempts fail with I/O errors.
     */
-   private static String probeConnectivity() {
+   public static String probeConnectivity() {
       HttpURLConnection conn = null;
       InputStream is = null;
       ByteArrayOutputStream baos = null;
@@ -26,7 +28,7 @@ public final class PortalChecker {
       // Tries the probe page up to twice; only I/O failures lead to a retry.
       for(int maxRetries = 2; maxRetries > 0; --maxRetries) {
          try {
-            URL url = new URL("http://portal-check.example/tag");
+            URL url = new URL(PortalBase.probeUrl);
             conn = (HttpURLConnection)url.openConnection();
             // Each attempt can wait up to 2 s to connect and 2 s on each stalled read.
             conn.setConnectTimeout(2000);

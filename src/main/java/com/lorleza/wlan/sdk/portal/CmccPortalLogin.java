@@ -88,7 +88,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 			params.put("pwdtype", "1");
 			params.put("authen", "1");
 			params.put("clienttype", "UE,Android,1.0");
-			formParams = toEncodedParamString(DeviceUtils.jsonToMap(params), true);
+			formParams = buildQuery(DeviceUtils.jsonToMap(params), true);
 		} else
 			return false;
 		return true;
@@ -103,14 +103,14 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 			while (input.find()) {
 				params.put(input.group(1), input.group(2));
 			}
-			formParams = toParamString(params);
+			formParams = buildQuery(params, true);
 		} else
 			return false;
 		return true;
 	}
 
 	@Override
-	public final Result logon(String username, String password) {
+	public final Result login(String username, String password) {
 		return Result.Failed;
 	}
 
@@ -119,7 +119,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 		userName = username;
 		this.password = password;
 		try {
-			Http.HttpResult result = sendRequest(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, true);
+			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, true);
 			int status = result.getStatusCode();
 			String content = result.getBody();
 			if (status == HttpURLConnection.HTTP_OK) {
@@ -139,7 +139,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 					if (cookies != null && cookies.length() > 0) {
 						head.put("Cookie", cookies);
 					}
-					result = sendRequestWithBody(actionUrl, Constants.METHOD_POST, formParams, serverUrl, head, true);
+					result = request(actionUrl, Constants.METHOD_POST, formParams, serverUrl, head, true);
 					content = result.getBody();
 					Matcher res = loginResPattern.matcher(content);
 					if (res.find()) {
@@ -168,7 +168,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final Result logout() {
 		try {
-			Map<String, String> previousSessionDetails = getSessionStore().loadSession(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
+			Map<String, String> previousSessionDetails = getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(), DeviceInfo.getInstance().getCurrentBssid());
 			String responseBody = (previousSessionDetails.containsKey("actionBody")) ? previousSessionDetails.get("actionBody") : "";
 			Matcher form = formPattern.matcher(responseBody);
 			if (form.find()) {
@@ -178,7 +178,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 				while (input.find()) {
 					params.put(input.group(1), input.group(2));
 				}
-				formParams = toEncodedParamString(params, true);
+				formParams = buildQuery(params, true);
 			}
 			Map<String, String> head = new HashMap<String, String>();
 			head.put("Content-Type", "application/x-www-form-urlencoded");
@@ -187,7 +187,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 
 			actionUrl = (DeviceUtils.isNotEmpty(actionUrl)) ? actionUrl : (previousSessionDetails.containsKey("actionUrl")) ? previousSessionDetails.get("actionUrl") : "";
 			if (actionUrl != null && formParams != null) {
-				Http.HttpResult result = sendRequestWithBody(actionUrl, Constants.METHOD_POST, formParams, serverUrl, head, true);
+				AuthResponse result = request(actionUrl, Constants.METHOD_POST, formParams, serverUrl, head, true);
 				String content = result.getBody();
 				Matcher res = offlineResPattern.matcher(content);
 				if (res.find()) {
@@ -203,19 +203,19 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final Result logoff(String ssid) {
-		return logoffNetwork(ssid);
+	public final Result logout(String ssid) {
+		return requestLogout(ssid);
 	}
 
 	@Override
-	public final String saveState() {
+	public final String getPortalInfo() {
 		Map<String, String> sessionDetails = new HashMap<String, String>();
 		sessionDetails.put("actionBody", responseBody);
 		sessionDetails.put("actionUrl", actionUrl);
 		sessionDetails.put("cookies", cookies);
 		String sessionInfo = "";
 		try {
-			sessionInfo = toParamString(sessionDetails);
+			sessionInfo = buildQuery(sessionDetails, true);
 		} catch (Throwable ex) {
 			sessionInfo = "";
 		}
@@ -223,7 +223,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final boolean needsPortalRedirect() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 }

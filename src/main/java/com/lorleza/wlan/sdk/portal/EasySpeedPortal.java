@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class EasySpeedPortal extends PortalBase implements PortalCallback {
+public class EasySpeedPortal extends PortalBase implements PortalBase.PortalCallback {
 
     /**
      * HTTP Endpoints
@@ -106,7 +106,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
         return result;
     }
 
-    private static EasySpeedPortal getInstance() {
+    public static EasySpeedPortal getInstance() {
         if (null == instance) {
             synchronized (EasySpeedPortal.class) {
                 if (null == instance) {
@@ -174,17 +174,17 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final Result checkOnline() {
+    public final Result logout() {
         return Result.Success;
     }
 
     @Override
-    public final Result loginWithUrl(String url) {
-        return login(url);
+    public final Result logout(String url) {
+        return requestLogout(url);
     }
 
     @Override
-    public final Result unsupportedLogin(String url, String divert) {
+    public final Result login(String url, String divert) {
         // Ignore
         return Result.Failed;
     }
@@ -207,7 +207,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final String getPortalParams() {
+    public final String getPortalInfo() {
         String parms = "";
 
         Map<String, String> map = new HashMap<String, String>();
@@ -222,7 +222,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final boolean requiresRedirect() {
+    public final boolean supportsAutoLogin() {
         return false;
     }
 

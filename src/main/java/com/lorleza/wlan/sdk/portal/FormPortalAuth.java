@@ -18,7 +18,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     private FormPortalAuth() {
     }
 
-    private static FormPortalAuth getInstance() {
+    public static FormPortalAuth getInstance() {
         if (instance == null) {
             synchronized (FormPortalAuth.class) {
                 if (instance == null) {
@@ -35,12 +35,12 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final WLANSDKManager.Result loginByUrl(String url) {
+    public final WLANSDKManager.Result logout(String url) {
         return WLANSDKManager.Result.Success;
     }
 
     @Override
-    public final WLANSDKManager.Result connect(String ssid, String password) {
+    public final WLANSDKManager.Result login(String ssid, String password) {
         return WLANSDKManager.Result.Failed;
     }
 
@@ -51,7 +51,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
             AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, PROBE_HOST, false);
             if (check.loginRequired) {
                 String portalPage = check.responseBody;
-                JSONObject loginForm = extractJsonObject(request(portalPage, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody(), "loginForm");
+                JSONObject loginForm = parseForm(request(portalPage, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody(), "loginForm");
                 String actionUrl = loginForm.getString("Action");
                 if (!actionUrl.startsWith("http://")) {
                     String baseUrl = portalPage.substring(0, portalPage.lastIndexOf("/"));
@@ -69,7 +69,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
                 JSONObject params = loginForm.getJSONObject("Params");
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                sendRequest(actionUrl, method, params.toString(), Constants.READ_TIMEOUT, headers, false);
+                request(actionUrl, method, params.toString(), Constants.READ_TIMEOUT, headers, false);
                 return WLANSDKManager.Result.Success;
             }
             return WLANSDKManager.Result.AlreadyLogin;
@@ -81,7 +81,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final String getTag() {
+    public final String getPortalInfo() {
         return "";
     }
 

@@ -24,7 +24,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	
 	private static IWifiPortal instance = null;
 
-	private static IWifiPortal getInstance() {
+	public static IWifiPortal getInstance() {
 		if (instance == null) {
 			synchronized (IWifiPortal.class) {
 				if (instance == null) {
@@ -64,7 +64,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 		
 		String portalInfo = EMPTY;;
 		try {
-			portalInfo = encodeInfo(info);
+			portalInfo = buildQuery(info, true);
 		} catch (Throwable e) {
 			portalInfo = EMPTY;
 		}
@@ -98,7 +98,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	}
 	
 	@Override
-	public final boolean isCustomPortal() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 	

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class IWifiPortal2 extends PortalBase implements PortalCallback {
+public class IWifiPortal2 extends PortalBase implements PortalBase.PortalCallback {
 
     /**
      * HTTP Endpoints
@@ -131,7 +131,7 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
         sb.append(action);
         sb.append("|").append(appKey);
         sb.append("|").append(mobileNumber);
-        sb.append("|").append(devInfo.getIp());
+        sb.append("|").append(devInfo.getIpAddress());
         sb.append("|").append(source);
         sb.append("|").append(deviceType);
         sb.append("|").append(signSecret);
@@ -180,7 +180,7 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
                     map.put("stype", deviceType);
                     map.put("mobile", mobile);
                     map.put("mac", userMac);
-                    map.put("ip", DeviceInfo.getInstance().getIp());
+                    map.put("ip", DeviceInfo.getInstance().getIpAddress());
                     map.put("sign", buildSign("online_wifi", appKey, deviceType, mobile, source));
 
                     requestQuery = buildQuery(map, true);
@@ -221,21 +221,21 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final Result checkOnline() {
+    public final Result logout() {
         Result result = Result.Failed;
         try {
             if (null == apiBase || apiBase == "") {
                 apiBase = DEFAULT_API_BASE;
             }
 
-            HashMap cookies = PortalBase.getSessionStore().getSession(DeviceInfo.getInstance().getMacAddress(), DeviceInfo.getInstance().getBssid());
+            HashMap cookies = PortalBase.getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(), DeviceInfo.getInstance().getCurrentBssid());
             Map<String, String> map = new HashMap<String, String>();
             map.put("appkey", appKey);
             map.put("source", source);
             map.put("stype", deviceType);
             map.put("mobile", mobile);
             map.put("mac", cookies.containsKey("mac") ? (String) cookies.get("mac") : userMac);
-            map.put("ip", DeviceInfo.getInstance().getIp());
+            map.put("ip", DeviceInfo.getInstance().getIpAddress());
             map.put("token", cookies.containsKey("token") ? (String) cookies.get("token") : token);
             map.put("sign", buildSign("offline_wifi", appKey, deviceType, mobile, source));
             requestQuery = buildQuery(map, true);
@@ -259,12 +259,12 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final Result loginWithUrl(String url) {
-        return login(url);
+    public final Result logout(String url) {
+        return requestLogout(url);
     }
 
     @Override
-    public final Result unsupportedLogin(String url, String divert) {
+    public final Result login(String url, String divert) {
         // Ignore
         return Result.Failed;
     }
@@ -295,7 +295,7 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final String getPortalParams() {
+    public final String getPortalInfo() {
         String parms = "";
 
         Map<String, String> map = new HashMap<String, String>();
@@ -311,7 +311,7 @@ public class IWifiPortal2 extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final boolean requiresRedirect() {
+    public final boolean supportsAutoLogin() {
         return false;
     }
 

@@ -195,7 +195,7 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 	}
 
 	@Override
-	public final boolean isCustomPortal() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 }

@@ -96,17 +96,17 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     }
 
     @Override
-    public final Result checkOnline() {
+    public final Result logout() {
         return Result.Success;
     }
 
     @Override
-    public final Result loginViaPortal(String code) {
-        return loginWithToken(code);
+    public final Result logout(String code) {
+        return requestLogout(code);
     }
 
     @Override
-    public final Result loginFallback(String userName, String password) {
+    public final Result login(String userName, String password) {
         return null;
     }
 
@@ -114,7 +114,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     public final Result login(String userName, String password, LoginCallback callback) {
         try {
             // Checks if we are not already online
-            AuthResponse response = sendRequest(CHECK_URL, Constants.DEFAULT_CHARSET, EMPTY_BODY, false);
+            AuthResponse response = request(CHECK_URL, Constants.DEFAULT_CHARSET, EMPTY_BODY, false);
             if (!response.success) {
                 return Result.AlreadyLogin;
             }
@@ -124,7 +124,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
             data1.put("FactoryCode", factoryCode);
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
-            response = sendRequest(GUID_CODE_URL, Constants.POST, data1.toString(),
+            response = request(GUID_CODE_URL, Constants.POST, data1.toString(),
                     Constants.DEFAULT_CHARSET, headers, false);
 
             // Step 1: /api/linkwifi/getguidcode
@@ -139,11 +139,11 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
             data2.put("Ip", DeviceInfo.getInstance().getIpAddress());
             data2.put("UniqueCode", uniqueCode);
             data2.put("T", timestamp);
-            response = sendRequest(AUTH_URL, Constants.POST, data2.toString(),
+            response = request(AUTH_URL, Constants.POST, data2.toString(),
                     Constants.DEFAULT_CHARSET, headers, false);
             if (handleResponse(response.getBody())) {
                 // Step 3: redirectUrl
-                sendRequest(redirectUrl, Constants.GET, Constants.DEFAULT_CHARSET, false);
+                request(redirectUrl, Constants.GET, Constants.DEFAULT_CHARSET, false);
                 return Result.Success;
             }
         } catch (SocketTimeoutException e) {
@@ -154,12 +154,12 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     }
 
     @Override
-    public final String getPortalUrl() {
+    public final String getPortalInfo() {
         return "";
     }
 
     @Override
-    public final boolean requiresPortal() {
+    public final boolean supportsAutoLogin() {
         return false;
     }
 }

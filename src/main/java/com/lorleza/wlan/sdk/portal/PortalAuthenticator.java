@@ -86,7 +86,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
             params.put("OriginatingServer", "original+server+GET+URL");
             params.put("UserName", appendDomain(userName));
             params.put("Password", password);
-            loginForm = buildForm(params, true);
+            loginForm = buildQuery(params, true);
         }
 
         return ok;
@@ -108,12 +108,12 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
     }
 
     @Override
-    public final Result checkOnline() {
+    public final Result logout() {
         Result result = Result.Failed;
         try{
-            HashMap<String,String> sessionData = getSessionStore().fetchParams(DeviceInfo.getInstance().getMacAddress(), DeviceInfo.getInstance().getGatewayIp());
+            HashMap<String,String> sessionData = getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(), DeviceInfo.getInstance().getCurrentBssid());
             portalUrl = DeviceUtils.isEmpty(portalUrl) ? portalUrl : (sessionData.containsKey("portalUrl")?sessionData.get("portalUrl") :"");
-            AuthResponse response = sendRequest(portalUrl, Constants.GET, loginNonce, true);
+            AuthResponse response = request(portalUrl, Constants.GET, loginNonce, true);
             String responseBody = response.getBody();
             new StringBuilder("Http Request:\n").append(portalUrl);
             Matcher matcher = responseCodePatternAlt.matcher(responseBody);
@@ -128,23 +128,23 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
     }
 
     @Override
-    public final Result loginViaPortal(String token) {
-        return loginWithToken(token);
+    public final Result logout(String token) {
+        return requestLogout(token);
     }
 
     @Override
-    public final Result loginFallback(String userName, String password) {
+    public final Result login(String userName, String password) {
         return Result.Failed;
     }
 
     @Override
-    public final String getPortalUrl() {
+    public final String getPortalInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("portalUrl", portalUrl);
 
         String data = "";
         try {
-            data = encodeForm(params);
+            data = buildQuery(params, true);
         } catch (Throwable ignored) {
         }
 
@@ -152,7 +152,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
     }
 
     @Override
-    public final boolean requiresPortal() {
+    public final boolean supportsAutoLogin() {
         return true;
     }
 
@@ -165,7 +165,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
         try {
             // Checks if we are not already online
             String responseMessage = null;
-            AuthResponse response = sendRequest(CHECK_URL, loginNonce, EMPTY_BODY, true);
+            AuthResponse response = request(CHECK_URL, loginNonce, EMPTY_BODY, true);
             if (!response.success) {
                 return Result.AlreadyLogin;
             } else {
@@ -175,7 +175,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
             // find login url
             if (responseMessage.contains(LOGIN_URL_TAG) && prepareLoginForm(responseMessage)) {
                 responseMessage =
-                        sendRequest(portalUrl, Constants.POST, loginForm, loginNonce, true)
+                        request(portalUrl, Constants.POST, loginForm, loginNonce, true)
                                 .getBody();
                 new StringBuilder("Http Request:\n").append(portalUrl);
 

@@ -129,19 +129,19 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final WLANSDKManager.Result logout() {
 		try {
-			final HashMap<String, String> result = PortalBase.currentPortal().fetchParams(
-	                DeviceInfo.getInstance().getDeviceId(),
-	                DeviceInfo.getInstance().getSimSerial());
+			final HashMap<String, String> result = PortalBase.getSessionStore().loadSession(
+	                DeviceInfo.getInstance().getCurrentSsid(),
+	                DeviceInfo.getInstance().getCurrentBssid());
 			params = result.containsKey("params") ? result.get("params") : params;
 			host = result.containsKey("host") ? result.get("host") : host;
 			loginUrl = String.format("http://%1$s" + statusPath, host);
 			final Map<String, String> formData = new HashMap<String, String>();
 			formData.put("", params);
 			encryptedParams = buildQuery(formData, true);
-			if (updateStatus(httpRequest(loginUrl, Constants.POST, encryptedParams,
+			if (updateStatus(request(loginUrl, Constants.POST, encryptedParams,
                     Constants.ENCODING, false).getBody())) {
 				if (null != logoutUrl) {
-					httpRequest(logoutUrl, Constants.GET, Constants.ENCODING, false);
+					request(logoutUrl, Constants.GET, Constants.ENCODING, false);
 					return WLANSDKManager.Result.Success;
 				}
 			}
@@ -151,17 +151,17 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 
     @Override
-    public final WLANSDKManager.Result login(String username) {
-        return processLogin(username);
+    public final WLANSDKManager.Result logout(String username) {
+        return requestLogout(username);
     }
 
 	@Override
-	public final WLANSDKManager.Result loginWithCredentials(String username, String password) {
+	public final WLANSDKManager.Result login(String username, String password) {
 		return WLANSDKManager.Result.Failed;
 	}
 	
 	@Override
-	public final WLANSDKManager.Result authenticate(String username, String password, LoginCallback callback) {
+	public final WLANSDKManager.Result login(String username, String password, LoginCallback callback) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
 		try {
 			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
@@ -175,7 +175,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 				} else {
 					Log.v(logTag, "Http Request:\n" + loginUrl);
 					Log.v(logTag, "HTTP Response:\n" + rurl);
-					if (!updateStatus(httpRequest(loginUrl, Constants.POST,
+					if (!updateStatus(request(loginUrl, Constants.POST,
 							encryptedParams, Constants.ENCODING, false).getBody())
 							&& null != loginUrl) {
 						new StringBuilder("Login error: ").append(status);
@@ -189,7 +189,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 								ReportManager.getInstance().reportLogin(
 										System.currentTimeMillis(),
 										WLANSDKManager.Result.Success,
-					                    DeviceInfo.getInstance().getUserIp(), 
+					                    DeviceInfo.getInstance().getIpAddress(), 
 					                    sessionId,
 					                    null,
 					                    callback,
@@ -208,7 +208,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-    public final String buildRequestParams() {
+    public final String getPortalInfo() {
 		final Map<String, String> result = new HashMap<String, String>();
 		result.put("host", host);
 		result.put("params", params);
@@ -221,5 +221,5 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 	
     @Override
-    public final boolean requiresPolling() { return false; }
+    public final boolean supportsAutoLogin() { return false; }
 }

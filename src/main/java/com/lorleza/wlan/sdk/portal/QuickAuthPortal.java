@@ -104,7 +104,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final boolean isAutoLogin() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 
@@ -271,9 +271,9 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final WLANSDKManager.Result logout() {
 		try {
-			Map<String, String> p1 = getPortal().fetchParams(
-					DeviceInfo.getInstance().getMacAddress(),
-					DeviceInfo.getInstance().getIpAddress());
+			Map<String, String> p1 = getSessionStore().loadSession(
+					DeviceInfo.getInstance().getCurrentSsid(),
+					DeviceInfo.getInstance().getCurrentBssid());
 			baseUrl = p1.containsKey("host") ? p1.get("host") : baseUrl;
 			Map<String, String> p2 = new HashMap<String, String>();
 			p2.put("wlanacIp",
@@ -371,17 +371,17 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final WLANSDKManager.Result loginByCode(String code) {
-		return executeCode(code);
+	public final WLANSDKManager.Result logout(String code) {
+		return requestLogout(code);
 	}
 
 	@Override
-	public final WLANSDKManager.Result loginUnsupported(String mobile, String code) {
+	public final WLANSDKManager.Result login(String mobile, String code) {
 		return WLANSDKManager.Result.Failed;
 	}
 
 	@Override
-	public final String getLoginParams() {
+	public final String getPortalInfo() {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("", acIp);
 		p.put("wlanAcName", acName);

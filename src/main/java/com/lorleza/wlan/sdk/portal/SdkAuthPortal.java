@@ -124,7 +124,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             loginStatus = AuthStatus.Failed;
             resultPattern = Pattern.compile(EMPTY_STRING, 2);
             locationPattern = Pattern.compile(LOCATION_REGEX);
-            portalUrl = portalUrlFor(carrierId);
+            portalUrl = getServerUrl(carrierId);
         } catch (Throwable throwable) {
         }
     }
@@ -139,7 +139,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         }
         carrierId = carrier;
 
-        portalUrl = getPortal().portalUrlFor(carrier);
+        portalUrl = getServerUrl(carrier);
         return instance;
     }
 
@@ -150,7 +150,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     private static void setCarrierAndServer(int carrier) {
         carrierId = carrier;
 
-        portalUrl = getPortal().portalUrlFor(carrier);
+        portalUrl = getServerUrl(carrier);
     }
 
     private boolean checkLogoutResponse(String response) {
@@ -169,8 +169,8 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     @Override
     public final WLANSDKManager.Result logout() {
         try {
-            String saved = loadSavedParams(DeviceInfo.getInstance().getMacAddress(),
-                    DeviceInfo.getInstance().getIpAddress());
+            String saved = loadSavedParams(DeviceInfo.getInstance().getCurrentSsid(),
+                    DeviceInfo.getInstance().getCurrentBssid());
             // the saved portal location follows the first '='
             String location = saved.substring(saved.indexOf("=") + 1, saved.length());
             Map params = new HashMap();
@@ -192,12 +192,12 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     }
 
     @Override
-    public final WLANSDKManager.Result loginByCode(String mobile) {
-        return executeCode(mobile);
+    public final WLANSDKManager.Result logout(String mobile) {
+        return requestLogout(mobile);
     }
 
     @Override
-    public final WLANSDKManager.Result loginUnsupported(String mobile, String code) {
+    public final WLANSDKManager.Result login(String mobile, String code) {
         return WLANSDKManager.Result.Failed;
     }
 
@@ -254,10 +254,10 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     }
 
     @Override
-    public final String getLoginParams() {
+    public final String getPortalInfo() {
         String query = EMPTY_STRING;
         try {
-            query = Http.toQuery(queryParams, false);
+            query = buildQuery(queryParams, false);
         } catch (Throwable e) {
         }
         return query;
@@ -284,7 +284,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     }
 
     @Override
-    public final boolean isAutoLogin() {
+    public final boolean supportsAutoLogin() {
         return false;
     }
 }

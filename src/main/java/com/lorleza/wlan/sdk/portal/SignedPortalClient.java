@@ -79,7 +79,7 @@ public class SignedPortalClient
         return result;
     }
 
-    private static SignedPortalClient getInstance() {
+    public static SignedPortalClient getInstance() {
         if (null == INSTANCE) {
             synchronized (SignedPortalClient.class) {
                 if (null == INSTANCE) {
@@ -150,7 +150,7 @@ public class SignedPortalClient
 
                 // Fall back to the device MAC when the portal did not pass one
                 if (null == userMac || userMac.trim().equals(EMPTY_STRING)) {
-                    userMac = DeviceInfo.getInstance().getMac();
+                    userMac = DeviceInfo.getInstance().getMacAddress();
                     bm = true;
                 }
                 if ((br && bm)) {
@@ -158,10 +158,10 @@ public class SignedPortalClient
                     params.put("sign", buildSign(basName, userMac));
                     params.put("basname", basName);
                     params.put("user_ip",
-                            DeviceInfo.getInstance().getIp());
+                            DeviceInfo.getInstance().getIpAddress());
                     params.put("user_mac", userMac);
                     params.put("center_id", CENTER_ID);
-                    signedQuery = encodeParams(params, true);
+                    signedQuery = buildQuery(params, true);
 
                     portalUrl = AUTH_BASE_URL + ONLINE_PATH;
                 } else {
@@ -185,9 +185,9 @@ public class SignedPortalClient
     public final Result logout() {
         Result result = Result.Failed;
         try {
-            Map<String, String> temp = PortalBase.current()
-                    .collectParams(DeviceInfo.getInstance().getSsid(),
-                            DeviceInfo.getInstance().getBssid());
+            Map<String, String> temp = PortalBase.getSessionStore()
+                    .loadSession(DeviceInfo.getInstance().getCurrentSsid(),
+                            DeviceInfo.getInstance().getCurrentBssid());
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("sign", buildSign(
@@ -197,13 +197,13 @@ public class SignedPortalClient
                             temp.get("userMac") : userMac));
             params.put("basname", temp.containsKey("") ?
                     temp.get("") : basName);
-            params.put("user_ip", DeviceInfo.getInstance().getIp());
+            params.put("user_ip", DeviceInfo.getInstance().getIpAddress());
             params.put("user_mac",
                     temp.containsKey("userMac") ?
                             temp.get("userMac") : userMac);
             params.put("center_id", CENTER_ID);
 
-            signedQuery = encodeParams(params, true);
+            signedQuery = buildQuery(params, true);
 
             portalUrl = AUTH_BASE_URL + OFFLINE_PATH;
 
@@ -221,12 +221,12 @@ public class SignedPortalClient
     }
 
     @Override
-    public final Result logoutWithUrl(String address) {
-        return logoutByUrl(address);
+    public final Result logout(String address) {
+        return requestLogout(address);
     }
 
     @Override
-    public final Result loginUnsupported(String username,
+    public final Result login(String username,
                                          String password) {
         return Result.Failed;
     }
@@ -277,16 +277,16 @@ public class SignedPortalClient
     }
 
     @Override
-    public final String buildParams() {
+    public final String getPortalInfo() {
         String params = EMPTY_TEXT;
         Map<String, String> keyValues = new HashMap<String, String>();
         keyValues.put("basname", basName);
         keyValues
                 .put("username", username);
-        keyValues.put("userIp", DeviceInfo.getInstance().getIp());
+        keyValues.put("userIp", DeviceInfo.getInstance().getIpAddress());
         keyValues.put("userMac", userMac);
         try {
-            params = encodeParams(keyValues);
+            params = buildQuery(keyValues);
         } catch (Throwable e) {
         }
         return params;

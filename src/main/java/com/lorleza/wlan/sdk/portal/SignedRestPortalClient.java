@@ -166,7 +166,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
 
     private static String buildSign(final Map<String, String> params)
             throws UnsupportedEncodingException {
-        final String query = encodeParams(params, false).replace("&", EMPTY_STRING)
+        final String query = buildQuery(params, false).replace("&", EMPTY_STRING)
                 .replace("=", EMPTY_STRING)
                 .replace(EMPTY_STRING, ":");
         return Crypto.encrypt(APP_ID + query + APP_SECRET, Constants.ENCRYPT_KEY)
@@ -230,7 +230,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                         params.put("appId", APP_ID);
                         requestUrl = API_BASE_URL
                                 + "?"
-                                + encodeParams(params, false)
+                                + buildQuery(params, false)
                                 .replace(EMPTY_STRING,
                                         ":");
                     }
@@ -260,8 +260,8 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
             } else {
 
                 Map<String, String> temp =
-                        PortalBase.current().collectParams(DeviceInfo.getInstance().getSsid(),
-                                DeviceInfo.getInstance().getBssid());
+                        PortalBase.getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(),
+                                DeviceInfo.getInstance().getCurrentBssid());
 
                 Map<String, String> params = new TreeMap<String, String>();
                 params.put(
@@ -282,7 +282,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
 
                 requestUrl = API_BASE_URL
                         + "?"
-                        + encodeParams(params, false).replace(EMPTY_STRING, ":");
+                        + buildQuery(params, false).replace(EMPTY_STRING, ":");
 
                 final AuthResponse response = request(requestUrl,
                         Constants.HTTP_GET, Constants.ENCODING, false);
@@ -300,12 +300,12 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
     }
 
     @Override
-    public final Result logoutWithUrl(String address) {
-        return logoutByUrl(address);
+    public final Result logout(String address) {
+        return requestLogout(address);
     }
 
     @Override
-    public final Result loginUnsupported(String username,
+    public final Result login(String username,
                                          String password) {
         return Result.Failed;
     }
@@ -360,7 +360,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
     }
 
     @Override
-    public final String buildParams() {
+    public final String getPortalInfo() {
         if (acIp.equals(EMPTY_STRING)) {
             acIp = "";
         }
@@ -370,7 +370,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
         keyValues.put("userIp", userIp);
         keyValues.put("userMac", userMac);
         try {
-            params = encodeParams(keyValues);
+            params = buildQuery(keyValues);
         } catch (Throwable e) {
         }
         return params;

@@ -92,7 +92,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 			params.put("OriginatingServer", "http://www.akazam.com");
 			params.put("UserName", TelecomPortalLogin.qualifyUsername(userName));
 			params.put("Password", password);
-			postBody = toParamString(params);
+			postBody = buildQuery(params, true);
 			result = true;
 			new StringBuilder("Try user: ").append(qualifyUsername(userName)).append(" with password: ").append(password);
 		}
@@ -120,7 +120,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final Result logon(String username, String password) {
+	public final Result login(String username, String password) {
 		return Result.Failed;
 	}
 
@@ -129,13 +129,13 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 		userName = username;
 		this.password = password;
 		try {
-			Http.HttpResult result = sendRequest(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, false);
+			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, false);
 			int status = result.getStatusCode();
 			// Follow redirects by hand until the portal page is reached
 			while (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP
 					|| status == 307) {
 				String location = result.getConnection().getHeaderField("Location");
-				result = sendRequest(location, Constants.METHOD_GET, serverUrl, false);
+				result = request(location, Constants.METHOD_GET, serverUrl, false);
 				status = result.getStatusCode();
 			}
 			String content = result.getBody();
@@ -156,7 +156,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 						head.put("Cookie", cookies);
 					}
 
-					result = sendRequestWithBody(loginUrl, Constants.METHOD_POST, postBody, serverUrl, head, true);
+					result = request(loginUrl, Constants.METHOD_POST, postBody, serverUrl, head, true);
 					content = result.getBody();
 					new StringBuilder("Http Request:\n").append(loginUrl);
 					Matcher respCode = responseCodePattern.matcher(content);
@@ -186,12 +186,12 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	@Override
 	public final Result logout() {
 		try {
-			Map<String, String> previousSessionDetails = getSessionStore().loadSession(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
+			Map<String, String> previousSessionDetails = getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(), DeviceInfo.getInstance().getCurrentBssid());
 			loginUrl = (DeviceUtils.isNotEmpty(loginUrl)) ? loginUrl : (previousSessionDetails.containsKey("actionUrl")) ? previousSessionDetails.get("actionUrl") : "";
 			Map<String, String> head = new HashMap<String, String>();
 			String cookies = (previousSessionDetails.containsKey("cookies")) ? previousSessionDetails.get("cookies") : this.cookies;
 			head.put("Cookie", cookies);
-			Http.HttpResult result = sendGetWithHeaders(loginUrl, serverUrl, head, false);
+			AuthResponse result = request(loginUrl, serverUrl, head, false);
 
 			String content = result.getBody();
 			new StringBuilder("Http Request:\n").append(loginUrl);
@@ -210,19 +210,19 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final Result logoff(String ssid) {
-		return logoffNetwork(ssid);
+	public final Result logout(String ssid) {
+		return requestLogout(ssid);
 	}
 
 	@Override
-	public final String saveState() {
+	public final String getPortalInfo() {
 		Map<String, String> sessionDetails = new HashMap<String, String>();
 		sessionDetails.put("username", TelecomPortalLogin.qualifyUsername(userName));
 		sessionDetails.put("actionUrl", loginUrl);
 		sessionDetails.put("cookies", cookies);
 		String sessionInfo = "";
 		try {
-			sessionInfo = toParamString(sessionDetails);
+			sessionInfo = buildQuery(sessionDetails, true);
 		} catch (Throwable ex) {
 			sessionInfo = "";
 		}
@@ -230,7 +230,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final boolean needsPortalRedirect() {
+	public final boolean supportsAutoLogin() {
 		return true;
 	}
 }

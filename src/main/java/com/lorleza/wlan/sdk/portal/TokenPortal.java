@@ -134,7 +134,7 @@ public final class TokenPortal extends PortalBase implements PortalBase.PortalCa
 	}
 	
 	@Override
-	public final boolean isCustomPortal() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 }

@@ -147,7 +147,7 @@ public class TokenPortalClient
                     params.put("port", gwPort);
                     params.put("token", buildToken(timestamp));
                     params.put("time", timestamp);
-                    queryParams = encodeParams(params, true);
+                    queryParams = buildQuery(params, true);
 
                     redirectUrl = LOGIN_URL + ONLINE_SUFFIX;
                 } else {
@@ -168,9 +168,9 @@ public class TokenPortalClient
         try {
             timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-            Map<String, String> temp = PortalBase.current()
-                    .collectParams(DeviceInfo.getInstance().getSsid(),
-                            DeviceInfo.getInstance().getBssid());
+            Map<String, String> temp = PortalBase.getSessionStore()
+                    .loadSession(DeviceInfo.getInstance().getCurrentSsid(),
+                            DeviceInfo.getInstance().getCurrentBssid());
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("",
@@ -182,7 +182,7 @@ public class TokenPortalClient
             params.put("token", buildToken(timestamp));
             params.put("time", timestamp);
 
-            queryParams = encodeParams(params, true);
+            queryParams = buildQuery(params, true);
 
             redirectUrl = LOGIN_URL + OFFLINE_SUFFIX;
 
@@ -203,12 +203,12 @@ public class TokenPortalClient
     }
 
     @Override
-    public final Result logoutWithUrl(String address) {
-        return logoutByUrl(address);
+    public final Result logout(String address) {
+        return requestLogout(address);
     }
 
     @Override
-    public final Result loginUnsupported(String username,
+    public final Result login(String username,
                                          String password) {
         return null;
     }
@@ -252,13 +252,13 @@ public class TokenPortalClient
     }
 
     @Override
-    public final String buildParams() {
+    public final String getPortalInfo() {
         String params = EMPTY_STRING;
         Map<String, String> keyValues = new HashMap<String, String>();
         keyValues.put("", gwAddress);
         keyValues.put("port", gwPort);
         try {
-            params = encodeParams(keyValues);
+            params = buildQuery(keyValues);
             queryParams = params;
         } catch (Throwable e) {
         }

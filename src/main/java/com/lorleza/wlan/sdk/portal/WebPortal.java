@@ -194,7 +194,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 	@Override
 	public final Result logout() {
 		try {
-			HashMap<String, String> portalInfo = getInfoStore().loadPortalInfo(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
+			HashMap<String, String> portalInfo = getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(), DeviceInfo.getInstance().getCurrentBssid());
 			host = (!DeviceUtils.isNotEmpty(host)) ? portalInfo.containsKey("host") ? portalInfo.get("host") : EMPTY : host;
 
 			loginUrl = host + LOGOUT_PATH;
@@ -206,7 +206,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			postParams.put("wlanuserip", EMPTY);
 			requestBody = buildQuery(postParams, true);
 			
-			Http.Response response = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true);
+			HttpResponse response = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true);
 			response.getBody();
 			int statusCode = response.getStatusCode();
 
@@ -230,7 +230,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 		params.put("host", host);
 		String wispInfo = EMPTY;
 		try {
-			wispInfo = encodeInfo(params);
+			wispInfo = buildQuery(params, true);
 		} catch (Throwable e) {
 		}
 		return wispInfo;
@@ -242,7 +242,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 	}
 	
 	@Override
-	public final boolean isCustomPortal() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 }

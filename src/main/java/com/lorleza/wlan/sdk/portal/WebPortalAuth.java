@@ -336,7 +336,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     private static boolean checkConnection() {
-        StringBuilder append = new StringBuilder("http://").append(DeviceInfo.getInstance().getIp());
+        StringBuilder append = new StringBuilder("http://").append(DeviceInfo.getInstance().getIpAddress());
         String path;
         String serverMac = DeviceInfo.getInstance().getServerMac();
         if (serverMac.startsWith(placeholder)) {
@@ -360,7 +360,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
         data.put(PARAM_TIME, "" + (System.currentTimeMillis() / 1000));
         data.put(placeholder, "wifi_token");
         data.put(placeholder, DeviceInfo.getInstance().getDeviceId());
-        data.put(PARAM_MAC, DeviceInfo.getInstance().getMac());
+        data.put(PARAM_MAC, DeviceInfo.getInstance().getMacAddress());
         data.put(PARAM_SMAC, DeviceInfo.getInstance().getServerMac());
         treeMap.put(PARAM_DATA, data);
         setKeys("", SIGN_KEY_NAME);
@@ -389,7 +389,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 }
             }
             if (hasKey && hasRnd) {
-                this.portalUrl = "http://" + DeviceInfo.getInstance().getIp() + ":8000";
+                this.portalUrl = "http://" + DeviceInfo.getInstance().getIpAddress() + ":8000";
                 Map params = new HashMap();
                 params.put(PARAM_USERNAME, AUTH_USER);
                 params.put(action, ACTION_LOGIN);
@@ -397,9 +397,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 params.put(expired, EXPIRED_SECONDS);
                 params.put(PARAM_RND, rnd);
                 params.put(PARAM_KEY, key);
-                params.put(PARAM_MAC, DeviceInfo.getInstance().getMac());
+                params.put(PARAM_MAC, DeviceInfo.getInstance().getMacAddress());
                 params.put(placeholder, DeviceInfo.getInstance().getDeviceId());
-                this.requestUrl = this.portalUrl + placeholder + buildQueryString(params, true);
+                this.requestUrl = this.portalUrl + placeholder + buildQuery(params, true);
                 return true;
             }
         } catch (Throwable ignored) {
@@ -427,12 +427,12 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final WLANSDKManager.Result loginByUrl(String url) {
-        return defaultLoginByUrl(url);
+    public final WLANSDKManager.Result logout(String url) {
+        return requestLogout(url);
     }
 
     @Override
-    public final WLANSDKManager.Result connect(String ssid, String password) {
+    public final WLANSDKManager.Result login(String ssid, String password) {
         return WLANSDKManager.Result.Failed;
     }
 
@@ -464,7 +464,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final String getTag() {
+    public final String getPortalInfo() {
         return blank;
     }
 

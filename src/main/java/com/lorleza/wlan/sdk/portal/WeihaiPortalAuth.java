@@ -49,7 +49,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 		return status;
 	}
 
-    private static WeihaiPortalAuth getInstance() {
+    public static WeihaiPortalAuth getInstance() {
         if (instance == null) {
             synchronized (WeihaiPortalAuth.class) {
                 if (instance == null)
@@ -151,13 +151,13 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
     private static String fetchToken(String baseUrl, String timestampPath) {
     	for (int i = 2; i > 0; i--) {
 	    	try {
-	    		String response = httpRequest(baseUrl + timestampPath, Constants.GET, Constants.ENCODING, false).getBody();
+	    		String response = request(baseUrl + timestampPath, Constants.GET, Constants.ENCODING, false).getBody();
 	    		if (DeviceUtils.isJsonValid(response)) {
 	    			String timestamp = DeviceUtils.parseJson(response).getString("timestamp");
 	    			if (DeviceUtils.isNumeric(timestamp) && timestamp.length() == 10) {
-	    				WifiSdkManager2.init();
+	    				WifiSdkManager2.refresh();
 	    				StringBuilder sb = new StringBuilder(48);
-	    				sb.append("YOUR_ACCOUNT").append("+").append(partnerName).append("+").append(WifiSdkManager2.getDeviceKey()).append("+").append(timestamp);
+	    				sb.append("YOUR_ACCOUNT").append("+").append(partnerName).append("+").append(WifiSdkManager2.getDeviceId()).append("+").append(timestamp);
 	    				String token = Crypto.signBase64(sb.toString(), Crypto.decode(key)).replace("\n", "");
 	    				return token;
 	    			}
@@ -179,12 +179,12 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 				return WLANSDKManager.Result.Failed;
 			}
 			final Map<String, String> formData = new HashMap<String, String>();
-			formData.put("userip", DeviceInfo.getInstance().getUserIp());
-			formData.put("usermac", DeviceInfo.getInstance().getUserMac());
+			formData.put("userip", DeviceInfo.getInstance().getIpAddress());
+			formData.put("usermac", DeviceInfo.getInstance().getMacAddress());
 			formData.put("token", logoutToken);
 			formData.put("app", "YOUR_APP_ID");
 			logoutUrl = portalBaseUrl + offlinePath + '&' + buildQuery(formData, true);
-			final String loginResponse = httpRequest(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
+			final String loginResponse = request(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
 			Log.v(logTag, "Http Request:\n" + logoutUrl);
 			Log.v(logTag, "HTTP Response:\n" + loginResponse);
 			if (isRetryNeeded(loginResponse)) {
@@ -201,17 +201,17 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 
     @Override
-    public final WLANSDKManager.Result login(String username) {
-        return processLogin(username);
+    public final WLANSDKManager.Result logout(String username) {
+        return requestLogout(username);
     }
 
 	@Override
-	public final WLANSDKManager.Result loginWithCredentials(String username, String password) {
+	public final WLANSDKManager.Result login(String username, String password) {
 		return WLANSDKManager.Result.Failed;
 	}
 	
 	@Override
-	public final WLANSDKManager.Result authenticate(String username, String password, LoginCallback callback) {
+	public final WLANSDKManager.Result login(String username, String password, LoginCallback callback) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.PortalLoginFailed;
 		try {
 			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
@@ -230,7 +230,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 				}
 				Log.v(logTag, "Http Request:\n" + logoutUrl);
 				Log.v(logTag, "HTTP Response:\n" + rurl);
-				if (updateStatus(httpRequest(logoutUrl, Constants.GET,
+				if (updateStatus(request(logoutUrl, Constants.GET,
 						Constants.ENCODING, false).getBody())) {
 					new StringBuilder("Login success! Logout url: ").append(logoutUrl);
 					result = WLANSDKManager.Result.Success;
@@ -265,10 +265,10 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
     }
     
     @Override
-    public final String buildRequestParams() {
+    public final String getPortalInfo() {
 		return "";
 	}
     
     @Override
-    public final boolean requiresPolling() { return false; }
+    public final boolean supportsAutoLogin() { return false; }
 }

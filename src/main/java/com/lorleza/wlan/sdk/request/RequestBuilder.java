@@ -239,7 +239,7 @@ public class RequestBuilder {
         nameValues.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance()
                 .getMacAddress());
         nameValues.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance()
-                .getBssid());
+                .getCurrentBssid());
         nameValues.put(Crypto.decode(new byte[]{}), status);
 
         if (status == 1) {
@@ -440,7 +440,7 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getDeviceId());
         body.put(Crypto.decode(new byte[]{}), bsid == null ? "" : bsid);
         body.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance().getMacAddress());
-        body.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance().getBssid());
+        body.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance().getCurrentBssid());
         body.put(Crypto.decode(new byte[]{}), status);
 
         if (status == 1) {
