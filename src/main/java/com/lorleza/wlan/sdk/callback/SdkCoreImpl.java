@@ -401,7 +401,7 @@ public class SdkCoreImpl implements SdkCore {
 		try {
 			ArrayList queryResult = WLANSDKManager.query(params);
 			if (queryResult != null) {
-				String sortType = params.optString("SortType");
+				String sortType = params.optString("SortType", null);
 				sortScanResults(sortType, queryResult);
 				// filter by connectable 
 				boolean returnAllData = params.optBoolean("ReturnAllData");

@@ -5,8 +5,10 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.lorleza.wlan.sdk.api.LorleZaCloudWifiInfo;
 import com.lorleza.wlan.sdk.api.MerchantInfo;
@@ -274,7 +276,10 @@ public final class WifiSdkManager2 {
      */
     public final ArrayList query(JSONObject params) {
         DeviceInfo info = DeviceInfo.getInstance();
-        List scanList = params == null ? null : (List) params.opt("ScanList");
+        if (params == null) {
+            params = new JSONObject();
+        }
+        List scanList = (List) params.opt("ScanList");
         if (scanList == null) {
             scanList = info.getScanResults();
         }
@@ -335,10 +340,11 @@ public final class WifiSdkManager2 {
 
     /**
      * Hands a status or availability notice (Constants.STATUS_KEY, SSID_LIST_KEY, REASON_KEY) to
-     * the listener on the engine's thread.
+     * the listener on the main thread, so progress notices are not held up by the job running on
+     * the engine's thread.
      */
     public final void dispatchResult(JSONObject notice) {
-        handler.post(new AccessPointNotifier(notice));
+        new Handler(Looper.getMainLooper()).post(new AccessPointNotifier(notice));
     }
 
     private void notifyProgress(WLANSDKManager.Status status) {
@@ -477,7 +483,11 @@ public final class WifiSdkManager2 {
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-        context.registerReceiver(receiver, filter, null, handler);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, null, handler, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, null, handler);
+        }
         handler.postDelayed(new ScanRetryTask(device), SdkConfig.reportIntervalMs);
         handler.postDelayed(new ExpiredCleanupTask(device), SdkConfig.doubleReportIntervalMs);
         handler.postDelayed(new WifiMonitorTask(device), SdkConfig.staleScanMs);
