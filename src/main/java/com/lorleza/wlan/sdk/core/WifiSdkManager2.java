@@ -22,6 +22,7 @@ import com.lorleza.wlan.sdk.report.ReportManager;
 import com.lorleza.wlan.sdk.server.ServerApi;
 import com.lorleza.wlan.sdk.settings.Constants;
 import com.lorleza.wlan.sdk.settings.SdkConfig;
+import com.lorleza.wlan.sdk.storage.LocalStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,7 @@ public final class WifiSdkManager2 {
         }
         Context ctx = (Context) params.opt("Context");
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        LocalStore.init(context);
         Object callback = params.opt("Callback");
         if (callback instanceof WLANSDKManager.ReachabilityCallback) {
             accessPointListener = (WLANSDKManager.ReachabilityCallback) callback;

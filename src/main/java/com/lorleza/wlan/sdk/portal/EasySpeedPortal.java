@@ -74,7 +74,7 @@ public class EasySpeedPortal extends PortalBase implements PortalBase.PortalCall
     private static int parseCode(String body) {
         int code = 999;
         try {
-            if (DeviceUtils.isValidJson(body)) {
+            if (DeviceUtils.isJson(body)) {
                 JSONObject json = DeviceUtils.parseJson(body);
                 code = json.getInt("code");
             }

@@ -64,7 +64,7 @@ public class IWifiPortal2 extends PortalBase implements PortalBase.PortalCallbac
     private static int parseCode(String body) {
         int code = 999;
         try {
-            if (DeviceUtils.isValidJson(body)) {
+            if (DeviceUtils.isJson(body)) {
                 JSONObject json = DeviceUtils.parseJson(body);
                 code = json.getInt("code");
             }

@@ -440,7 +440,10 @@ public class PortalBase {
 
     private static void saveSession(String ssid, String bssid, String portalInfo) {
         if (portalInfo != null) {
-            LocalStore.getInstance().save(sessionName(ssid, bssid), portalInfo.getBytes());
+            try {
+                LocalStore.getInstance().save(sessionName(ssid, bssid), portalInfo.getBytes());
+            } catch (IOException ignored) {
+            }
         }
     }
 
