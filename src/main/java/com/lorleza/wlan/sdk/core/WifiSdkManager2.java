@@ -66,7 +66,6 @@ public final class WifiSdkManager2 {
     private boolean monitoring = false;
     private volatile boolean loginInProgress = false;
     private String clientVersion = CLIENT_VERSION;
-    private WLANSDKManager.Role role = WLANSDKManager.Role.TimePlan;
 
     /**
      * Last failed result of register, online or offline.
@@ -150,9 +149,6 @@ public final class WifiSdkManager2 {
         Object callback = params.opt("Callback");
         if (callback instanceof WLANSDKManager.ReachabilityCallback) {
             accessPointListener = (WLANSDKManager.ReachabilityCallback) callback;
-        }
-        if (params.opt("Role") instanceof WLANSDKManager.Role) {
-            role = (WLANSDKManager.Role) params.opt("Role");
         }
         appKey = params.optString("AppKey", appKey);
         appId = params.optString("AppId", appId);
@@ -511,7 +507,8 @@ public final class WifiSdkManager2 {
     }
 
     /**
-     * Starts the session of a network that is now online and tells the server about it.
+     * Starts the session of a network that is now online, tells the server about it and checks
+     * that the server can be reached through it (else the network is forgotten).
      */
     final void startSession(String ssid, String bssid) {
         sessionStartTime = System.currentTimeMillis();
@@ -520,6 +517,7 @@ public final class WifiSdkManager2 {
         long trafficQuota = entry == null ? 0L : entry.optLong("trafficQuota");
         SessionManager.getInstance().startSession(ssid, bssid, timeQuota, trafficQuota);
         handler.post(new CredentialSubmitTask(ssid, bssid));
+        handler.post(new PendingReportTask(device));
         ReportManager.getInstance().startRetry(1);
     }
 }
