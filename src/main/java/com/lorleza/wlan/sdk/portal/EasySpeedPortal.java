@@ -2,7 +2,6 @@ package com.lorleza.wlan.sdk.portal;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
-import com.lorleza.wlan.sdk.report.Http;
 import com.lorleza.wlan.sdk.settings.Constants;
 
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class EasySpeedPortal extends PortalBase implements PortalCallback {
+public class EasySpeedPortal extends PortalBase implements PortalBase.PortalCallback {
 
     /**
      * HTTP Endpoints
@@ -64,7 +63,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
             Map<String, String> map = new HashMap<String, String>();
             map.put("routerID", routerMac);
             String query = buildQuery(map, true);
-            Http.HttpResult response = request(EASYSPEED_HOST_PORT + AUTH_TIME_PATH + query, Constants.HTTP_GET, userAgent, false);
+            HttpResponse response = request(EASYSPEED_HOST_PORT + AUTH_TIME_PATH + query, Constants.HTTP_GET, userAgent, false);
             JSONObject json = DeviceUtils.parseJson(response.getBody());
             ret = Integer.valueOf(json.getString("authTime")) * 60;
         } catch (Throwable e) {
@@ -107,7 +106,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
         return result;
     }
 
-    private static EasySpeedPortal getInstance() {
+    public static EasySpeedPortal getInstance() {
         if (null == instance) {
             synchronized (EasySpeedPortal.class) {
                 if (null == instance) {
@@ -175,17 +174,17 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final Result checkOnline() {
+    public final Result logout() {
         return Result.Success;
     }
 
     @Override
-    public final Result loginWithUrl(String url) {
-        return login(url);
+    public final Result logout(String url) {
+        return requestLogout(url);
     }
 
     @Override
-    public final Result unsupportedLogin(String url, String divert) {
+    public final Result login(String url, String divert) {
         // Ignore
         return Result.Failed;
     }
@@ -208,7 +207,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final String getPortalParams() {
+    public final String getPortalInfo() {
         String parms = "";
 
         Map<String, String> map = new HashMap<String, String>();
@@ -223,7 +222,7 @@ public class EasySpeedPortal extends PortalBase implements PortalCallback {
     }
 
     @Override
-    public final boolean requiresRedirect() {
+    public final boolean supportsAutoLogin() {
         return false;
     }
 

@@ -25,7 +25,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	
 	private static IWifiPortal instance = null;
 
-	private static IWifiPortal getInstance() {
+	public static IWifiPortal getInstance() {
 		if (instance == null) {
 			synchronized (IWifiPortal.class) {
 				if (instance == null) {
@@ -65,7 +65,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 		
 		String portalInfo = EMPTY;;
 		try {
-			portalInfo = encodeInfo(info);
+			portalInfo = buildQuery(info, true);
 		} catch (Throwable e) {
 			portalInfo = EMPTY;
 		}
@@ -99,7 +99,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	}
 	
 	@Override
-	public final boolean isCustomPortal() {
+	public final boolean supportsAutoLogin() {
 		return false;
 	}
 	
