@@ -65,6 +65,9 @@ public class Device {
     /** Puts the world into the shadows; a connected network in the world is joined at once. */
     public Device install() throws Exception {
         current = this;
+        // the user allows what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         JSONObject wifi = world.getJSONObject("wifi");
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(wifi.optBoolean("enabled", true));

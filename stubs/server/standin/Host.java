@@ -57,7 +57,11 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            open(next);
+            if (next.getComponent() == null) {
+                System.out.println("   (outside the app: " + next + ")");
+            } else {
+                open(next);
+            }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
