@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app in its host, Robolectric. It starts the loopback stand-ins,
  * puts the device's world (-Dworld, default stubs/world.json) into the shadows, launches the
  * manifest's launcher activity, lets its clock run and runs the steps given in -Dsteps,
- * comma-separated (see Host), printing and saving each screen.
+ * comma-separated (see Host; "+ms" lets the clock run ms more), printing and saving each screen;
+ * -Dscreen adds resource qualifiers (e.g. h1200dp for a taller screen).
  * Run: mvn -B -q test -Dtest=AppStart -Dsteps=tv_skip,...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,9 @@ public class AppStart {
         Servers servers = Servers.start(device);
         try {
             device.install();
+            if (System.getProperty("screen") != null) {
+                RuntimeEnvironment.setQualifiers("+" + System.getProperty("screen")); // e.g. h1200dp
+            }
             Host host = new Host();
             host.launch();
             host.run(6000);
@@ -33,7 +37,11 @@ public class AppStart {
             String steps = System.getProperty("steps", "");
             for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
                 System.out.println("> " + step);
-                host.step(step.trim());
+                if (step.trim().startsWith("+")) {
+                    host.run(Long.parseLong(step.trim().substring(1))); // "+ms": the clock runs ms more
+                } else {
+                    host.step(step.trim());
+                }
                 host.run(4000);
                 host.show();
             }

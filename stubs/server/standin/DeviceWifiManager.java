@@ -59,6 +59,16 @@ public class DeviceWifiManager extends ShadowWifiManager {
         return enabled;
     }
 
+    /**
+     * enableNetwork has joined or left already; the shadow's own reconnect would connect again
+     * with a DHCP lease of 1.0.0.127 (off loopback), which a LAN scan would then sweep.
+     */
+    @Implementation
+    @Override
+    protected boolean reconnect() {
+        return true;
+    }
+
     /** The key the app gave: the pre-shared key, else the first WEP key, else "" (open). */
     private static String keyOf(WifiConfiguration config) {
         if (config.preSharedKey != null && !config.preSharedKey.isEmpty() && !"*".equals(config.preSharedKey)) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +48,10 @@ public class Host {
     /** Lets the clock run for ms, following what the app starts. */
     public void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 10; i++) {
+                // in 10 ms steps, so an animation sees the values a device's frames show
+                ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             Thread.sleep(5);
             follow();
         }
@@ -223,6 +227,9 @@ public class Host {
 
     /** Launches the manifest's launcher activity. */
     public void launch() {
+        // Frames wait for their vsync on the clock; unpaused, each frame moves the clock on and
+        // endless animations keep run() from ever returning.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }

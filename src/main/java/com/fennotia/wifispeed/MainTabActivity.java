@@ -84,8 +84,8 @@ public class MainTabActivity extends BaseActivity {
 
     int mCurrentTab;
     /**
-     * These values are used both as pager positions and as MainTabEvent types. They must stay 0 to
-     * 4, in the same order as the adapter's pages.
+     * These values are pager positions. They must stay 0 to 4, in the same order as the adapter's
+     * pages. MainTabEvent types are read in helloEventBus.
      */
     private final int TAB_OPTIMIZE = 0;
     private final int TAB_FLOW = 1;
@@ -421,16 +421,19 @@ public class MainTabActivity extends BaseActivity {
     }
 
     /**
-     * Only the network type acts. The other tab types are received and ignored.
+     * Types as the posters and MainTabActivity_bd read them: 0 (apps) opens the traffic tab, 1
+     * (Wi-Fi) the key tab, 2 (news) the network tab.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(MainTabEvent mainTabEvent) {
         switch (mainTabEvent.getType()) {
             case TAB_OPTIMIZE:
-
+                selectTab(TAB_FLOW);
+                mCustomViewPager.setCurrentItem(TAB_FLOW, false);
                 break;
             case TAB_FLOW:
-
+                selectTab(TAB_KEY);
+                mCustomViewPager.setCurrentItem(TAB_KEY, false);
                 break;
             case TAB_NETWORK:
                 selectTab(TAB_NETWORK);

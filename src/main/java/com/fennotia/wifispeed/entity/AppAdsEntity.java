@@ -8,6 +8,7 @@ public class AppAdsEntity {
     public String adSize;
     public String adtext;
     public String adIconUrl;
+    public String adUrl;
 
     public String getAdName() {
         return adName;
@@ -23,5 +24,9 @@ public class AppAdsEntity {
 
     public String getAdIconUrl() {
         return adIconUrl;
+    }
+
+    public String getAdUrl() {
+        return adUrl;
     }
 }

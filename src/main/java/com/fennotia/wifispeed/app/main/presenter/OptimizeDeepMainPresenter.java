@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Recommended apps come from native ads (loaded like the app's other ads): the first text gives
- * the name and the slogan, the first image the icon. The result reaches the view on the main
+ * the name and the slogan, the first image the icon, the landing URL the app's page. The result reaches the view on the main
  * thread.
  */
 public class OptimizeDeepMainPresenter implements OptimizeDeepMainContract.Presenter {
@@ -85,6 +85,7 @@ public class OptimizeDeepMainPresenter implements OptimizeDeepMainContract.Prese
         if (images != null && images.size() > 0) {
             app.adIconUrl = images.get(0).url;
         }
+        app.adUrl = info.getLandingUrl();
         return app;
     }
 

@@ -17,7 +17,7 @@ import com.fennotia.wifispeed.view.StarLevelView;
 import com.github.mikephil.charting.charts.PieChart;
 
 /**
- * Binds HomeFragment's view fields to children of the source view and sends taps on five views to
+ * Binds HomeFragment's view fields to children of the source view and sends taps on six views to
  * target.onViewClick. unbind undoes both. Each instance is bound once and unbound at most once.
  */
 public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinder {
@@ -40,6 +40,8 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinde
   private View view2131624244;
 
   private View view2131624243;
+
+  private View view2131624411;
 
   /**
    * Every lookup is required. If an id is not under source, or the view is not the declared class,
@@ -94,7 +96,7 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinde
     target.tvOptimizeTitle = Utils.findRequiredViewAsType(source, R.id.tv_home_optimize_title, "field 'tvOptimizeTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_home_optimize, "method 'onViewClick'");
     view2131624214 = view;
-    // All five listeners call the same onViewClick, so the target has to tell the sources apart by
+    // All six listeners call the same onViewClick, so the target has to tell the sources apart by
     // the view it is given. The debouncing base class drops taps that arrive before clicks are
     // re-enabled on the main thread.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -129,6 +131,14 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinde
     });
     view = Utils.findRequiredView(source, R.id.ic_home_wifi_arrow, "method 'onViewClick'");
     view2131624243 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_home_go_to_wifi, "method 'onViewClick'");
+    view2131624411 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -201,6 +211,8 @@ public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinde
     view2131624244 = null;
     view2131624243.setOnClickListener(null);
     view2131624243 = null;
+    view2131624411.setOnClickListener(null);
+    view2131624411 = null;
 
     // Cleared last, so the null check above means every earlier step has finished.
     this.target = null;

@@ -34,6 +34,7 @@ import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.WebActivity;
 import com.fennotia.wifispeed.app.main.presenter.OptimizeContract;
 import com.fennotia.wifispeed.app.main.presenter.OptimizePresenter;
+import com.fennotia.wifispeed.common.NetworkUtil;
 import com.fennotia.wifispeed.common.ScreenUtil;
 import com.fennotia.wifispeed.common.Tools;
 import com.fennotia.wifispeed.entity.NetworkSpeedEntity;
@@ -146,7 +147,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
         mOptimizePresenter = new OptimizePresenter(this);
     }
 
-    @OnClick({R.id.layout_back, R.id.tv_optimize_app_clear, R.id.img_ad_pic_top, R.id.tv_more_news, R.id.tv_more_hot})
+    @OnClick({R.id.layout_back, R.id.tv_optimize_app_clear, R.id.img_ad_pic_top, R.id.tv_optimize_wifi})
     public void onViewClick(View view) {
         switch (view.getId()) {
         case R.id.layout_back:
@@ -157,6 +158,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
             clearEvent.setType(0);
             EventBus.getDefault().post(clearEvent);
             finish();
+            break;
+        case R.id.tv_optimize_wifi:
+            startActivity(new Intent(mContext, OptimizeDeepMainActivity.class));
             break;
         case R.id.img_ad_pic_top:
             // Clicks before an ad has loaded, or with an action other than 1 or 2, do nothing.
@@ -199,6 +203,11 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
         optimizedItemViewList.add(layoutOptimizeAds);
 
         showOptimizingView();
+        // The results page's delay, speed, news rows and top ad are fetched while the run plays.
+        mOptimizePresenter.getWifiDelays();
+        mOptimizePresenter.getWifiSpeedInfo();
+        mOptimizePresenter.getAdsList();
+        addPicTopAd();
     }
 
     @Override
@@ -222,11 +231,8 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case MSG_PROGRESS_DONE:
-                    // Reads back the score and item count that startScoreAddAnimation saved before
-                    // its count-up. That is why this message is sent only after that animation
-                    // ends.
-                    tvOptimizeNetworkDelay.setText(String.valueOf(SharedPreferencesManager.getCurrentOptimizeScore(mContext)));
-                    tvOptimizeNetworkAvg.setText(String.valueOf(SharedPreferencesManager.getCurrentOptimizeXn(mContext)));
+                    // Sent only after startScoreAddAnimation's count-up, so the score and item
+                    // count it saved are stored.
                     SharedPreferencesManager.saveOptimizeTime(mContext, System.currentTimeMillis());
 
                     // Other screens are notified only after the new score and time are stored.
@@ -274,13 +280,16 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
     /* 更新wifi Delay View */
     @Override
     public void updateWifiDelayView(String delay) {
-
+        tvOptimizeNetworkDelay.setText(delay);
     }
 
     /* 更新wifi 网速 View */
     @Override
     public void updateWifiSpeedView(NetworkSpeedEntity o) {
-
+        tvOptimizeNetworkAvg.setText(NetworkUtil.formatNetSpeed(o.getAvgSpeed()));
+        tvOptimizeNetworkAvgUnit.setText(NetworkUtil.formatNetSpeedUnit(o.getAvgSpeed()));
+        tvOptimizeNetworkMax.setText(NetworkUtil.formatNetSpeed(o.getMaxSpeed()));
+        tvOptimizeNetworkMaxUnit.setText(NetworkUtil.formatNetSpeedUnit(o.getMaxSpeed()));
     }
 
     /* 添加顶部图片 广告 */

@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 import com.fennotia.wifispeed.R;
 
 /**
- * Binds OptimizeActivity's view fields to children of the source view and sends taps on five views
+ * Binds OptimizeActivity's view fields to children of the source view and sends taps on four views
  * to target.onViewClick. unbind undoes both, and calling it twice throws.
  */
 public class OptimizeActivity_ViewBinding<T extends OptimizeActivity> implements Unbinder {
@@ -30,8 +30,6 @@ public class OptimizeActivity_ViewBinding<T extends OptimizeActivity> implements
    * Held only so unbind can remove the listener, which captures the activity.
    */
   private View view2131624123;
-
-  private View view2131624054;
 
   private View view2131624053;
 
@@ -90,14 +88,6 @@ public class OptimizeActivity_ViewBinding<T extends OptimizeActivity> implements
     view2131624123 = view;
     // Every listener here calls onViewClick, so the activity tells sources apart by the view
     // passed in. Taps arriving before clicks are re-enabled are dropped.
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onViewClick(p0);
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.tv_title, "method 'onViewClick'");
-    view2131624054 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -181,8 +171,6 @@ public class OptimizeActivity_ViewBinding<T extends OptimizeActivity> implements
     // cleared.
     view2131624123.setOnClickListener(null);
     view2131624123 = null;
-    view2131624054.setOnClickListener(null);
-    view2131624054 = null;
     view2131624053.setOnClickListener(null);
     view2131624053 = null;
     view2131624121.setOnClickListener(null);

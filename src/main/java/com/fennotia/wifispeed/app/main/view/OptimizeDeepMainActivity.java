@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.fennotia.wifispeed.BaseActivity;
 import com.fennotia.wifispeed.R;
+import com.fennotia.wifispeed.WebActivity;
 import com.fennotia.wifispeed.app.main.presenter.OptimizeDeepMainContract;
 import com.fennotia.wifispeed.app.main.presenter.OptimizeDeepMainPresenter;
 import com.fennotia.wifispeed.entity.AppAdsEntity;
@@ -126,8 +127,14 @@ public class OptimizeDeepMainActivity extends BaseActivity implements OptimizeDe
                     Intent intent=new Intent(mContext, OptimizeDeepActivity.class);
                     startActivity(intent);
                     finish();
-                }else {
+                }else if (!mAppList.isEmpty()) {
+                    // Trying the app on show (its page) earns the points that unlock.
                     AppAdsEntity app = mAppList.get(appIndex);
+                    Intent intent = new Intent(mContext, WebActivity.class);
+                    intent.putExtra("title", app.getAdName());
+                    intent.putExtra("url", app.getAdUrl());
+                    startActivity(intent);
+                    currentPoints += needPoints;
                 }
                 break;
         }
