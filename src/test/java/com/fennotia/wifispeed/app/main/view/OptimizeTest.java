@@ -1,0 +1,118 @@
+package com.fennotia.wifispeed.app.main.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennotia.wifispeed.R;
+import com.fennotia.wifispeed.WebActivity;
+import com.fennotia.wifispeed.support.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.Device;
+import standin.Host;
+import standin.Servers;
+
+/**
+ * Job 5, the one-tap optimise from home and its results page, then the deep optimise gate and run,
+ * on a phone joined to HomeNet with the loopback speed and news servers and two app ads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptimizeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Device device;
+    private Servers servers;
+    private final Host host = new Host();
+
+    @Before
+    public void startOnHomeNet() throws Exception {
+        device = Device.load(app, "stubs/world-connected.json");
+        servers = Servers.start(device);
+        device.install();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void optimiseFillsItsResultsAndTryingAnAppUnlocksTheDeepRun() throws Exception {
+        host.launch();
+        host.run(6000);
+        host.step("tv_wifi_guide_go");
+        host.run(10000);
+        int before = SharedPreferencesManager.getCurrentOptimizeScore(app);
+        host.step("tv_home_optimize");
+        host.run(22000);
+
+        assertTrue(host.top() instanceof OptimizeActivity);
+        int after = SharedPreferencesManager.getCurrentOptimizeScore(app);
+        assertTrue(before + " -> " + after, after - before >= 20 && after - before <= 26);
+        assertEquals(String.valueOf(after), text("tv_optimize_score"));
+        for (int i = 0; i < 100 && text("tv_optimize_network_delay").equals("--"); i++) {
+            Thread.sleep(50); // four pings take 3 s of real time
+            host.run(100);
+        }
+        assertTrue(text("tv_optimize_network_delay").matches("\\d+")); // ping of the loopback host
+        assertTrue(text("tv_optimize_network_avg").matches("[\\d.]+"));
+        assertTrue(text("tv_optimize_network_max_unit").matches("KB/s|MB/s"));
+        assertEquals(View.VISIBLE, host.find("layout_ad_pic_top").getVisibility()); // the ad service's first ad
+        ViewGroup news = (ViewGroup) host.find("layout_optimize_ads"); // three news rows and "more news"
+        assertEquals(4, news.getChildCount());
+        assertEquals("Router placement: three rules for a stronger signal",
+                ((TextView) news.getChildAt(0).findViewById(R.id.tv_item_ad_normal_title)).getText().toString());
+        assertEquals(1, SharedPreferencesManager.getOptimizeFlag(app));
+
+        host.step("tv_optimize_wifi");
+        host.run(2000);
+        assertTrue(host.top() instanceof OptimizeDeepMainActivity);
+        assertEquals("FastClean", text("tv_app_name"));
+        host.step("btn_unlock"); // trying the app: its page
+        host.run(1000);
+        assertTrue(host.top() instanceof WebActivity);
+        assertEquals("http://127.0.0.1/ads/fastclean.html", host.top().getIntent().getStringExtra("url"));
+        host.step("layout_back");
+        host.run(1000);
+        host.step("btn_unlock"); // now it unlocks
+        host.run(1000);
+        assertTrue(host.top() instanceof OptimizeDeepActivity);
+        host.step("tv_deep_start");
+        host.run(13000);
+        assertEquals("深度优化已完成", text("tv_optimize_deep_tips"));
+        assertEquals(1, SharedPreferencesManager.getOptimizeDeepFlag(app));
+    }
+
+    @Test
+    public void unlockBeforeAnyAppHasArrivedDoesNothing() throws Exception {
+        OptimizeDeepMainActivity gate = Robolectric.buildActivity(OptimizeDeepMainActivity.class).setup().get();
+        gate.findViewById(R.id.btn_unlock).performClick(); // the ad service answers 100 ms later
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+            assertNotEquals(OptimizeDeepActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+}
