@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app in its host, Robolectric. It starts the loopback stand-ins,
  * puts the device's world (-Dworld, default stubs/world.json) into the shadows, launches the
  * manifest's launcher activity, lets its clock run and runs the steps given in -Dsteps,
- * comma-separated (see Host; "+ms" lets the clock run ms more), printing and saving each screen;
+ * comma-separated (see Host; "+ms" lets the clock and real time run ms more), printing and saving each screen;
  * -Dscreen adds resource qualifiers (e.g. h1200dp for a taller screen).
  * Run: mvn -B -q test -Dtest=AppStart -Dsteps=tv_skip,...
  */
@@ -38,7 +38,11 @@ public class AppStart {
             for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
                 System.out.println("> " + step);
                 if (step.trim().startsWith("+")) {
-                    host.run(Long.parseLong(step.trim().substring(1))); // "+ms": the clock runs ms more
+                    // "+ms": the clock runs ms more at the pace of real time, as pings and downloads do
+                    for (long t = 0; t < Long.parseLong(step.trim().substring(1)); t += 100) {
+                        host.run(100);
+                        Thread.sleep(90);
+                    }
                 } else {
                     host.step(step.trim());
                 }

@@ -6,7 +6,9 @@ import android.net.wifi.WifiManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,14 +61,21 @@ public class DeviceWifiManager extends ShadowWifiManager {
         return enabled;
     }
 
+    /** The platform's own level for an RSSI (the shadow's gives every network the top level). */
+    @Implementation
+    protected static int calculateSignalLevel(int rssi, int numLevels) {
+        return Shadow.directlyOn(WifiManager.class, "calculateSignalLevel",
+                ClassParameter.from(int.class, rssi), ClassParameter.from(int.class, numLevels));
+    }
+
     /**
-     * enableNetwork has joined or left already; the shadow's own reconnect would connect again
-     * with a DHCP lease of 1.0.0.127 (off loopback), which a LAN scan would then sweep.
+     * With a world, enableNetwork has joined or left already; the shadow's own reconnect would
+     * connect again with a DHCP lease of 1.0.0.127 (off loopback), which a LAN scan would sweep.
      */
     @Implementation
     @Override
     protected boolean reconnect() {
-        return true;
+        return Device.current != null || super.reconnect();
     }
 
     /** The key the app gave: the pre-shared key, else the first WEP key, else "" (open). */

@@ -90,7 +90,10 @@ public class HomeTest {
         assertEquals(3, apps.getChildCount());
         assertEquals("Video", ((TextView) apps.getChildAt(0).findViewById(R.id.tv_item_home_app_name)).getText().toString());
         assertEquals("Browser", ((TextView) apps.getChildAt(1).findViewById(R.id.tv_item_home_app_name)).getText().toString());
-        assertEquals(3, ((ViewGroup) host.find("layout_home_wifi_scan")).getChildCount());
+        ViewGroup nearby = (ViewGroup) host.find("layout_home_wifi_scan"); // strongest first
+        assertEquals(3, nearby.getChildCount());
+        assertEquals("Office-5G", ((TextView) nearby.getChildAt(1).findViewById(R.id.tv_item_home_wifi_name)).getText().toString());
+        assertEquals("57%", ((TextView) nearby.getChildAt(1).findViewById(R.id.tv_item_home_wifi_single)).getText().toString());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View ongoing = shadowOf(nm).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
