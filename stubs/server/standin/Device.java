@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
 
-    /** The installed device, read by the shadows; null when a test installs none. */
+    /** The installed device, read by the shadows through current(). */
     static Device current;
 
     final JSONObject world;
@@ -56,6 +57,11 @@ public class Device {
 
     public static Device load(Application app, String path) throws Exception {
         return new Device(app, new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
+    }
+
+    /** The device this test installed; null when it installed none (the field outlives a test). */
+    static Device current() {
+        return current != null && current.app == RuntimeEnvironment.getApplication() ? current : null;
     }
 
     public JSONObject world() {

@@ -44,7 +44,7 @@ public class DeviceWifiManager extends ShadowWifiManager {
     protected boolean enableNetwork(int netId, boolean attemptConnect) {
         boolean enabled = super.enableNetwork(netId, attemptConnect);
         WifiConfiguration config = given.get(netId);
-        Device device = Device.current;
+        Device device = Device.current();
         if (enabled && attemptConnect && device != null && config != null) {
             String ssid = unquote(config.SSID);
             String password = device.password(ssid);
@@ -75,7 +75,7 @@ public class DeviceWifiManager extends ShadowWifiManager {
     @Implementation
     @Override
     protected boolean reconnect() {
-        return Device.current != null || super.reconnect();
+        return Device.current() != null || super.reconnect();
     }
 
     /** The key the app gave: the pre-shared key, else the first WEP key, else "" (open). */
