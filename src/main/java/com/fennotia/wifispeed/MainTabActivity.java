@@ -469,7 +469,9 @@ public class MainTabActivity extends BaseActivity {
         mLoadingAnimation.start();
         if (mHandler != null) {
             // The delay is 1300 ms, 100 ms after the 24 frames finish. The message is skipped if
-            // initHandler has not run, and the icon then stays on the animation.
+            // initHandler has not run, and the icon then stays on the animation. A pending message
+            // of an earlier animation gives way, so one message ends the newest animation.
+            mHandler.removeMessages(MSG_NETWORK_LOADING_COMPLETE);
             mHandler.sendEmptyMessageDelayed(MSG_NETWORK_LOADING_COMPLETE, 13 * 100);
         }
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fennotia.wifispeed.support.eventbus.MainTabEvent;
+import com.fennotia.wifispeed.support.eventbus.NetworkUpdateEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -96,6 +97,10 @@ public class MainTabHostsTest {
         assertEquals(2, pager.getCurrentItem());
         click(five.get(), R.id.layout_tab_speed);
         assertEquals(3, pager.getCurrentItem());
+        EventBus.getDefault().post(new NetworkUpdateEvent()); // two home checks close together
+        EventBus.getDefault().post(new NetworkUpdateEvent());
+        run(2000);
+        assertEquals(View.VISIBLE, five.get().findViewById(R.id.tv_red_tips).getVisibility());
         five.pause().stop().destroy();
     }
 

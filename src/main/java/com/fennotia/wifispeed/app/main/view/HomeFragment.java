@@ -415,10 +415,10 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
             tvSinglePercent.setText(String.valueOf(percent));
         } else {
             // Before optimizing, the shown signal is the reading minus a span from
-            // Tools.getRandom(5, 10). For example, 80 with a span of 7 shows and saves 73. Once
-            // the flag is 1, that saved value is shown instead of a new reading.
+            // Tools.getRandom(5, 10), not below 0. For example, 80 with a span of 7 shows and saves
+            // 73. Once the flag is 1, that saved value is shown instead of a new reading.
             int lowSpan = Tools.getRandom(5, 10);
-            int percent = wifiInfoEntity.getPercent() - lowSpan;
+            int percent = Math.max(0, wifiInfoEntity.getPercent() - lowSpan);
             SharedPreferencesManager.saveCurrentWifiPercent(mContext, percent);
             tvSinglePercent.setText(String.valueOf(percent));
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fennotia.wifispeed.MainTabActivity_bd;
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.support.SharedPreferencesManager;
 import com.github.mikephil.charting.charts.PieChart;
@@ -23,9 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.Device;
 import standin.Host;
@@ -45,10 +50,9 @@ public class HomeTest {
     private final Host host = new Host();
 
     @Before
-    public void startOnHomeNet() throws Exception {
+    public void startServers() throws Exception {
         device = Device.load(app, "stubs/world-connected.json");
         servers = Servers.start(device);
-        device.install();
     }
 
     @After
@@ -58,6 +62,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheJoinedNetworkItsLanItsTrafficAndTheOngoingNotification() throws Exception {
+        device.install();
         host.launch();
         host.run(6000);
         host.step("tv_wifi_guide_go"); // the first-run guide, joined already
@@ -108,6 +113,20 @@ public class HomeTest {
         host.step("tv_home_go_to_wifi");
         host.run(500);
         assertEquals(3, ((ViewPager) host.find("main_viewpager")).getCurrentItem());
+    }
+
+    @Test
+    public void aWeakSignalShownLowerStaysAtZero() throws Exception {
+        device.world().getJSONObject("wifi").getJSONArray("networks").getJSONObject(0).put("level", -99); // 1 of 80
+        device.install();
+        ShadowChoreographer.setPaused(true);
+        MainTabActivity_bd tabs = Robolectric.buildActivity(MainTabActivity_bd.class).setup().get();
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5); // the presenter's thread
+        }
+        assertEquals("0", ((TextView) tabs.findViewById(R.id.tv_home_wifi_single)).getText().toString());
+        assertEquals(0, SharedPreferencesManager.getCurrentWifiPercent(app));
     }
 
     private String text(String id) {
