@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * puts the device's world (-Dworld, default stubs/world.json) into the shadows, launches the
  * manifest's launcher activity, lets its clock run and runs the steps given in -Dsteps,
  * comma-separated (see Host; "+ms" lets the clock and real time run ms more), printing and saving each screen;
- * -Dscreen adds resource qualifiers (e.g. h1200dp for a taller screen).
+ * -Dscreen adds resource qualifiers (e.g. h1600dp for a taller screen).
  * Run: mvn -B -q test -Dtest=AppStart -Dsteps=tv_skip,...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class AppStart {
         try {
             device.install();
             if (System.getProperty("screen") != null) {
-                RuntimeEnvironment.setQualifiers("+" + System.getProperty("screen")); // e.g. h1200dp
+                RuntimeEnvironment.setQualifiers("+" + System.getProperty("screen")); // e.g. h1600dp
             }
             Host host = new Host();
             host.launch();

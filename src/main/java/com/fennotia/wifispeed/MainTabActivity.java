@@ -157,6 +157,9 @@ public class MainTabActivity extends BaseActivity {
         // With swiping off, pages change only through this class's setCurrentItem calls, which
         // keeps the tab bar correct.
         mCustomViewPager.setPagingEnabled(false);
+        // As in MainTabActivity_bd: with five pages, a limit of 4 keeps every page attached, so
+        // home keeps the figures its receiver fills while another tab is shown.
+        mCustomViewPager.setOffscreenPageLimit(4);
         // Registered here and unregistered in onDestroy. Events posted before this point or after
         // destruction are not received.
         EventBus.getDefault().register(this);

@@ -1,6 +1,7 @@
 package com.fennotia.wifispeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.fennotia.wifispeed.support.eventbus.MainTabEvent;
 import com.fennotia.wifispeed.support.eventbus.NetworkUpdateEvent;
@@ -45,12 +47,13 @@ public class MainTabHostsTest {
 
     private Servers servers;
 
+    private Device device;
+
     @Before
-    public void joinHomeNet() throws Exception {
+    public void startServers() throws Exception {
         ShadowChoreographer.setPaused(true);
-        Device device = Device.load(app, "stubs/world-connected.json");
+        device = Device.load(app, "stubs/world-connected.json");
         servers = Servers.start(device);
-        device.install();
     }
 
     @After
@@ -60,6 +63,7 @@ public class MainTabHostsTest {
 
     @Test
     public void bothHostsOpenTheTabBarsHomesLinksAndTheNotificationAskFor() throws Exception {
+        device.install();
         ActivityController<MainTabActivity_bd> bd = Robolectric.buildActivity(MainTabActivity_bd.class).setup();
         run(8000); // home's check of HomeNet ends with the ongoing notification
         ViewPager pager = bd.get().findViewById(R.id.main_viewpager);
@@ -101,6 +105,21 @@ public class MainTabHostsTest {
         EventBus.getDefault().post(new NetworkUpdateEvent());
         run(2000);
         assertEquals(View.VISIBLE, five.get().findViewById(R.id.tv_red_tips).getVisibility());
+        five.pause().stop().destroy();
+    }
+
+    @Test
+    public void homeOfTheFiveTabHostKeepsWhatItLearntWhileAnotherTabWasShown() throws Exception {
+        device.world().getJSONObject("wifi").put("connected", "");
+        device.install();
+        ActivityController<MainTabActivity> five = Robolectric.buildActivity(MainTabActivity.class).setup();
+        run(1000);
+        click(five.get(), R.id.layout_tab_key);
+        assertNotNull(five.get().findViewById(R.id.tv_home_wifi_name)); // home's page stays
+        device.join("HomeNet"); // joined from the key tab
+        run(10000);
+        click(five.get(), R.id.layout_tab_optimize);
+        assertEquals("HomeNet", ((TextView) five.get().findViewById(R.id.tv_home_wifi_name)).getText().toString());
         five.pause().stop().destroy();
     }
 
