@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a run: launches the manifest's launcher activity, lets the clock run,
  * follows each activity and service that is started, runs steps ("id" clicks the view with that
- * id name, "id=text" types text into it, "id#n" picks the n-th item of that list), prints each
+ * id name, "id=text" types text into it, "id#n" picks the n-th item of that list, "Ns" lets N
+ * seconds pass on the wall clock too, for work the app does on its own threads), prints each
  * screen's activity and visible texts and saves a PNG of it under target/screens.
  */
 public class Host {
@@ -120,7 +121,13 @@ public class Host {
     }
 
     public void step(String step) {
-        if (step.contains("=")) {
+        if (step.matches("\\d+s")) {
+            for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.replace("s", "")); System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+                follow();
+            }
+        } else if (step.contains("=")) {
             ((TextView) find(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
         } else if (step.contains("#")) {
             AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf('#')));

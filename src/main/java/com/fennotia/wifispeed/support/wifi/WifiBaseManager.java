@@ -497,8 +497,8 @@ public class WifiBaseManager {
 					}
 					endTime = System.currentTimeMillis();
 					/** 下载速度，单位KB/s */
-					networkSpeed = (1000 * totalBytes / 1024)
-							/ (endTime - curTime);
+					networkSpeed = 1000f * totalBytes / 1024
+							/ Math.max(endTime - curTime, 1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -219,11 +219,11 @@ public class SpeedFragment extends BaseFragment implements SpeedContract.View {
         } else {
             progress = (int) (speed * 80 / 1024);
         }
-        mProgressCircleView.setProgress(progress, 1500, circleProgressBar, new ProgressCircleView.ProgressFinishListener() {
+        mProgressCircleView.setProgress(Math.min(progress, 100), 1500, circleProgressBar, new ProgressCircleView.ProgressFinishListener() {
             @Override
             public void progress(int progress) {
                 // Inverse of the mapping above, in whole steps. 88 -> 1024 + (8*9/20)*1024 = 1024
-                // + 2*1024 = 3072, so the displayed value can differ from the input.
+                // + 3*1024 = 4096, so the displayed value can differ from the input.
                 int speed = 0;
                 if (progress <= 80) {
                     speed = progress * 1024 / 80;
@@ -233,9 +233,7 @@ public class SpeedFragment extends BaseFragment implements SpeedContract.View {
                 }
                 tvCircleSpeed.setText(NetworkUtil.formatNetSpeed(speed));
                 tvCircleSpeedUnit.setText(NetworkUtil.formatNetSpeedUnit(speed));
-                // Overwrites the entity's max with the shown value. The max read in finished() is
-                // therefore the last value reported here.
-                mNetworkSpeedEntity.setMaxSpeed(speed);
+                // Only the live figure; finished() shows the entity's measured max.
                 tvSpeedMax.setText(NetworkUtil.formatNetSpeed(speed));
                 tvSpeedMaxUnit.setVisibility(View.VISIBLE);
                 tvSpeedMaxUnit.setText(NetworkUtil.formatNetSpeedUnit(speed));
