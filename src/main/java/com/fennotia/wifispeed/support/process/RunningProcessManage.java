@@ -87,10 +87,10 @@ public class RunningProcessManage {
                         || list.get(i).packageName.equals("com.baidu.BaiduMap")) {
                     InstallAppEntity item = new InstallAppEntity();
                     item.setApplicationInfo(list.get(i));
-                    // Sent plus received bytes for the UID. Only an exact sum of 0 falls back to
-                    // reading /proc.
+                    // Sent plus received bytes for the UID. A sum of 0, or below 0 (counters of other
+                    // apps unsupported, -1 each), falls back to reading /proc.
                     long total = TrafficStats.getUidTxBytes(item.getApplicationInfo().uid) + TrafficStats.getUidRxBytes(item.getApplicationInfo().uid);
-                    if (total == 0) {
+                    if (total <= 0) {
                         total = getTotalBytesManual(item.getApplicationInfo().uid);
                     }
                     item.setTraffic(total);

@@ -32,6 +32,7 @@ import com.fennotia.wifispeed.BaseActivity;
 import com.fennotia.wifispeed.DownloadService;
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.WebActivity;
+import com.fennotia.wifispeed.app.flow.view.FlowActivity;
 import com.fennotia.wifispeed.app.main.presenter.OptimizeContract;
 import com.fennotia.wifispeed.app.main.presenter.OptimizePresenter;
 import com.fennotia.wifispeed.common.ScreenUtil;
@@ -153,9 +154,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
             finish();
             break;
         case R.id.tv_optimize_app_clear:
-            MainTabEvent clearEvent = new MainTabEvent();
-            clearEvent.setType(0);
-            EventBus.getDefault().post(clearEvent);
+            startActivity(new Intent(mContext, FlowActivity.class));
             finish();
             break;
         case R.id.img_ad_pic_top:
@@ -838,7 +837,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
                     public void onClick(View v) {
                         MainTabEvent mainTabEvent = new MainTabEvent();
                         // Posts the same event type as tapping the footer on the main tab, then
-                        // closes this screen. The clear button posts type 0 instead.
+                        // closes this screen. The clear button opens FlowActivity instead.
                         mainTabEvent.setType(2);
                         EventBus.getDefault().post(mainTabEvent);
 
