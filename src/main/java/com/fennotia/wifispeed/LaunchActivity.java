@@ -134,6 +134,8 @@ public class LaunchActivity extends BaseActivity {
                 mHandler.sendEmptyMessage(MSG_AUTO_GO);
             }
         };
+        // Leads on when no ad answer comes: the 3500 ms ad wait plus the 2000 ms an ad shows.
+        mTimer.schedule(mTimerTask, 5500);
     }
 
     @OnClick({R.id.img_ad_pic, R.id.tv_skip})
@@ -141,9 +143,10 @@ public class LaunchActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.img_ad_pic:
                 if (mMKNativeAdInfo != null) {
-                    // Drops the pending 2000 ms advance so the splash does not close while the
+                    // Drops the pending 2000 ms advance and the timer so the splash does not close while the
                     // landing page opens.
                     mHandler.removeMessages(MSG_GO_TO_MAIN);
+                    mTimer.cancel();
                     mMKNativeAdInfo.onClick(true);
                     mMKNativeAdInfo.getFormatId();
 
@@ -196,7 +199,7 @@ public class LaunchActivity extends BaseActivity {
                             }
                             List<MKAdCommon.Text> ts = mMKNativeAdInfo.getText();
                             if (ts != null && ts.size() > 0) {
-                                mAdName = ts.get(0).name;
+                                mAdName = ts.get(0).content;
                             } else {
                                 // Fallback landing page title when the ad has no text.
                                 mAdName = "详情";
@@ -250,15 +253,15 @@ public class LaunchActivity extends BaseActivity {
     }
 
     /**
-     * 请求电话权限
+     * 请求存储权限
      */
     private void requestPhoneSdCardPermission() {
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(
                     this,
-                    new String[]{android.Manifest.permission.READ_PHONE_STATE},
+                    new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_READ_SD_STATE);
         }
     }

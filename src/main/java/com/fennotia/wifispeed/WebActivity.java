@@ -25,6 +25,10 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        if (getIntent().getIntExtra("type", 0) == 1) {
+            // An ad's landing page: the splash leads on when it comes back to the front.
+            LaunchActivity.mAdClick = true;
+        }
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
             @Override
