@@ -28,7 +28,9 @@ public class AppStart {
             device.install();
             Host host = new Host();
             host.launch();
-            host.run(6000);
+            host.run(1000);
+            host.show();
+            host.run(5000);
             host.show();
             String steps = System.getProperty("steps", "");
             for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {

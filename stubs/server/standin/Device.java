@@ -151,7 +151,7 @@ public class Device {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo si = shadowOf(info);
-        si.setSSID("\"" + ssid + "\"");
+        si.setSSID(ssid);
         si.setBSSID(n.getString("bssid"));
         si.setRssi(n.optInt("level", -60));
         si.setLinkSpeed(n.optInt("linkSpeed", 72));

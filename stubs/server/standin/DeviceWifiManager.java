@@ -59,6 +59,13 @@ public class DeviceWifiManager extends ShadowWifiManager {
         return enabled;
     }
 
+    /** Enabling has joined or left already; the radio does not join by reconnecting (no password check there). */
+    @Implementation
+    @Override
+    protected boolean reconnect() {
+        return getLastEnabledNetwork() != null;
+    }
+
     /** The key the app gave: the pre-shared key, else the first WEP key, else "" (open). */
     private static String keyOf(WifiConfiguration config) {
         if (config.preSharedKey != null && !config.preSharedKey.isEmpty() && !"*".equals(config.preSharedKey)) {
