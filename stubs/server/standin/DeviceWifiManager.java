@@ -63,7 +63,7 @@ public class DeviceWifiManager extends ShadowWifiManager {
     @Implementation
     @Override
     protected boolean reconnect() {
-        return getLastEnabledNetwork() != null;
+        return Device.current == null ? super.reconnect() : getLastEnabledNetwork() != null;
     }
 
     /** The key the app gave: the pre-shared key, else the first WEP key, else "" (open). */

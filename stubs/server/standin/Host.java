@@ -37,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * id name, "id=text" types text into it, "id#n" picks the n-th item of that list, "Ns" lets N
  * seconds pass on the wall clock too, for work the app does on its own threads), prints each
  * screen's activity and visible texts and saves a PNG of it under target/screens.
- * A step "15s" lets 15 seconds of real time pass.
  */
 public class Host {
 
@@ -135,14 +134,6 @@ public class Host {
             int n = Integer.parseInt(step.substring(step.indexOf('#') + 1));
             View item = list.getAdapter().getView(n, null, list);
             list.performItemClick(item, n, list.getAdapter().getItemId(n));
-        } else if (step.matches("\\d+s")) {
-            // seconds of real time, the clock keeping pace (for work on the app's own threads)
-            long end = System.currentTimeMillis() + 1000L * Long.parseLong(step.substring(0, step.length() - 1));
-            while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-                java.util.concurrent.locks.LockSupport.parkNanos(95_000_000L);
-                follow();
-            }
         } else {
             find(step).performClick();
         }
