@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,9 +51,34 @@ public class Host {
     /** Lets the clock run for ms, following what the app starts. */
     public void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            idle(100);
             Thread.sleep(5);
             follow();
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks due within ms, the clock moving to each. As on a phone, where
+     * handling takes time, every 100 tasks run at one instant let 1 ms pass: a task that posts
+     * itself anew at once (a nineoldandroids animation started from an animation's update, which
+     * runs a frame at once) would else hold the clock still for ever.
+     */
+    private static void idle(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int atOnce = 0; SystemClock.uptimeMillis() <= end; ) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            long now = SystemClock.uptimeMillis();
+            main.runOneTask();
+            if (next <= now && ++atOnce % 100 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 
@@ -123,7 +151,7 @@ public class Host {
     public void step(String step) {
         if (step.matches("\\d+s")) {
             for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.replace("s", "")); System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                idle(100);
                 java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
                 follow();
             }

@@ -164,7 +164,6 @@ public class WifiConnectActivity extends BaseActivity implements WifiConnectCont
         mCircleWhiteList.add(imgCircleWhite3);
 
         //判断当前wifi是否已经优化过
-        SharedPreferencesManager.saveOptimizeFlag(mContext, 0);
         if (SharedPreferencesManager.getOptimizeFlag(mContext) == 1) {
             //已经优化则使用之前的分数
             int score = SharedPreferencesManager.getCurrentOptimizeScore(mContext);
@@ -494,12 +493,12 @@ public class WifiConnectActivity extends BaseActivity implements WifiConnectCont
                         pic1Lp.height = height;
                         imgPic1.setLayoutParams(pic1Lp);
                         Glide.with(mContext).load(model.getAdvPic1()).into(imgPic1);
-                        LinearLayout.LayoutParams pic2Lp = (LinearLayout.LayoutParams) imgPic1.getLayoutParams();
+                        LinearLayout.LayoutParams pic2Lp = (LinearLayout.LayoutParams) imgPic2.getLayoutParams();
                         pic2Lp.width = width;
                         pic2Lp.height = height;
                         imgPic2.setLayoutParams(pic2Lp);
                         Glide.with(mContext).load(model.getAdvPic2()).into(imgPic2);
-                        LinearLayout.LayoutParams pic3Lp = (LinearLayout.LayoutParams) imgPic1.getLayoutParams();
+                        LinearLayout.LayoutParams pic3Lp = (LinearLayout.LayoutParams) imgPic3.getLayoutParams();
                         pic3Lp.width = width;
                         pic3Lp.height = height;
                         imgPic3.setLayoutParams(pic3Lp);
@@ -517,7 +516,9 @@ public class WifiConnectActivity extends BaseActivity implements WifiConnectCont
                             }
                         });
                     }
-                    layoutAds.addView(view);
+                    if (view != null) {
+                        layoutAds.addView(view);
+                    }
                 }
             }
         }
