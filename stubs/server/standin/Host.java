@@ -33,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run: launches the manifest's launcher activity, lets the clock run,
- * follows each activity and service that is started, runs steps ("id" clicks the view with that
- * id name, "id=text" types text into it, "id#n" picks the n-th item of that list), prints each
- * screen's activity and visible texts and saves a PNG of it under target/screens.
+ * follows each activity and service that is started, runs steps ("id" taps the view with that
+ * id name, "id@n" the n-th shown one from 0, "id=text" types text into it, "id#n" picks the n-th
+ * item of that list), prints each screen's activity and visible texts and saves a PNG of it under
+ * target/screens.
  */
 public class Host {
 
@@ -128,8 +129,28 @@ public class Host {
             View item = list.getAdapter().getView(n, null, list);
             list.performItemClick(item, n, list.getAdapter().getItemId(n));
         } else {
-            find(step).performClick();
+            View v = !step.contains("@") ? find(step)
+                    : shown(step.substring(0, step.indexOf('@'))).get(Integer.parseInt(step.substring(step.indexOf('@') + 1)));
+            // a tap goes to the clickable view that holds what was tapped
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
         }
+    }
+
+    /** The shown views with that id name on the screen, in layout order. */
+    public List<View> shown(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<View> found = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+        List<View> shown = new ArrayList<>();
+        for (View v : found) {
+            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+                shown.add(v);
+            }
+        }
+        return shown;
     }
 
     /** The view with that id name: on a showing dialog first, then on the screen, a shown one first. */
@@ -170,6 +191,11 @@ public class Host {
         if (a == null) {
             System.out.println("== (no activity)");
             return;
+        }
+        // a frame first: drawing moves scrolls in progress on (a pager's page change), as on a screen
+        View decor = a.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();

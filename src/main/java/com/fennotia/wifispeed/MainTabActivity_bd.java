@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.fennotia.wifispeed.app.flow.view.FlowFragment;
 import com.fennotia.wifispeed.app.key.view.KeyFragment;
 import com.fennotia.wifispeed.app.main.view.HomeFragment;
+import com.fennotia.wifispeed.app.network.view.NetworkActivity;
 import com.fennotia.wifispeed.app.speed.view.SpeedFragment;
 import com.fennotia.wifispeed.common.ToastUtil;
 import com.fennotia.wifispeed.common.Tools;
@@ -330,8 +331,8 @@ public class MainTabActivity_bd extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(MainTabEvent mainTabEvent) {
 
-        // Type 0 opens flow (page 1) and type 1 opens key (page 3). Type 2 and any other type
-        // change nothing.
+        // Type 0 opens flow (page 1) and type 1 opens key (page 3). Type 2 opens the news in
+        // NetworkActivity, as this host has no news tab. Any other type changes nothing.
         if (mainTabEvent.getType() == 0) {
             selectTab(TAB_FLOW);
             mCustomViewPager.setCurrentItem(1, false);
@@ -339,6 +340,7 @@ public class MainTabActivity_bd extends BaseActivity {
             selectTab(TAB_KEY);
             mCustomViewPager.setCurrentItem(3, false);
         } else if (mainTabEvent.getType() == 2) {
+            startActivity(new Intent(mContext, NetworkActivity.class));
         }
 
     }

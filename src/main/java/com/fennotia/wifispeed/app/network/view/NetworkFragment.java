@@ -21,6 +21,7 @@ import com.fennotia.wifispeed.app.network.presenter.NetworkContract;
 import com.fennotia.wifispeed.app.network.presenter.NetworkPresenter;
 import com.fennotia.wifispeed.common.ScreenUtil;
 import com.fennotia.wifispeed.entity.NetworkTitleEntity;
+import com.fennotia.wifispeed.support.eventbus.NetworkCacheEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Network tab: a scrolling title strip over a ViewPager, with one page per entry in mTitleList.
@@ -109,6 +112,8 @@ public class NetworkFragment extends BaseFragment implements NetworkContract.Vie
             mTitleList.clear();
             mTitleList.addAll(list);
             initViewPager();
+            // the pages are there now: the tab host may keep them all
+            EventBus.getDefault().post(new NetworkCacheEvent());
         }
     }
 
@@ -182,7 +187,7 @@ public class NetworkFragment extends BaseFragment implements NetworkContract.Vie
         magicIndicator.setNavigator(commonNavigator);
         // The adapter gets the shared static list, so its count and titles follow any later change
         // to mTitleList.
-        mNetworkAdapter = new NetworkAdapter(getFragmentManager(), mTitleList);
+        mNetworkAdapter = new NetworkAdapter(getChildFragmentManager(), mTitleList);
         mViewPager.setAdapter(mNetworkAdapter);
         // Bound last, after both the navigator and the adapter are set, so the indicator tracks
         // page swipes from the first scroll.
