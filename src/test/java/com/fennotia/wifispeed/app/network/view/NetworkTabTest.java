@@ -20,6 +20,7 @@ import com.fennotia.wifispeed.MainTabActivity_bd;
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.WebActivity;
 import com.fennotia.wifispeed.common.Constants;
+import com.fennotia.wifispeed.devicescan.DeviceScanManager;
 import com.fennotia.wifispeed.support.SharedPreferencesManager;
 import com.fennotia.wifispeed.support.eventbus.MainTabEvent;
 import com.tencent.smtt.sdk.WebView;
@@ -64,8 +65,23 @@ public class NetworkTabTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         servers.stop();
+        // the home tab's LAN scans end first: they query 127.0.0.x, where a later test may listen
+        for (long end = System.currentTimeMillis() + 10000; scanning() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean scanning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(DeviceScanManager.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
