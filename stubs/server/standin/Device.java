@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -52,6 +53,11 @@ public class Device {
     public Device(Application app, JSONObject world) {
         this.app = app;
         this.world = world;
+    }
+
+    /** The device installed for this test's application, else null (one installed for an earlier test stays behind). */
+    static Device current() {
+        return current != null && current.app == RuntimeEnvironment.getApplication() ? current : null;
     }
 
     public static Device load(Application app, String path) throws Exception {

@@ -17,12 +17,12 @@ public class DeviceTrafficStats extends ShadowTrafficStats {
 
     @Implementation
     protected static long getUidRxBytes(int uid) {
-        return Device.current == null ? -1 : Device.current.uidBytes(uid, 0);
+        return Device.current() == null ? -1 : Device.current().uidBytes(uid, 0);
     }
 
     @Implementation
     protected static long getUidTxBytes(int uid) {
-        return Device.current == null ? -1 : Device.current.uidBytes(uid, 1);
+        return Device.current() == null ? -1 : Device.current().uidBytes(uid, 1);
     }
 
     @Resetter

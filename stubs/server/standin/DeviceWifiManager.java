@@ -42,7 +42,7 @@ public class DeviceWifiManager extends ShadowWifiManager {
     protected boolean enableNetwork(int netId, boolean attemptConnect) {
         boolean enabled = super.enableNetwork(netId, attemptConnect);
         WifiConfiguration config = given.get(netId);
-        Device device = Device.current;
+        Device device = Device.current();
         if (enabled && attemptConnect && device != null && config != null) {
             String ssid = unquote(config.SSID);
             String password = device.password(ssid);

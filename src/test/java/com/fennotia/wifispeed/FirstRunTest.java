@@ -19,6 +19,8 @@ import com.fennotia.wifispeed.app.user.view.WifiGuideSelectActivity;
 import com.fennotia.wifispeed.support.mx.MxWifiManager;
 import com.fennotia.wifispeed.support.wifi.WifiBaseManager;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,6 +112,8 @@ public class FirstRunTest {
             assertEquals(MainTabActivity_bd.class, later.top().getClass());
         } finally {
             servers.stop();
+            // animations still running stay in the animation library's lists and stall the next test's
+            ValueAnimator.clearAllAnimations();
         }
     }
 }
