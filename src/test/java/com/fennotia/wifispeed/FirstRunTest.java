@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.fennotia.wifispeed.app.connect.view.WifiConnectActivity;
 import com.fennotia.wifispeed.app.user.view.WifiGuideActivity;
 import com.fennotia.wifispeed.app.user.view.WifiGuideSelectActivity;
+import com.fennotia.wifispeed.devicescan.DeviceScanManager;
 import com.fennotia.wifispeed.support.mx.MxWifiManager;
 import com.fennotia.wifispeed.support.wifi.WifiBaseManager;
-
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Test;
@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import standin.Device;
 import standin.Host;
@@ -114,6 +116,12 @@ public class FirstRunTest {
             servers.stop();
             // animations still running stay in the animation library's lists and stall the next test's
             ValueAnimator.clearAllAnimations();
+            // the main tabs' LAN scan goes on on its own thread: let it end before the next test
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (Arrays.toString(t.getStackTrace()).contains(DeviceScanManager.class.getName())) {
+                    t.join(10000);
+                }
+            }
         }
     }
 }
