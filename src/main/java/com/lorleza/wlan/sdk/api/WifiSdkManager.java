@@ -169,7 +169,7 @@ public class WifiSdkManager {
     public static void startSearchingFreeWifi(long scanIntervalInSeconds) {
         try {
             // The interval is passed on unchecked; zero or negative values are not rejected here.
-            SdkCoreImpl.getInstance().startScanning(scanIntervalInSeconds);
+            SdkCoreImpl.getInstance().startScanning(scanIntervalInSeconds * 1000);
         } catch (Exception e) {
         }
     }

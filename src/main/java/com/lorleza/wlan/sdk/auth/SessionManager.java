@@ -372,7 +372,11 @@ public class SessionManager
         if ((this.sessions.has(DeviceInfo.getInstance().getCarrierId())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierId())))
           getInstance().resumeSession(DeviceInfo.getInstance().getCarrierId());
       }
-      localIterator = this.sessions.keys();
+      // Over a copy of the names: a session ended below is removed from sessions meanwhile.
+      ArrayList localNames = new ArrayList();
+      for (Iterator localKeys = this.sessions.keys(); localKeys.hasNext(); )
+        localNames.add(localKeys.next());
+      localIterator = localNames.iterator();
     }
     catch (Throwable localThrowable1)
     {
@@ -716,9 +720,12 @@ public class SessionManager
   public final void breakSession(String paramString) {
 	  if (containsSession(paramString))
 	  {
+	    // Read before endSession removes the session, which would make both 0.
+	    long seconds = getElapsedSeconds(paramString);
+	    long traffic = getElapsedTraffic(paramString);
 	    endSession(paramString);
 	    long l = System.currentTimeMillis();
-	    ReportManager.getInstance().reportLogout(this.connectTime.toMillis(true), WLANSDKManager.Result.Break, l, getElapsedSeconds(paramString), getElapsedTraffic(paramString));
+	    ReportManager.getInstance().reportLogout(this.connectTime.toMillis(true), WLANSDKManager.Result.Break, l, seconds, traffic);
 	    ReportManager.getInstance().startRetry(10);
 	    DeviceInfo.getInstance().reset();
 	  }

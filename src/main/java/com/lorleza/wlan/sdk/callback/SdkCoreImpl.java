@@ -231,7 +231,7 @@ public class SdkCoreImpl implements SdkCore {
 	public static int lookupCarrierId(String carrier) {
 		int carrierId = 0;
 		if( carrier != null ) {
-			carrierId = DeviceInfo.getInstance().getCarrierId(carrier);
+			carrierId = DeviceInfo.getSecurity(carrier);
 		}
 		return carrierId;
 	}

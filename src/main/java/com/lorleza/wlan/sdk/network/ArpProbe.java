@@ -2,6 +2,8 @@ package com.lorleza.wlan.sdk.network;
 
 import android.net.DhcpInfo;
 
+import com.lorleza.wlan.sdk.storage.LocalStore;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.net.InetAddress;
@@ -15,6 +17,8 @@ import java.util.Map;
 public final class ArpProbe {
    private String gatewayIp;
    private static final String[] probeHosts = new String[]{"mail.163.com", "www.taobao.com", "www.jd.com"};
+   /** LocalStore key: the hosts to resolve, comma-separated, in place of probeHosts. */
+   public static final String PROBE_HOSTS_KEY = "ArpProbeHosts";
    private String gatewayMac = null;
 
    private static String intToIp(int i) {
@@ -169,7 +173,20 @@ public final class ArpProbe {
       if(this.waitForArp(dhcp)) {
          return true;
       } else {
-         return this.matchesSubnet(probeHosts);
+         return this.matchesSubnet(probeHosts());
       }
+   }
+
+   /** The hosts the PROBE_HOSTS_KEY setting gives, else probeHosts. */
+   private static String[] probeHosts() {
+      try {
+         String hosts = LocalStore.getInstance().getString(PROBE_HOSTS_KEY);
+         if(hosts != null && hosts.length() > 0) {
+            return hosts.split(",");
+         }
+      } catch (Throwable ignored) {
+         ;
+      }
+      return probeHosts;
    }
 }
