@@ -33,7 +33,7 @@ final class ReportTask implements Runnable {
 					.postDelayed(
 							this,
 							SdkConfig.requestTimeoutMs
-							+ (10 - reportManager.retryCount > 2 ? (reportManager.retryCount - 2)
+							+ (10 - reportManager.retryCount > 2 ? (10 - reportManager.retryCount - 2)
 									* SdkConfig.requestTimeoutMs
 									: 0));
 				}

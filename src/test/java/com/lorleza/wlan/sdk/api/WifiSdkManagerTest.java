@@ -159,11 +159,12 @@ public class WifiSdkManagerTest {
         assertEquals(WifiSdkManager.WIFI_RESULT_SUCCESS, await(WifiSdkCallback.EVENT_WIFI_ONLINE).getInt("result"));
         assertEquals("18900189000", world.servers.portal().through());
         assertTrue(SessionManager.getInstance().containsSession("ChinaNet"));
-        int requests = server.sessionRequests();
+        // the portal data, then the new session's two notifications
+        SdkWorld.await("notifications", () -> server.sessionRequests() == 3);
 
         SdkWorld.advance(60000);
         SdkWorld.await("login report", () -> server.logs() == 1);
-        SdkWorld.await("heartbeat", () -> server.sessionRequests() > requests);
+        SdkWorld.await("heartbeat", () -> server.sessionRequests() == 4);
         assertFalse("uploaded, so deleted", LocalStore.exists(Constants.LOGIN_FILE_PREFIX));
 
         WifiSdkManager.offline(new JSONObject().put("ssid", "ChinaNet"));
