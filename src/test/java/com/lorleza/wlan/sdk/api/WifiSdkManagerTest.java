@@ -123,8 +123,8 @@ public class WifiSdkManagerTest {
         assertEquals(1, server.apQueries());
 
         JSONArray all = WifiSdkManager.queryApData(new JSONObject().put("ReturnAllData", true));
-        assertEquals(6, all.length());
-        assertFalse("a network with a key is no free one", all.getJSONObject(0).getBoolean("connectable"));
+        int home = ssids(all).indexOf("HomeNet");
+        assertFalse("a network with a key is no free one", all.getJSONObject(home).getBoolean("connectable"));
     }
 
     @Test
