@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.Device;
+import standin.DeviceWifiManager;
 import standin.Servers;
 
 /**
@@ -53,6 +54,9 @@ public final class SdkWorld {
     public void stop() {
         WifiSdkManager.release();
         servers.stop();
+        // Robolectric does not run the resetters of shadows given in robolectric.properties, so the
+        // installed device would stay the radio's world in the next test
+        DeviceWifiManager.reset();
     }
 
     /** Waits (up to 20 s) until done holds, running the main looper meanwhile. */
