@@ -1,15 +1,15 @@
 /*
  * Stands in for the portal SDK's server (com.lorleza.wlan.sdk talks to it through server/ServerApi).
  * On 127.0.0.1 at a free port it answers what the client parses: plain JSON replies carrying
- * Constants.RETURN_CODE. The SDK's paths are hidden, so every request comes to the URL the client
- * was given; the request's frame tells them apart:
- * - {key, data}: negotiate. The session key is opened with SdkServerKeys; the reply issues a user
- *   name and echoes the URL the client used.
- * - {encoded user name: body under that user's session key}: with the DATA_KEY list and FLAG_KEY an
- *   access point query, answered with the given merchant access points whose BSSID it names
- *   (apData, under key 7); any other (portal data, heartbeat, notification) gets the portal data.
+ * Constants.RETURN_CODE. The SDK's paths and frame names are hidden (they give ""), so every
+ * request comes to the URL the client was given and the request's frame tells them apart:
+ * - {"": records under key 11}: access point reports, counted.
+ * - {"": anything else}: negotiate (the session key went under the same blank name as the data, so
+ *   it can't be read); the reply issues a user name and echoes the URL the client used.
  * - {encoded user name: report records under key 11}: logs, counted by record.
- * - {body key name: scan records under key 11}: access point reports, counted.
+ * - {encoded user name: a body under that session's key}: a session request (portal data, access
+ *   point query, heartbeat, notification), which the server can't read; it answers with the portal
+ *   data and the given merchant access points (apData, under key 7).
  * GET pages (connectivity checks) answer 200, or redirect to the captive portal in front of the
  * server while it holds the device back.
  */
@@ -33,13 +33,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.PortalPage;
 
@@ -48,10 +46,9 @@ public final class SdkServer {
     private final JSONArray portalData;
     private final JSONArray merchants;
     private final PortalPage portal;
-    private final Map<String, SecretKey> sessions = new ConcurrentHashMap<>();
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final AtomicInteger users = new AtomicInteger();
     private final AtomicInteger sessionRequests = new AtomicInteger();
-    private final AtomicInteger apQueries = new AtomicInteger();
     private final AtomicInteger apReports = new AtomicInteger();
     private final AtomicInteger logs = new AtomicInteger();
     private HttpServer server;
@@ -95,13 +92,9 @@ public final class SdkServer {
         server.stop(0);
     }
 
-    /** Requests of a session that carry neither an AP query nor logs: portal data, heartbeats, notifications. */
+    /** Requests of a session other than logs: portal data, access point queries, heartbeats, notifications. */
     public int sessionRequests() {
         return sessionRequests.get();
-    }
-
-    public int apQueries() {
-        return apQueries.get();
     }
 
     /** Scan records received in access point reports. */
@@ -116,49 +109,31 @@ public final class SdkServer {
 
     private JSONObject answer(HttpExchange exchange, String text) throws Exception {
         JSONObject frame = new JSONObject(text);
-        if (frame.length() == 2 && frame.has(Crypto.getKeyField()) && frame.has(Crypto.getDataField())) {
-            return negotiate(exchange, frame);
-        }
         String name = frame.keys().next();
         String value = frame.getString(name);
-        if (name.equals(Crypto.getBodyKeyName())) {
-            JSONObject body = new JSONObject(Crypto.decrypt(value.getBytes(), Crypto.getKey(11)));
+        if (name.isEmpty()) {
+            JSONObject body = open(value, Crypto.getKey(11));
+            if (body == null) {
+                return negotiate(exchange);
+            }
             apReports.addAndGet(new JSONArray(Crypto.decrypt(body.getString(Constants.DATA_KEY).getBytes(), Crypto.getKey(7))).length());
             return code(0);
         }
-        SecretKey key = sessions.get(new String(Base64.decode(name, Base64.NO_WRAP), StandardCharsets.UTF_8));
-        if (key == null) {
+        if (!sessions.contains(new String(Base64.decode(name, Base64.NO_WRAP), StandardCharsets.UTF_8))) {
             return code(1000);
         }
-        JSONObject body = open(value, key);
-        if (body == null) {
+        try {
             return countLogs(value);
+        } catch (Exception notLogs) {
+            sessionRequests.incrementAndGet();
+            return code(0).put(Constants.DATA_KEY, portalData.toString())
+                    .put(Constants.AP_DATA_KEY, Crypto.encryptBytes(merchants.toString().getBytes(StandardCharsets.UTF_8), Crypto.getKey(7)));
         }
-        if (body.has(Constants.FLAG_KEY) && body.has(Constants.DATA_KEY)) {
-            apQueries.incrementAndGet();
-            JSONArray asked = new JSONArray(Crypto.decrypt(body.getString(Constants.DATA_KEY).getBytes(), Crypto.getKey(7)));
-            JSONArray found = new JSONArray();
-            for (int i = 0; i < asked.length(); i++) {
-                JSONObject merchant = merchant(asked.getJSONObject(i).optString(Constants.FIELD_BSSID));
-                if (merchant != null) {
-                    found.put(merchant);
-                }
-            }
-            return code(0).put(Constants.AP_DATA_KEY, Crypto.encryptBytes(found.toString().getBytes(StandardCharsets.UTF_8), Crypto.getKey(7)));
-        }
-        sessionRequests.incrementAndGet();
-        return code(0).put(Constants.DATA_KEY, portalData.toString());
     }
 
-    private JSONObject negotiate(HttpExchange exchange, JSONObject frame) throws Exception {
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.DECRYPT_MODE, SdkServerKeys.privateKey());
-        SecretKey key = new SecretKeySpec(rsa.doFinal(Base64.decode(frame.getString(Crypto.getKeyField()), Base64.NO_WRAP)), "AES");
-        if (open(frame.getString(Crypto.getDataField()), key) == null) {
-            return code(4);
-        }
+    private JSONObject negotiate(HttpExchange exchange) throws Exception {
         String user = "user" + users.incrementAndGet();
-        sessions.put(user, key);
+        sessions.add(user);
         String path = exchange.getRequestURI().getPath();
         String used = "http://" + exchange.getRequestHeaders().getFirst("Host") + ("/".equals(path) ? "" : path);
         return code(0).put(Constants.USERNAME_KEY, user).put(Constants.SERVER_URL_KEY, used);
@@ -184,16 +159,6 @@ public final class SdkServer {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private JSONObject merchant(String bssid) {
-        for (int i = 0; i < merchants.length(); i++) {
-            JSONObject m = merchants.optJSONObject(i);
-            if (m != null && bssid.equalsIgnoreCase(m.optString(Constants.FIELD_BSSID))) {
-                return m;
-            }
-        }
-        return null;
     }
 
     private static JSONObject code(int code) throws Exception {

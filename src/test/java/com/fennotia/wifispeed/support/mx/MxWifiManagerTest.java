@@ -73,7 +73,7 @@ public class MxWifiManagerTest {
             assertEquals(1, entity.getMxFreeFlag());
         }
         assertEquals("[CMCC, Cafe Free, ChinaNet, Noodle Bar]", ssids.toString());
-        assertEquals(1, world.servers.sdkServer().apQueries());
+        assertEquals(2, world.servers.sdkServer().sessionRequests());
     }
 
     @Test

@@ -61,7 +61,10 @@ public class WifiSdkManagerTest {
         world = SdkWorld.start(networks);
         WifiSdkManager.init(new JSONObject().put("Context", world.app), callback);
         assertEquals(WifiSdkManager.WIFI_RESULT_SUCCESS, await(WifiSdkCallback.EVENT_SDK_INIT).getInt("result"));
-        return world.servers.sdkServer();
+        final SdkServer server = world.servers.sdkServer();
+        // the server can't read a session's requests: the first one is the portal data
+        SdkWorld.await("portal data", () -> server.sessionRequests() == 1);
+        return server;
     }
 
     @Test
@@ -93,7 +96,7 @@ public class WifiSdkManagerTest {
         WifiSdkManager.startSearchingFreeWifi(10);
         SdkWorld.advance(1000);
         Thread.sleep(300);
-        assertEquals("no query within the first half interval", 0, server.apQueries());
+        assertEquals("no query within the first half interval", 1, server.sessionRequests());
 
         SdkWorld.advance(5000);
         JSONArray data = await(WifiSdkCallback.EVENT_FREE_WIFI_FOUND).getJSONArray("data");
@@ -102,7 +105,7 @@ public class WifiSdkManagerTest {
         WifiSdkManager.stopSearchingFreeWifi();
         SdkWorld.advance(20000);
         Thread.sleep(300);
-        assertEquals(1, server.apQueries());
+        assertEquals(2, server.sessionRequests());
         assertFalse(events.containsKey(WifiSdkCallback.EVENT_FREE_WIFI_FOUND));
     }
 
@@ -114,13 +117,13 @@ public class WifiSdkManagerTest {
         assertEquals("Noodle Bar", byQuality.getJSONObject(0).getString("storeName"));
         assertEquals(5, byQuality.getJSONObject(0).getInt("quality"));
         assertEquals("1 Main Street", byQuality.getJSONObject(1).getString("storeAddr"));
-        assertEquals(1, server.apQueries());
+        assertEquals(2, server.sessionRequests());
 
         // the fast query answers from what the last query brought, without asking the server
         JSONArray bySsid = WifiSdkManager.fastQueryApData(new JSONObject().put("QueryBusinessData", true).put("SortType", "ssid"));
         assertEquals("[Cafe Free, ChinaNet, CMCC, Noodle Bar]", ssids(bySsid).toString());
         assertEquals("Corner Cafe", bySsid.getJSONObject(0).getString("storeName"));
-        assertEquals(1, server.apQueries());
+        assertEquals(2, server.sessionRequests());
 
         JSONArray all = WifiSdkManager.queryApData(new JSONObject().put("ReturnAllData", true));
         int home = ssids(all).indexOf("HomeNet");
@@ -143,13 +146,13 @@ public class WifiSdkManagerTest {
         WifiSdkManager.release();
         SdkWorld.advance(10000);
         Thread.sleep(300);
-        assertEquals(0, server.apQueries());
+        assertEquals(1, server.sessionRequests());
         assertFalse(WifiSdkManager2.isCommerceReady());
 
         JSONArray free = WifiSdkManager.queryApData(new JSONObject().put("QueryBusinessData", true));
         assertEquals("without the server's merchant data only carrier networks are free",
                 "[CMCC, ChinaNet]", ssids(free).toString());
-        assertEquals(0, server.apQueries());
+        assertEquals(1, server.sessionRequests());
     }
 
     @Test
