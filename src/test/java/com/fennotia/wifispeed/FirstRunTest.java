@@ -64,7 +64,7 @@ public class FirstRunTest {
             first.step("tv_wifi_guide_go");
             first.run(1000);
             ListView list = (ListView) first.find("lv_wifi_guide_select");
-            assertEquals(3, list.getCount());
+            assertEquals(device.world().getJSONObject("wifi").getJSONArray("networks").length(), list.getCount());
             assertEquals("HomeNet", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_key_wifi_name)).getText());
 
             first.step("lv_wifi_guide_select#0");

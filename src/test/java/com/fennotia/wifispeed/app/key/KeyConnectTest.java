@@ -53,8 +53,9 @@ public class KeyConnectTest {
                 h.step(step);
                 h.run(1000);
             }
-            assertEquals(3, ((ListView) h.find("lv_key_wifi")).getAdapter().getCount());
-            assertEquals("附近有3个Wifi热点", text(h, "tv_key_wifi_tips"));
+            int nearby = device.world().getJSONObject("wifi").getJSONArray("networks").length();
+            assertEquals(nearby, ((ListView) h.find("lv_key_wifi")).getAdapter().getCount());
+            assertEquals("附近有" + nearby + "个Wifi热点", text(h, "tv_key_wifi_tips"));
 
             h.step("lv_key_wifi#0");
             h.run(500);
