@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app in its host, Robolectric. It starts the loopback stand-ins,
  * puts the device's world (-Dworld, default stubs/world.json) into the shadows, launches the
  * manifest's launcher activity, lets its clock run and runs the steps given in -Dsteps,
- * comma-separated (see Host), printing and saving each screen.
+ * comma-separated (see Host), printing and saving each screen;
+ * -Dscreen adds resource qualifiers (e.g. h1200dp for a taller screen).
  * Run: mvn -B -q test -Dtest=AppStart -Dsteps=tv_skip,...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,9 @@ public class AppStart {
         Servers servers = Servers.start(device);
         try {
             device.install();
+            if (System.getProperty("screen") != null) {
+                RuntimeEnvironment.setQualifiers("+" + System.getProperty("screen")); // e.g. h1200dp
+            }
             Host host = new Host();
             host.launch();
             host.run(1000);

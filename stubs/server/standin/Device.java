@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
 
-    /** The installed device, read by the shadows; null when a test installs none. */
+    /** The installed device, read by the shadows through current(). */
     static Device current;
 
     final JSONObject world;

@@ -15,8 +15,8 @@ import java.util.Map;
 import standin.sdkserver.SdkServer;
 
 /**
- * Starts the loopback stand-in servers with the world's data and points the app's settings (and
- * the portal SDK's, in its LocalStore) at them; stops them again.
+ * Starts the loopback stand-in servers and the LAN's devices with the world's data and points the
+ * app's settings (and the portal SDK's, in its LocalStore) at them; stops them again.
  */
 public class Servers {
 
@@ -29,6 +29,7 @@ public class Servers {
     private static final String[] PORTAL_HOSTS = {"portal.wifi.189.cn", "api.iwififree.com", "auth.hotspot-login.example",
             "partner.173wifi.cc", "172.16.0.1", "www.easyspeed.com.cn", "auth.portal-a.example", "api.portal-b.example",
             "ap.portal-c.example", "api.portalpartner.example", "portal.example", "portal-check.example"};
+    private LanDevices lan;
 
     public static Servers start(Device device) throws Exception {
         Servers servers = new Servers();
@@ -40,6 +41,7 @@ public class Servers {
         device.setting("SPEED_TEST_URL", servers.speed.start());
         device.setting("PING_HOST", "127.0.0.1");
         servers.startPortalSdk(device.world());
+        servers.lan = LanDevices.start(device.world().optJSONArray("lan"));
         return servers;
     }
 
@@ -90,5 +92,6 @@ public class Servers {
         speed.stop();
         sdk.stop();
         portal.stop();
+        lan.stop();
     }
 }
