@@ -79,11 +79,17 @@ public class DeviceScanManagerTest {
 
         // every round asks again (other scans on this machine may ask the same address too)
         assertTrue(queries.get() >= Constant.SCAN_COUNT);
-        assertEquals(1, reported.size());
-        assertEquals("127.0.0.7", reported.get(0).mDeviceIp);
-        assertEquals("02:00:5e:10:00:07", reported.get(0).mDeviceMac);
-        assertEquals("PRINTER", reported.get(0).mDeviceName);
-        assertSame(Looper.getMainLooper(), loopers.get(0));
+        // once, though every round found it (other devices on this machine's loopback may answer too)
+        int once = -1;
+        for (int i = 0; i < reported.size(); i++) {
+            if ("127.0.0.7".equals(reported.get(i).mDeviceIp)) {
+                assertEquals("reported once", -1, once);
+                once = i;
+            }
+        }
+        assertEquals("02:00:5e:10:00:07", reported.get(once).mDeviceMac);
+        assertEquals("PRINTER", reported.get(once).mDeviceName);
+        assertSame(Looper.getMainLooper(), loopers.get(once));
     }
 
     @Test
