@@ -805,14 +805,14 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
                             Glide.with(mContext).load(model.getAdvPic1()).into(imgPic1);
 
-                            LinearLayout.LayoutParams pic2Lp = (LinearLayout.LayoutParams)imgPic1.getLayoutParams();
+                            LinearLayout.LayoutParams pic2Lp = (LinearLayout.LayoutParams)imgPic2.getLayoutParams();
                             pic2Lp.width = width;
                             pic2Lp.height = height;
                             imgPic2.setLayoutParams(pic2Lp);
 
                             Glide.with(mContext).load(model.getAdvPic2()).into(imgPic2);
 
-                            LinearLayout.LayoutParams pic3Lp = (LinearLayout.LayoutParams)imgPic1.getLayoutParams();
+                            LinearLayout.LayoutParams pic3Lp = (LinearLayout.LayoutParams)imgPic3.getLayoutParams();
                             pic3Lp.width = width;
                             pic3Lp.height = height;
                             imgPic3.setLayoutParams(pic3Lp);
@@ -834,7 +834,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
                             });
                         }
 
-                        layoutOptimizeAds.addView(view);
+                        if (view != null) {
+                            layoutOptimizeAds.addView(view);
+                        }
                     }
                 }
 
