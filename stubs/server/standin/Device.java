@@ -55,13 +55,13 @@ public class Device {
         this.world = world;
     }
 
-    public static Device load(Application app, String path) throws Exception {
-        return new Device(app, new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
-    }
-
-    /** The device this test installed; null when it installed none (the field outlives a test). */
+    /** The device installed for this test's application, else null (one installed for an earlier test stays behind). */
     static Device current() {
         return current != null && current.app == RuntimeEnvironment.getApplication() ? current : null;
+    }
+
+    public static Device load(Application app, String path) throws Exception {
+        return new Device(app, new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
     }
 
     public JSONObject world() {
@@ -157,7 +157,7 @@ public class Device {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo si = shadowOf(info);
-        si.setSSID(ssid); // getSSID() gives it in quotes, as Android does
+        si.setSSID(ssid);
         si.setBSSID(n.getString("bssid"));
         si.setRssi(n.optInt("level", -60));
         si.setLinkSpeed(n.optInt("linkSpeed", 72));

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,9 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run: launches the manifest's launcher activity, lets the clock run,
- * follows each activity and service that is started, runs steps ("id" clicks the view with that
- * id name, "id=text" types text into it, "id#n" picks the n-th item of that list), prints each
- * screen's activity and visible texts and saves a PNG of it under target/screens.
+ * follows each activity and service that is started, runs steps ("id" taps the view with that
+ * id name, "id@n" the n-th shown one from 0, "id=text" types text into it, "id#n" picks the n-th
+ * item of that list, "Ns" lets N seconds pass on the wall clock too, for work the app does on its
+ * own threads), prints each screen's activity and visible texts and saves a PNG of it under
+ * target/screens.
  */
 public class Host {
 
@@ -50,10 +55,35 @@ public class Host {
         for (long t = 0; t < ms; t += 100) {
             for (int i = 0; i < 10; i++) {
                 // in 10 ms steps, so an animation sees the values a device's frames show
-                ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+                idle(10);
             }
             Thread.sleep(5);
             follow();
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks due within ms, the clock moving to each. As on a phone, where
+     * handling takes time, every 100 tasks run at one instant let 1 ms pass: a task that posts
+     * itself anew at once (a nineoldandroids animation started from an animation's update, which
+     * runs a frame at once) would else hold the clock still for ever.
+     */
+    private static void idle(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int atOnce = 0; SystemClock.uptimeMillis() <= end; ) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            long now = SystemClock.uptimeMillis();
+            main.runOneTask();
+            if (next <= now && ++atOnce % 100 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 
@@ -124,7 +154,13 @@ public class Host {
     }
 
     public void step(String step) {
-        if (step.contains("=")) {
+        if (step.matches("\\d+s")) {
+            for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.replace("s", "")); System.currentTimeMillis() < end; ) {
+                idle(100);
+                java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+                follow();
+            }
+        } else if (step.contains("=")) {
             ((TextView) find(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
         } else if (step.contains("#")) {
             AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf('#')));
@@ -132,8 +168,28 @@ public class Host {
             View item = list.getAdapter().getView(n, null, list);
             list.performItemClick(item, n, list.getAdapter().getItemId(n));
         } else {
-            find(step).performClick();
+            View v = !step.contains("@") ? find(step)
+                    : shown(step.substring(0, step.indexOf('@'))).get(Integer.parseInt(step.substring(step.indexOf('@') + 1)));
+            // a tap goes to the clickable view that holds what was tapped
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
         }
+    }
+
+    /** The shown views with that id name on the screen, in layout order. */
+    public List<View> shown(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<View> found = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+        List<View> shown = new ArrayList<>();
+        for (View v : found) {
+            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+                shown.add(v);
+            }
+        }
+        return shown;
     }
 
     /** The view with that id name: on a showing dialog first, then on the screen, a shown one first. */
@@ -174,6 +230,11 @@ public class Host {
         if (a == null) {
             System.out.println("== (no activity)");
             return;
+        }
+        // a frame first: drawing moves scrolls in progress on (a pager's page change), as on a screen
+        View decor = a.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();

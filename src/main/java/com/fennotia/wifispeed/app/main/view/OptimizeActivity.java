@@ -32,6 +32,7 @@ import com.fennotia.wifispeed.BaseActivity;
 import com.fennotia.wifispeed.DownloadService;
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.WebActivity;
+import com.fennotia.wifispeed.app.flow.view.FlowActivity;
 import com.fennotia.wifispeed.app.main.presenter.OptimizeContract;
 import com.fennotia.wifispeed.app.main.presenter.OptimizePresenter;
 import com.fennotia.wifispeed.common.NetworkUtil;
@@ -154,9 +155,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
             finish();
             break;
         case R.id.tv_optimize_app_clear:
-            MainTabEvent clearEvent = new MainTabEvent();
-            clearEvent.setType(0);
-            EventBus.getDefault().post(clearEvent);
+            startActivity(new Intent(mContext, FlowActivity.class));
             finish();
             break;
         case R.id.tv_optimize_wifi:
@@ -806,14 +805,14 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
                             Glide.with(mContext).load(model.getAdvPic1()).into(imgPic1);
 
-                            LinearLayout.LayoutParams pic2Lp = (LinearLayout.LayoutParams)imgPic1.getLayoutParams();
+                            LinearLayout.LayoutParams pic2Lp = (LinearLayout.LayoutParams)imgPic2.getLayoutParams();
                             pic2Lp.width = width;
                             pic2Lp.height = height;
                             imgPic2.setLayoutParams(pic2Lp);
 
                             Glide.with(mContext).load(model.getAdvPic2()).into(imgPic2);
 
-                            LinearLayout.LayoutParams pic3Lp = (LinearLayout.LayoutParams)imgPic1.getLayoutParams();
+                            LinearLayout.LayoutParams pic3Lp = (LinearLayout.LayoutParams)imgPic3.getLayoutParams();
                             pic3Lp.width = width;
                             pic3Lp.height = height;
                             imgPic3.setLayoutParams(pic3Lp);
@@ -835,7 +834,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
                             });
                         }
 
-                        layoutOptimizeAds.addView(view);
+                        if (view != null) {
+                            layoutOptimizeAds.addView(view);
+                        }
                     }
                 }
 
@@ -847,7 +848,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
                     public void onClick(View v) {
                         MainTabEvent mainTabEvent = new MainTabEvent();
                         // Posts the same event type as tapping the footer on the main tab, then
-                        // closes this screen. The clear button posts type 0 instead.
+                        // closes this screen. The clear button opens FlowActivity instead.
                         mainTabEvent.setType(2);
                         EventBus.getDefault().post(mainTabEvent);
 
