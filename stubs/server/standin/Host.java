@@ -3,7 +3,11 @@ package standin;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,9 +16,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * follows each activity and service that is started, runs steps ("id" taps the view with that
  * id name, "id@n" the n-th shown one from 0, "id=text" types text into it, "id#n" picks the n-th
  * item of that list, "Ns" lets N seconds pass on the wall clock too, for work the app does on its
- * own threads), prints each screen's activity and visible texts and saves a PNG of it under
- * target/screens.
+ * own threads; a tap reaches only a shown view, or one on a posted notification's own view),
+ * prints each screen's activity, its visible texts and the notifications posted or changed since
+ * the last screen, and saves a PNG of it under target/screens.
  */
 public class Host {
 
@@ -49,6 +58,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shots;
     private Toast lastToast;
+    private final Map<Integer, Notification> shownNotifications = new HashMap<>();
 
     /** Lets the clock run for ms, following what the app starts. */
     public void run(long ms) throws Exception {
@@ -163,13 +173,23 @@ public class Host {
         } else if (step.contains("=")) {
             ((TextView) find(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
         } else if (step.contains("#")) {
-            AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf('#')));
+            AdapterView<?> list = (AdapterView<?>) reachable(step.substring(0, step.indexOf('#')));
             int n = Integer.parseInt(step.substring(step.indexOf('#') + 1));
             View item = list.getAdapter().getView(n, null, list);
             list.performItemClick(item, n, list.getAdapter().getItemId(n));
         } else {
-            View v = !step.contains("@") ? find(step)
-                    : shown(step.substring(0, step.indexOf('@'))).get(Integer.parseInt(step.substring(step.indexOf('@') + 1)));
+            View v;
+            if (step.contains("@")) {
+                List<View> shown = shown(step.substring(0, step.indexOf('@')));
+                int n = Integer.parseInt(step.substring(step.indexOf('@') + 1));
+                if (n >= shown.size()) {
+                    throw new IllegalStateException("can't tap " + step + ": " + top().getClass().getSimpleName()
+                            + " shows " + shown.size());
+                }
+                v = shown.get(n);
+            } else {
+                v = reachable(step);
+            }
             // a tap goes to the clickable view that holds what was tapped
             while (!v.isClickable() && v.getParent() instanceof View) {
                 v = (View) v.getParent();
@@ -178,14 +198,33 @@ public class Host {
         }
     }
 
+    /**
+     * The view with that id name that a user's tap reaches: a shown one (on a showing dialog
+     * first), else one on a posted notification's own view; else the tap fails.
+     */
+    private View reachable(String name) {
+        for (View v : onScreen(name)) {
+            if (isShown(v)) {
+                return v;
+            }
+        }
+        int id = idOf(name);
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            View v = contentView(posted.getNotification());
+            if (v != null && v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+        throw new IllegalStateException("can't tap " + name + ": " + top().getClass().getSimpleName() + " shows no such view");
+    }
+
     /** The shown views with that id name on the screen, in layout order. */
     public List<View> shown(String name) {
-        Application app = RuntimeEnvironment.getApplication();
         List<View> found = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+        collect(top().getWindow().getDecorView(), idOf(name), found);
         List<View> shown = new ArrayList<>();
         for (View v : found) {
-            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            if (isShown(v)) {
                 shown.add(v);
             }
         }
@@ -194,16 +233,9 @@ public class Host {
 
     /** The view with that id name: on a showing dialog first, then on the screen, a shown one first. */
     public View find(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        List<View> found = new ArrayList<>();
-        Dialog d = dialog();
-        if (d != null) {
-            collect(d.getWindow().getDecorView(), id, found);
-        }
-        collect(top().getWindow().getDecorView(), id, found);
+        List<View> found = onScreen(name);
         for (View v : found) {
-            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            if (isShown(v)) {
                 return v;
             }
         }
@@ -211,6 +243,27 @@ public class Host {
             throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
         }
         return found.get(0);
+    }
+
+    /** The views with that id name on a showing dialog, then on the screen. */
+    private List<View> onScreen(String name) {
+        int id = idOf(name);
+        List<View> found = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) {
+            collect(d.getWindow().getDecorView(), id, found);
+        }
+        collect(top().getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static int idOf(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private static boolean isShown(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
     private static void collect(View v, int id, List<View> found) {
@@ -239,11 +292,11 @@ public class Host {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
-        texts(a.getWindow().getDecorView(), texts);
+        texts(a.getWindow().getDecorView(), texts, true);
         System.out.println("== " + a.getClass().getSimpleName() + (d != null ? " + dialog" : "") + ": " + texts);
         if (d != null) {
             List<String> dt = new ArrayList<>();
-            texts(root, dt);
+            texts(root, dt, true);
             System.out.println("   dialog: " + dt);
         }
         Toast toast = ShadowToast.getLatestToast();
@@ -251,14 +304,28 @@ public class Host {
             lastToast = toast;
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (shownNotifications.put(posted.getId(), n) != n) {
+                List<String> nt = new ArrayList<>();
+                View custom = contentView(n);
+                if (custom != null) {
+                    texts(custom, nt, false);
+                } else {
+                    nt.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+                System.out.println("   notification: " + nt);
+            }
+        }
         save(a.getWindow().getDecorView(), a.getClass().getSimpleName());
         if (d != null) {
             save(root, a.getClass().getSimpleName() + "-dialog");
         }
     }
 
-    private static void texts(View v, List<String> out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+    /** The texts of the views shown on the screen, or (onScreen false) of those visible in a view of their own. */
+    private static void texts(View v, List<String> out, boolean onScreen) {
+        if (onScreen ? !isShown(v) : v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -266,9 +333,31 @@ public class Host {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+                texts(((ViewGroup) v).getChildAt(i), out, onScreen);
             }
         }
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** A notification's own view, as the status bar shows it (a tap on it sends its PendingIntent), or null. */
+    private static View contentView(Notification n) {
+        if (n.contentView == null) {
+            return null;
+        }
+        return n.contentView.apply(RuntimeEnvironment.getApplication(), null, new RemoteViews.InteractionHandler() {
+            @Override
+            public boolean onInteraction(View view, PendingIntent intent, RemoteViews.RemoteResponse response) {
+                try {
+                    intent.send();
+                    return true;
+                } catch (PendingIntent.CanceledException e) {
+                    return false;
+                }
+            }
+        });
     }
 
     private void save(View root, String name) throws Exception {

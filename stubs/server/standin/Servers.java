@@ -16,7 +16,7 @@ import standin.sdkserver.SdkServer;
 
 /**
  * Starts the loopback stand-in servers and the LAN's devices with the world's data and points the
- * app's settings (and the portal SDK's, in its LocalStore) at them; stops them again.
+ * app's settings (and the portal SDK's, in its LocalStore) and the world's ads at them; stops them again.
  */
 public class Servers {
 
@@ -35,8 +35,15 @@ public class Servers {
         Servers servers = new Servers();
         JSONArray titles = device.world().optJSONArray("titles");
         JSONArray items = device.world().optJSONArray("news");
-        servers.news = new NewsApiServer(titles == null ? "[]" : titles.toString(), items == null ? "[]" : items.toString());
-        device.setting("NEWS_API_URL", servers.news.start());
+        JSONArray ads = device.world().optJSONArray("ads");
+        servers.news = new NewsApiServer(titles == null ? "[]" : titles.toString(), items == null ? "[]" : items.toString(),
+                ads == null ? "[]" : ads.toString());
+        String newsBase = servers.news.start();
+        device.setting("NEWS_API_URL", newsBase);
+        if (ads != null) {
+            // the ads' pictures, pages and apps given as "/..." are on the news server, before Device writes the ad list
+            device.world().put("ads", new JSONArray(NewsApiServer.onServer(ads.toString(), newsBase)));
+        }
         servers.speed = new SpeedServer(device.world().optInt("speedTestBytes", 4 << 20));
         device.setting("SPEED_TEST_URL", servers.speed.start());
         device.setting("PING_HOST", "127.0.0.1");

@@ -61,6 +61,7 @@ public class FirstRunTest {
                 first.run(100);
             }
             assertEquals(WifiGuideActivity.class, first.top().getClass());
+            first.run(100); // its first frame
             first.step("tv_wifi_guide_go");
             first.run(1000);
             ListView list = (ListView) first.find("lv_wifi_guide_select");
@@ -104,7 +105,8 @@ public class FirstRunTest {
             later.step("img_ad_pic");
             later.run(500);
             assertEquals(WebActivity.class, later.top().getClass());
-            assertEquals("http://127.0.0.1/ad/landing", later.top().getIntent().getStringExtra("url"));
+            assertEquals(device.world().getJSONArray("ads").getJSONObject(0).getString("landingUrl"),
+                    later.top().getIntent().getStringExtra("url"));
             assertEquals("Faster Wi-Fi tips", ((TextView) later.find("tv_title")).getText().toString());
             // past the splash's timer, the landing page stays
             later.step("6s");

@@ -75,7 +75,9 @@ public class KeyConnectTest {
             assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
             assertEquals("home12345", SharedPreferencesManager.getWifiConnectPassword(app, "HomeNet"));
             assertTrue(h.top() instanceof WifiConnectActivity);
-            h.run(7000);
+            for (int i = 0; i < 30 && h.shown("tv_wifi_connect_speed").isEmpty(); i++) {
+                h.run(500); // the popup's check, then its content slides in
+            }
             assertEquals("HomeNet", text(h, "tv_connect_content_wifi"));
             ViewGroup rows = (ViewGroup) h.find("layout_connect_ads");
             assertEquals(2, rows.getChildCount());

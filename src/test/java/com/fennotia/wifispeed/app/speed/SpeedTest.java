@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.fennotia.wifispeed.app.main.view.HomeFragment;
 import com.fennotia.wifispeed.app.speed.view.SpeedCompleteActivity;
 import com.fennotia.wifispeed.common.NetworkUtil;
 import com.fennotia.wifispeed.entity.NetworkSpeedEntity;
@@ -42,8 +43,8 @@ public class SpeedTest {
             h.launch();
             h.run(6000);
             h.step("tv_wifi_guide_go");
-            // the home tab runs its own test against the same host first
-            for (int i = 0; i < 30 && server.served() < 3L * SIZE; i++) {
+            // the home tab runs its own test against the same host first; the tab bar waits for its check
+            for (int i = 0; i < 30 && (server.served() < 3L * SIZE || HomeFragment.isProgressing); i++) {
                 h.step("1s");
             }
             h.step("layout_tab_speed");

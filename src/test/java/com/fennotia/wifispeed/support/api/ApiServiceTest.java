@@ -26,7 +26,7 @@ public class ApiServiceTest {
         NewsApiServer server = new NewsApiServer(
                 "[{\"title\":\"热点\",\"type\":1,\"url\":\"\"},{\"title\":\"Web\",\"type\":0,\"url\":\"http://127.0.0.1/w\"}]",
                 "[{\"showType\":3,\"name\":\"n1\",\"source\":\"s1\",\"date\":\"2018-01-02\",\"advPic1\":\"p1\","
-                        + "\"advPic2\":\"p2\",\"advPic3\":\"p3\",\"clickUrl\":\"http://127.0.0.1/c\"}]");
+                        + "\"advPic2\":\"p2\",\"advPic3\":\"p3\",\"clickUrl\":\"http://127.0.0.1/c\"}]", "[]");
         setApi(server.start());
         try {
             List<NetworkTitleEntity> titles = ApiService.getNetworkTitleList();
@@ -50,7 +50,7 @@ public class ApiServiceTest {
     @Test
     public void nullWhenTheApiFailsOrIsNotSet() throws Exception {
         assertNull(ApiService.getNewsContent()); // no NEWS_API_URL
-        NewsApiServer server = new NewsApiServer("not json", "[]");
+        NewsApiServer server = new NewsApiServer("not json", "[]", "[]");
         setApi(server.start());
         assertNull(ApiService.getNetworkTitleList());
         server.stop();

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennotia.wifispeed.DownloadService;
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.WebActivity;
+import com.fennotia.wifispeed.common.Constants;
 import com.fennotia.wifispeed.support.SharedPreferencesManager;
 
 import org.junit.After;
@@ -22,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import standin.Device;
@@ -32,7 +39,8 @@ import standin.Servers;
 
 /**
  * Job 5, the one-tap optimise from home and its results page, then the deep optimise gate and run,
- * on a phone joined to HomeNet with the loopback speed and news servers and two app ads.
+ * on a phone joined to HomeNet with the loopback speed and news servers and two app ads; job 11's
+ * app download from the results page's top ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeTest {
@@ -55,6 +63,7 @@ public class OptimizeTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // the results page shows its links without scrolling
     public void optimiseFillsItsResultsAndTryingAnAppUnlocksTheDeepRun() throws Exception {
         host.launch();
         host.run(6000);
@@ -85,11 +94,12 @@ public class OptimizeTest {
         host.step("tv_optimize_wifi");
         host.run(2000);
         assertTrue(host.top() instanceof OptimizeDeepMainActivity);
-        assertEquals("FastClean", text("tv_app_name"));
+        assertEquals("NetGuard", text("tv_app_name"));
         host.step("btn_unlock"); // trying the app: its page
         host.run(1000);
         assertTrue(host.top() instanceof WebActivity);
-        assertEquals("http://127.0.0.1/ads/fastclean.html", host.top().getIntent().getStringExtra("url"));
+        assertEquals(device.world().getJSONArray("ads").getJSONObject(0).getString("landingUrl"),
+                host.top().getIntent().getStringExtra("url"));
         host.step("layout_back");
         host.run(1000);
         host.step("btn_unlock"); // now it unlocks
@@ -110,6 +120,31 @@ public class OptimizeTest {
             assertNotEquals(WebActivity.class.getName(), started.getComponent().getClassName());
             assertNotEquals(OptimizeDeepActivity.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void topAdOfAnAppDownloadsItAndOffersToInstallIt() throws Exception {
+        OptimizeActivity optimize = Robolectric.buildActivity(OptimizeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS); // the ad service's first ad: an app (action 2)
+        optimize.findViewById(R.id.img_ad_pic_top).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = "Keeps idle apps off the network下载完成";
+        Notification done = null;
+        for (int i = 0; i < 300 && (done == null || !title.equals(done.extras.getString(Notification.EXTRA_TITLE))); i++) {
+            Thread.sleep(50); // the app comes at the news server's pace
+            done = shadowOf(notifications).getNotification(10323);
+        }
+        assertEquals(title, done.extras.getString(Notification.EXTRA_TITLE));
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(new File(Constants.DOWNLOAD_PATH, download.getStringExtra("filename")), apk);
+        assertEquals(device.world().getJSONArray("ads").getJSONObject(0).getInt("size"), apk.length());
     }
 
     private String text(String id) {
