@@ -178,14 +178,28 @@ public class Device {
         setNetwork(NetworkInfo.DetailedState.DISCONNECTED, false);
     }
 
+    /** The radio switched: off leaves any network; its new state is broadcast. */
+    void radio(boolean on) {
+        if (on) {
+            sendWifiState();
+        } else {
+            leave();
+        }
+    }
+
+    private void sendWifiState() {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Intent wifiState = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        wifiState.putExtra(WifiManager.EXTRA_WIFI_STATE, wm.getWifiState());
+        app.sendStickyBroadcast(wifiState);
+    }
+
     private void setNetwork(NetworkInfo.DetailedState state, boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, connected);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(connected ? ni : null);
-        Intent wifiState = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        wifiState.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
-        app.sendStickyBroadcast(wifiState);
+        sendWifiState();
         Intent netState = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         netState.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni);
         app.sendStickyBroadcast(netState);

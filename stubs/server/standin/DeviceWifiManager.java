@@ -1,5 +1,6 @@
 package standin;
 
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -10,13 +11,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the phone's Wi-Fi radio (Robolectric's ShadowWifiManager plus a password check):
  * enabling a configured network joins it when the key the app gave matches the world's password
- * (Device), and leaves any network when it doesn't, as a failed authentication does.
+ * (Device), and leaves any network when it doesn't, as a failed authentication does. Switching the
+ * radio broadcasts its new state; off, it leaves any network and finds none nearby.
  */
 @Implements(WifiManager.class)
 public class DeviceWifiManager extends ShadowWifiManager {
@@ -59,6 +63,23 @@ public class DeviceWifiManager extends ShadowWifiManager {
             }
         }
         return enabled;
+    }
+
+    @Implementation
+    @Override
+    protected boolean setWifiEnabled(boolean enabled) {
+        boolean done = super.setWifiEnabled(enabled);
+        Device device = Device.current();
+        if (device != null) {
+            device.radio(enabled);
+        }
+        return done;
+    }
+
+    @Implementation
+    @Override
+    protected List<ScanResult> getScanResults() {
+        return isWifiEnabled() ? super.getScanResults() : new ArrayList<>();
     }
 
     /** The platform's own level for an RSSI (the shadow's gives every network the top level). */

@@ -12,9 +12,13 @@ import android.widget.TextView;
 import com.fennotia.wifispeed.MainTabActivity;
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.app.connect.view.WifiConnectActivity;
+import com.fennotia.wifispeed.app.main.view.HomeFragment;
 import com.fennotia.wifispeed.support.SharedPreferencesManager;
+import com.fennotia.wifispeed.support.mx.MxWifiManager;
+import com.fennotia.wifispeed.support.wifi.WifiBaseManager;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Device;
 import standin.Host;
@@ -35,6 +40,13 @@ import standin.Servers;
 public class KeyConnectTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetEarlierTests() {
+        // singletons an earlier test made hold that test's application
+        ReflectionHelpers.setStaticField(WifiBaseManager.class, "wifiBaseManager", null);
+        ReflectionHelpers.setStaticField(MxWifiManager.class, "instance", null);
+    }
 
     @Test
     public void wrongThenRightPasswordJoinsAndThePopupFollows() throws Exception {
@@ -89,6 +101,40 @@ public class KeyConnectTest {
             h.step("lv_key_wifi#0");
             h.run(500);
             assertEquals("home12345", text(h, "dialog_wifi_password"));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void switchingWifiOffEmptiesTheListAndOnScansAgain() throws Exception {
+        Device device = Device.load(app, "stubs/world-connected.json");
+        Servers servers = Servers.start(device);
+        Host h = new Host();
+        try {
+            device.install();
+            h.launch();
+            h.run(6000);
+            h.step("tv_wifi_guide_go");
+            h.run(1000);
+            for (int i = 0; i < 30 && HomeFragment.isProgressing; i++) {
+                h.step("1s"); // home's first check, the tab bar refuses the other tabs till it ends
+            }
+            h.step("layout_tab_key");
+            h.run(1000);
+            assertEquals("已连接", text(h, "tv_key_wifi_connect_state"));
+
+            h.step("img_switch");
+            h.step("1s");
+            assertEquals(0, ((ListView) h.find("lv_key_wifi")).getAdapter().getCount());
+            assertEquals("附近有0个Wifi热点", text(h, "tv_key_wifi_tips"));
+            assertEquals("未连接", text(h, "tv_key_wifi_connect_state"));
+
+            h.step("img_switch");
+            h.step("1s");
+            int nearby = device.world().getJSONObject("wifi").getJSONArray("networks").length();
+            assertEquals(nearby, ((ListView) h.find("lv_key_wifi")).getAdapter().getCount());
+            assertEquals("附近有" + nearby + "个Wifi热点", text(h, "tv_key_wifi_tips"));
         } finally {
             servers.stop();
         }
