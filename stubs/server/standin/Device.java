@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,10 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the phone the app runs on: the device's world (nearby networks with security,
- * signal and password, the connected one, installed apps and their traffic) read from a JSON file
- * (a sample in stubs/world.json) and put into Robolectric's shadows, and the ads the ad service
- * stand-in answers with (its local ad list). The radio checks a network's
- * password when the app enables it (DeviceWifiManager). Addresses are loopback, so a LAN scan
+ * signal and password, the connected one, installed apps with their traffic and which of them run)
+ * read from a JSON file (a sample in stubs/world.json) and put into Robolectric's shadows, and the
+ * ads the ad service stand-in answers with (its local ad list). The radio checks a network's
+ * password when the app enables it (DeviceWifiManager); killing an app ends its processes
+ * (DeviceActivityManager, DeviceProcesses). Addresses are loopback, so a LAN scan
  * stays on this machine.
  */
 public class Device {
@@ -49,6 +51,8 @@ public class Device {
     private final Application app;
     private final Map<String, JSONObject> networks = new HashMap<>();
     private final Map<Integer, long[]> uidTraffic = new HashMap<>();
+    /** The running apps' packages and uids. */
+    private final Map<String, Integer> running = new LinkedHashMap<>();
 
     public Device(Application app, JSONObject world) {
         this.app = app;
@@ -119,6 +123,9 @@ public class Device {
                     ? new String[]{"android.permission.INTERNET"} : new String[0];
             shadowOf(app.getPackageManager()).installPackage(pi);
             uidTraffic.put(pi.applicationInfo.uid, new long[]{a.optLong("rx", -1), a.optLong("tx", -1)});
+            if (a.optBoolean("running")) {
+                running.put(pi.packageName, pi.applicationInfo.uid);
+            }
         }
 
         JSONArray ads = world.optJSONArray("ads");
@@ -148,6 +155,15 @@ public class Device {
     long uidBytes(int uid, int index) {
         long[] t = uidTraffic.get(uid);
         return t == null ? -1 : t[index];
+    }
+
+    Map<String, Integer> running() {
+        return running;
+    }
+
+    /** Ends a running app's processes. */
+    void kill(String packageName) {
+        running.remove(packageName);
     }
 
     /** Joins a network of the world: connection info, connectivity and the broadcasts. */

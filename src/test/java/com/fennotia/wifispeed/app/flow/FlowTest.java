@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.app.flow.view.FlowActivity;
+import com.fennotia.wifispeed.app.main.view.HomeFragment;
 import com.fennotia.wifispeed.app.main.view.OptimizeActivity;
 import com.fennotia.wifispeed.common.TrafficUtil;
 import com.fennotia.wifispeed.entity.FlowsTotalEntity;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.Device;
@@ -105,6 +109,50 @@ public class FlowTest {
         } finally {
             servers.stop();
         }
+    }
+
+    @Test
+    public void closingARowThenAllEndsTheRunningApps() throws Exception {
+        Device device = Device.load(app, "stubs/world-connected.json");
+        Servers servers = Servers.start(device);
+        Host h = new Host();
+        try {
+            device.install();
+            h.launch();
+            h.run(6000);
+            h.step("tv_wifi_guide_go");
+            h.run(1000);
+            for (int i = 0; i < 30 && HomeFragment.isProgressing; i++) {
+                h.step("1s"); // home's first check, the tab bar refuses the other tabs till it ends
+            }
+            h.step("layout_tab_flow");
+            h.run(1000);
+            assertEquals(2, h.shown("tv_flow_app_close").size());
+            assertEquals(Arrays.asList("Video", "Browser"), running());
+
+            h.step("tv_flow_app_close@0");
+            h.run(500);
+            assertEquals(1, h.shown("tv_flow_app_close").size());
+            assertEquals(Arrays.asList("Browser"), running());
+
+            h.step("tv_flows_close");
+            h.step("3s");
+            assertEquals(0, h.shown("tv_flow_app_close").size());
+            assertEquals(Arrays.asList(), running());
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** The labels of the apps a fresh list shows running. */
+    private List<String> running() {
+        List<String> labels = new ArrayList<>();
+        for (InstallAppEntity e : RunningProcessManage.getRunningProcessAppList(app)) {
+            if (e.getIsRunning()) {
+                labels.add(e.getApplicationInfo().nonLocalizedLabel.toString());
+            }
+        }
+        return labels;
     }
 
     /** The world's apps by label: received plus sent bytes, 0 where the phone gives no counters. */
