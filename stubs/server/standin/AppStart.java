@@ -32,7 +32,7 @@ public class AppStart {
             }
             Host host = new Host();
             host.launch();
-            host.run(1000);
+            host.step("1s"); // at a phone's pace: the splash's picture comes on the app's own thread
             host.show();
             host.run(5000);
             host.show();

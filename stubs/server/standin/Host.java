@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,6 +170,7 @@ public class Host {
                 idle(100);
                 java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
                 follow();
+                frame();
             }
         } else if (step.contains("=")) {
             ((TextView) find(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
@@ -211,8 +213,9 @@ public class Host {
         int id = idOf(name);
         for (StatusBarNotification posted : notifications().getActiveNotifications()) {
             View v = contentView(posted.getNotification());
-            if (v != null && v.findViewById(id) != null) {
-                return v.findViewById(id);
+            View tapped = v == null ? null : v.findViewById(id);
+            if (tapped != null) {
+                return tapped;
             }
         }
         throw new IllegalStateException("can't tap " + name + ": " + top().getClass().getSimpleName() + " shows no such view");
@@ -284,11 +287,7 @@ public class Host {
             System.out.println("== (no activity)");
             return;
         }
-        // a frame first: drawing moves scrolls in progress on (a pager's page change), as on a screen
-        View decor = a.getWindow().getDecorView();
-        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        frame();
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -308,11 +307,12 @@ public class Host {
             Notification n = posted.getNotification();
             if (shownNotifications.put(posted.getId(), n) != n) {
                 List<String> nt = new ArrayList<>();
-                View custom = contentView(n);
+                CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                View custom = title == null ? contentView(n) : null;
                 if (custom != null) {
                     texts(custom, nt, false);
                 } else {
-                    nt.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    nt.add(title + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
                 System.out.println("   notification: " + nt);
             }
@@ -320,6 +320,19 @@ public class Host {
         save(a.getWindow().getDecorView(), a.getClass().getSimpleName());
         if (d != null) {
             save(root, a.getClass().getSimpleName() + "-dialog");
+        }
+    }
+
+    /**
+     * Draws the screen as a frame does: drawing moves scrolls in progress on (a pager's page
+     * change) and view animations (an image fading in), as on a screen.
+     */
+    private void frame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            // the frame's time, which view animations run by (ViewRootImpl sets it for each frame it draws)
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -380,6 +393,9 @@ public class Host {
         // Frames wait for their vsync on the clock; unpaused, each frame moves the clock on and
         // endless animations keep run() from ever returning.
         ShadowChoreographer.setPaused(true);
+        // A new process runs no animation of an earlier test's: nineoldandroids keeps them in
+        // the thread's statics, and with their frame message gone it would never run new ones.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         Application app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }

@@ -89,6 +89,9 @@ public class FirstRunTest {
             assertEquals("\"HomeNet\"", wifi.getConnectionInfo().getSSID());
             // WifiConnectReceiver's popup opens over or under the main tabs; its button leads to them
             if (first.top() instanceof WifiConnectActivity) {
+                for (int i = 0; i < 30 && first.shown("tv_wifi_connect_speed").isEmpty(); i++) {
+                    first.run(500); // its check, then its content slides in
+                }
                 first.step("tv_wifi_connect_speed");
                 first.run(500);
             }
