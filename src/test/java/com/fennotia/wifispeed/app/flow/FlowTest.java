@@ -38,14 +38,14 @@ import standin.Device;
 import standin.Host;
 import standin.Servers;
 
-/** The traffic tab: the device's total and each installed app's traffic. */
+/** The traffic tab: the device's total and each installed app's traffic; closing the running apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void tabShowsTheTotalAndEachAppsTraffic() throws Exception {
+    public void tabShowsEachAppsTrafficAndClosesARowThenAllRunningApps() throws Exception {
         Device device = Device.load(app, "stubs/world-connected.json");
         Servers servers = Servers.start(device);
         Host h = new Host();
@@ -55,27 +55,41 @@ public class FlowTest {
             h.run(6000);
             h.step("tv_wifi_guide_go");
             h.run(1000);
+            for (int i = 0; i < 30 && HomeFragment.isProgressing; i++) {
+                h.step("1s"); // home's first check, the tab bar refuses the other tabs till it ends
+            }
             h.step("layout_tab_flow");
             h.run(1000);
+
+            JSONObject traffic = device.world().getJSONObject("traffic");
+            FlowsTotalEntity total = TrafficUtil.formatTrafficWithUnit(traffic.getLong("totalRx") + traffic.getLong("totalTx"));
+            assertEquals(String.valueOf(total.getFlows()), ((TextView) h.find("tv_flows_count")).getText().toString());
+            assertEquals(total.getFlowsUnit(), ((TextView) h.find("tv_flows_count_unit")).getText().toString());
+
+            Map<String, Long> bytes = appBytes(device);
+            ListView list = (ListView) h.find("lv_traffic");
+            assertEquals(bytes.size(), list.getAdapter().getCount());
+            long last = Long.MAX_VALUE;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                long shown = bytes.get(((TextView) row.findViewById(R.id.item_flow_app_name)).getText().toString());
+                assertEquals(TrafficUtil.FormatTraffic(shown), ((TextView) row.findViewById(R.id.item_flow_app_count)).getText().toString());
+                assertTrue(shown <= last);
+                last = shown;
+            }
+
+            assertEquals(2, h.shown("tv_flow_app_close").size());
+            assertEquals(Arrays.asList("Video", "Browser"), running());
+            h.step("tv_flow_app_close@0");
+            h.run(500);
+            assertEquals(1, h.shown("tv_flow_app_close").size());
+            assertEquals(Arrays.asList("Browser"), running());
+            h.step("tv_flows_close");
+            h.step("3s"); // the app waits 2 s
+            assertEquals(0, h.shown("tv_flow_app_close").size());
+            assertEquals(Arrays.asList(), running());
         } finally {
             servers.stop();
-        }
-
-        JSONObject traffic = device.world().getJSONObject("traffic");
-        FlowsTotalEntity total = TrafficUtil.formatTrafficWithUnit(traffic.getLong("totalRx") + traffic.getLong("totalTx"));
-        assertEquals(String.valueOf(total.getFlows()), ((TextView) h.find("tv_flows_count")).getText().toString());
-        assertEquals(total.getFlowsUnit(), ((TextView) h.find("tv_flows_count_unit")).getText().toString());
-
-        Map<String, Long> bytes = appBytes(device);
-        ListView list = (ListView) h.find("lv_traffic");
-        assertEquals(bytes.size(), list.getAdapter().getCount());
-        long last = Long.MAX_VALUE;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            long shown = bytes.get(((TextView) row.findViewById(R.id.item_flow_app_name)).getText().toString());
-            assertEquals(TrafficUtil.FormatTraffic(shown), ((TextView) row.findViewById(R.id.item_flow_app_count)).getText().toString());
-            assertTrue(shown <= last);
-            last = shown;
         }
     }
 
@@ -106,39 +120,6 @@ public class FlowTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(appBytes(device).size(), list.getAdapter().getCount());
-        } finally {
-            servers.stop();
-        }
-    }
-
-    @Test
-    public void closingARowThenAllEndsTheRunningApps() throws Exception {
-        Device device = Device.load(app, "stubs/world-connected.json");
-        Servers servers = Servers.start(device);
-        Host h = new Host();
-        try {
-            device.install();
-            h.launch();
-            h.run(6000);
-            h.step("tv_wifi_guide_go");
-            h.run(1000);
-            for (int i = 0; i < 30 && HomeFragment.isProgressing; i++) {
-                h.step("1s"); // home's first check, the tab bar refuses the other tabs till it ends
-            }
-            h.step("layout_tab_flow");
-            h.run(1000);
-            assertEquals(2, h.shown("tv_flow_app_close").size());
-            assertEquals(Arrays.asList("Video", "Browser"), running());
-
-            h.step("tv_flow_app_close@0");
-            h.run(500);
-            assertEquals(1, h.shown("tv_flow_app_close").size());
-            assertEquals(Arrays.asList("Browser"), running());
-
-            h.step("tv_flows_close");
-            h.step("3s");
-            assertEquals(0, h.shown("tv_flow_app_close").size());
-            assertEquals(Arrays.asList(), running());
         } finally {
             servers.stop();
         }
