@@ -43,6 +43,9 @@ public final class SdkWorld {
             device.world().getJSONObject("wifi").getJSONArray("networks").put(new JSONObject(network));
         }
         servers = Servers.start(device);
+        // an earlier test's SDK thread, still ending, may have loaded that test's settings since
+        // dropSingletons: load them anew, now that the store points at this test's servers
+        set(PortalBase.class, "settingsLoaded", false);
         device.install();
     }
 
