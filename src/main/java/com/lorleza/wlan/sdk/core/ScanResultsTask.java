@@ -169,8 +169,7 @@ final class ScanResultsTask implements Runnable {
                     }
 
                     ArrayList<String> ssidList = new ArrayList<String>();
-                    if (receiver.device.rankedList != null &&
-                            receiver.device.status != WLANSDKManager.Status.NotAvailable) {
+                    if (receiver.device.rankedList != null && wlanReady) {
                         for (Map.Entry<String, ScanResult> item
                                 : (ArrayList<Map.Entry<String, ScanResult>>) receiver.device.rankedList) {
                             ssidList.add(item.getKey());

@@ -59,10 +59,11 @@ final class WifiStateReceiver extends BroadcastReceiver {
             String SSID = device.wifiManager.getConnectionInfo().getSSID();
             SSID = DeviceInfo.cleanSsid(SSID);
             if (SSID != null && SSID.equals(ssid)) {
-                DeviceInfo.handleConnected(device);
+                // the network refused the authentication: it is dropped, not connected
+                DeviceInfo.onDisconnected(device);
                 device.lastSsid = ssid;
 
-                // notify connected
+                // notify the new status (offline)
                 device.notifyConnected(ssid, null);
             }
         }

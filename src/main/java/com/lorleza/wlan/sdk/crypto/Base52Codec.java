@@ -51,9 +51,9 @@ public final class Base52Codec {
     }
     
     /**
-     * Leading 'A' digits add nothing to the sum, so zero bytes written by encode are not restored.
-     * toByteArray gives the minimal two's-complement form. Example: "BB" decodes to 53, which is
-     * {0x35}.
+     * The inverse of encode: each leading 'A' before the number's own digits is a zero byte, and
+     * the number is written unsigned. Example: "BB" decodes to 53, which is {0x35}; "ABB" to
+     * {0x00, 0x35}.
      */
     public static byte[] decode(String base52String) {
         BigInteger bytesInteger = BigInteger.valueOf(0);
@@ -62,6 +62,18 @@ public final class Base52Codec {
                     .multiply(bigBase52.pow(base52String.length() - 1 - i)));
         }
         
-        return bytesInteger.toByteArray();
+        int zeros = 0;
+        while (zeros < base52String.length() && base52String.charAt(zeros) == ALPHABET.charAt(0)) {
+            zeros++;
+        }
+        // the value zero is written as one 'A' of its own
+        if (bytesInteger.signum() == 0) {
+            return new byte[Math.max(zeros - 1, 0)];
+        }
+        byte[] number = bytesInteger.toByteArray();
+        int sign = number[0] == 0 ? 1 : 0;
+        byte[] bytes = new byte[zeros + number.length - sign];
+        System.arraycopy(number, sign, bytes, zeros, number.length - sign);
+        return bytes;
     }
 }

@@ -5,6 +5,7 @@ import com.lorleza.wlan.sdk.server.ServerApi;
 import com.lorleza.wlan.sdk.settings.Constants;
 
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -53,10 +54,10 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
                 String portalPage = check.responseBody;
                 JSONObject loginForm = parseForm(request(portalPage, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody(), "loginForm");
                 String actionUrl = loginForm.getString("Action");
-                if (!actionUrl.startsWith("http://")) {
+                if (!actionUrl.startsWith("http://") && !actionUrl.startsWith("https://")) {
                     String baseUrl = portalPage.substring(0, portalPage.lastIndexOf("/"));
                     if (actionUrl.startsWith("/")) {
-                        actionUrl = baseUrl + actionUrl;
+                        actionUrl = new URL(new URL(portalPage), actionUrl).toString();
                     } else if (actionUrl.startsWith("./")) {
                         actionUrl = baseUrl + actionUrl.substring(1, actionUrl.length());
                     } else if (actionUrl.startsWith("../")) {
@@ -70,6 +71,10 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "application/json");
                 request(actionUrl, method, params.toString(), Constants.READ_TIMEOUT, headers, false);
+                // logged in once the probe is let through
+                if (check(STATUS_URL, Constants.READ_TIMEOUT, PROBE_HOST, false).loginRequired) {
+                    return WLANSDKManager.Result.PortalLoginFailed;
+                }
                 return WLANSDKManager.Result.Success;
             }
             return WLANSDKManager.Result.AlreadyLogin;

@@ -278,7 +278,7 @@ public class IWifiPortal2 extends PortalBase implements PortalBase.PortalCallbac
                 result = Result.AlreadyLogin;
             } else {
                 String html = response.body;
-                if (response.statusCode == 200 && html.indexOf("portal.jhtml") > 0 && !parsePortalForm(html)) {
+                if (!(response.statusCode == 200 && html.indexOf("portal.jhtml") > 0 && parsePortalForm(html))) {
                     result = Result.PortalLoginFailed;
                 } else if (!handleLoginResponse(request(portalUrl, Constants.HTTP_POST, requestQuery, Constants.DEFAULT_USER_AGENT, false).getBody())) {
                     result = Result.PortalLoginFailed;

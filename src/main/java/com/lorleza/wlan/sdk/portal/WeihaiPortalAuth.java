@@ -247,13 +247,13 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 		return result;
 	}
 
-    // True only for return code 1; code 0 marks the status as failed.
+    // True only for return code 0 (success, as in toStatus); code 1 marks the status as failed.
     private boolean isRetryNeeded(String loginResponse) {
         boolean success = true;
         int r = parseReturnCode(loginResponse);
-        if (r != 1) {
+        if (r != 0) {
             switch (r) {
-            case 0:
+            case 1:
                 status = AuthStatus.Failed;
                 break;
             default:

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -188,12 +189,12 @@ public final class DeviceUtils {
 	/**
 	 * get device id
 	 * @param context context
-	 * @return UUID derived from the android id, or from the IMEI when the android id is the known shared value
+	 * @return UUID derived from the android id, or from the IMEI when the android id is missing or the known shared value
 	 */
 	public static String deviceId(Context context) {
 		UUID deviceId = null;
 		String androidId = getAndroidId(context);
-		if (androidId.equals("9774d56d682e549c")) {
+		if (androidId == null || androidId.equals("9774d56d682e549c")) {
 			String imei = getImei(context);
 			if (isNotEmpty(imei)) {
 				deviceId = UUID.nameUUIDFromBytes(imei.getBytes());
@@ -354,6 +355,10 @@ public final class DeviceUtils {
 			byte[] buf = new byte[1024 * 8];
 			while (!decompresser.finished()) {
 				int len = decompresser.inflate(buf);
+				if (len == 0 && decompresser.needsInput()) {
+					// truncated data: the final block never comes
+					throw new DataFormatException("truncated deflate data");
+				}
 				bos.write(buf, 0, len);
 			}
 
@@ -463,7 +468,7 @@ public final class DeviceUtils {
 	 * @return true if the string is URL, otherwise false
 	 */
 	public static boolean isUrl(String str) {
-		Pattern pattern = Pattern .compile("[a-zA-z]+://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
+		Pattern pattern = Pattern .compile("[a-zA-Z]+://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 		return pattern.matcher(str).matches();
 	}
 
@@ -505,7 +510,7 @@ public final class DeviceUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Time time = new Time();
 		time.setToNow();
-		return sdf.format(time);
+		return sdf.format(time.toMillis(false));
 	}
 
 	/// match a group in a string

@@ -42,10 +42,10 @@ public class Http {
 		if (url.startsWith("https")) {
 			SSLContext sslcontext = SSLContext.getInstance("TLS");
 			sslcontext.init(null, (TrustManager[]) null, null);
-			// This replaces the process-wide default factory, so it affects every later
-			// HttpsURLConnection, not just this one.
-			HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory(sslcontext));
-			connection = (HttpsURLConnection)(new URL(url)).openConnection();
+			// Set on this connection only; the process-wide default factory stays the platform's.
+			HttpsURLConnection https = (HttpsURLConnection)(new URL(url)).openConnection();
+			https.setSSLSocketFactory(new TlsSocketFactory(sslcontext));
+			connection = https;
 		} else if(url.startsWith("http")) {
 			connection = (HttpURLConnection)(new URL(url)).openConnection();
 		}
@@ -84,9 +84,14 @@ public class Http {
 		// read result
 		String body = "";
 		// getInputStream throws IOException for error statuses such as 4xx and 5xx, so those never
-		// reach the result. The body read is capped at 10 s on top of the 10 s socket read
-		// timeout.
-		body = DeviceUtils.readStreamWithTimeout(connection.getInputStream(), 10 * 1000);
+		// reach the result; the connection is then released. The body read is capped at 10 s on
+		// top of the 10 s socket read timeout.
+		try {
+			body = DeviceUtils.readStreamWithTimeout(connection.getInputStream(), 10 * 1000);
+		} catch (IOException e) {
+			connection.disconnect();
+			throw e;
+		}
 
 		result.setStatusCode(connection.getResponseCode());
 		result.setBody(body);
@@ -138,8 +143,8 @@ public class Http {
 	}
 
 	/**
-	 * Creates sockets from the given context. The cipher-suite lists come from whatever default
-	 * factory was installed at construction time.
+	 * Creates sockets from the given context. The cipher-suite lists come from the default factory
+	 * at construction time.
 	 */
 	static final class TlsSocketFactory extends SSLSocketFactory {
 		private SSLSocketFactory defaultSocketFactory;

@@ -2,13 +2,20 @@ package com.lorleza.wlan.sdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiManager;
+import android.os.Parcelable;
 
 import com.lorleza.wlan.sdk.SdkWorld;
 import com.lorleza.wlan.sdk.auth.SessionManager;
 import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.report.Http;
 import com.lorleza.wlan.sdk.settings.Constants;
 import com.lorleza.wlan.sdk.storage.LocalStore;
 
@@ -20,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import standin.sdkserver.SdkServer;
 
@@ -61,6 +72,7 @@ public class WifiSdkManagerTest {
         world = SdkWorld.start(networks);
         WifiSdkManager.init(new JSONObject().put("Context", world.app), callback);
         assertEquals(WifiSdkManager.WIFI_RESULT_SUCCESS, await(WifiSdkCallback.EVENT_SDK_INIT).getInt("result"));
+        assertNotEquals("the device has an id to register under", "", WifiSdkManager2.getDeviceId());
         final SdkServer server = world.servers.sdkServer();
         // the server can't read a session's requests: the first one is the portal data
         SdkWorld.await("portal data", () -> server.sessionRequests() == 1);
@@ -71,11 +83,7 @@ public class WifiSdkManagerTest {
     public void initWithoutServerReportsNoNetwork() throws Exception {
         SdkWorld.dropSingletons();
         Application app = RuntimeEnvironment.getApplication();
-        int port;
-        ServerSocket unused = new ServerSocket(0);
-        port = unused.getLocalPort();
-        unused.close();
-        seedServerUrl(app, "http://127.0.0.1:" + port);
+        seedServerUrl(app, "http://127.0.0.1:" + closedPort());
 
         WifiSdkManager.init(new JSONObject().put("Context", app), callback);
 
@@ -178,6 +186,31 @@ public class WifiSdkManagerTest {
     }
 
     @Test
+    public void authenticationErrorTakesTheJoinedNetworkOffline() throws Exception {
+        register();
+        WifiSdkManager.online(new JSONObject().put("ssid", "ChinaNet"));
+        assertEquals(WifiSdkManager.WIFI_RESULT_SUCCESS, await(WifiSdkCallback.EVENT_WIFI_ONLINE).getInt("result"));
+        events.clear();
+
+        world.app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        await(WifiSdkCallback.EVENT_CARRIER_WIFI_OFFLINE);
+        assertTrue(SessionManager.getInstance().isMarkedOffline("ChinaNet"));
+        assertFalse("no connection reported", events.containsKey(WifiSdkCallback.EVENT_WIFI_CONNECT_STATUS_CHANGED));
+    }
+
+    @Test
+    public void httpsRequestsLeaveTheProcessWideSocketFactoryAlone() throws Exception {
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            Http.request("https://127.0.0.1:" + closedPort() + "/report", Constants.METHOD_GET, (String) null, false);
+        } catch (IOException refused) {
+        }
+        assertSame(platform, HttpsURLConnection.getDefaultSSLSocketFactory());
+    }
+
+    @Test
     public void wisprIwifiAndSdkPortalsLogInAndOut() throws Exception {
         register("{'ssid': 'Hotel', 'bssid': '02:00:00:00:00:07', 'portalData': {'carrier': 9, 'portal': 'PortalAuthenticator',"
                         + " 'user': 'room12', 'password': 'pw12'}}",
@@ -200,6 +233,13 @@ public class WifiSdkManagerTest {
             ssids.add(data.getJSONObject(i).getString("ssid"));
         }
         return ssids;
+    }
+
+    private static int closedPort() throws IOException {
+        ServerSocket unused = new ServerSocket(0);
+        int port = unused.getLocalPort();
+        unused.close();
+        return port;
     }
 
     private static void seedServerUrl(Application app, String url) {
