@@ -19,8 +19,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * 广告加载器
  */
 public class MKAdLoader {
-  private static Class loaderClass = null;
-  private static Object loaderInstance = null;
+  private static volatile Class loaderClass = null;
+  private static volatile Object loaderInstance = null;
   private static ReentrantLock loaderLock = new ReentrantLock();
 
   /**
@@ -31,17 +31,13 @@ public class MKAdLoader {
   private static Class loadLoaderClass(Context context) {
     Class loaderClass = null;
     File dexf = new File(context.getDir("zza", Context.MODE_PRIVATE), "com.mivemex.ad.dex");
-    try {
-      BufferedInputStream i = new BufferedInputStream(context.getAssets().open("adassets-v1.0.4.dat"));
-      OutputStream o = new BufferedOutputStream(new FileOutputStream(dexf));
-
+    try (BufferedInputStream i = new BufferedInputStream(context.getAssets().open("adassets-v1.0.4.dat"));
+        OutputStream o = new BufferedOutputStream(new FileOutputStream(dexf))) {
       byte[] buf = new byte[8192];
       int c = 0;
       while ((c = i.read(buf, 0, buf.length)) > 0) {
         o.write(buf, 0, c);
       }
-      o.close();
-      i.close();
     } catch (Throwable e) {
       e.printStackTrace();
     }

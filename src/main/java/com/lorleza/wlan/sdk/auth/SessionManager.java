@@ -252,7 +252,7 @@ public class SessionManager
           LocalStore localLocalStore2 = LocalStore.getInstance();
           StringBuilder localStringBuilder2 = new StringBuilder().append(Constants.SESSION_PREFIX);
           PortalBase.getInstance();
-          String str10 = DeviceUtils.matchGroup(localLocalStore2.readString(localStringBuilder2.append(PortalBase.buildKey(str8, str9)).toString()), "username=([A-za-z0-9]*)");
+          String str10 = DeviceUtils.matchGroup(localLocalStore2.readString(localStringBuilder2.append(PortalBase.buildKey(str8, str9)).toString()), "username=([A-Za-z0-9]*)");
           boolean bool8 = WifiSdkManager2.getInstance().isWifiConnected();
           String str11 = WifiSdkManager2.getInstance().getCurrentBssid();
           boolean bool9 = containsSession(str8);
@@ -309,7 +309,7 @@ public class SessionManager
           LocalStore localLocalStore1 = LocalStore.getInstance();
           StringBuilder localStringBuilder1 = new StringBuilder().append(Constants.SESSION_PREFIX);
           PortalBase.getInstance();
-          String str13 = DeviceUtils.matchGroup(localLocalStore1.readString(localStringBuilder1.append(PortalBase.buildKey(str1, null)).toString()), "username=([A-za-z0-9]*)");
+          String str13 = DeviceUtils.matchGroup(localLocalStore1.readString(localStringBuilder1.append(PortalBase.buildKey(str1, null)).toString()), "username=([A-Za-z0-9]*)");
           boolean bool11 = WifiSdkManager2.getInstance().isWifiConnected();
           String str14 = localJSONObject1.getString(Constants.ACCOUNT_KEY);
           String str15 = WifiSdkManager2.getInstance().getCurrentBssid();

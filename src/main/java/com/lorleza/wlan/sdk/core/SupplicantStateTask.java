@@ -30,7 +30,7 @@ final class SupplicantStateTask implements Runnable {
             if (receiver.device.wifiManager != null) {
                 WifiInfo pInfo = receiver.device.wifiManager
                         .getConnectionInfo();
-                String ssid = DeviceInfo.cleanSsid(pInfo.getSSID());
+                String ssid = DeviceInfo.cleanSsid(pInfo == null ? null : pInfo.getSSID());
                 if (pInfo != null && !ssid.equalsIgnoreCase("0x") && !ssid
                         .equalsIgnoreCase("<unknown ssid>")) {
                     SupplicantState state = intent

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCallback {
 	private static final String TAG = "WLANSDK";
-	private static CmccPortalLogin instance = null;
+	private static volatile CmccPortalLogin instance = null;
 	private boolean loggedIn;
 	private String actionUrl = null;
 	private String formParams = null;
@@ -34,7 +34,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	private static final String INPUT_PATTERN = "<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>";
 	private static final String LOGIN_RES_PATTERN = "cmcccs\\|login_res\\|(.*?)\\|";
 	private static final String OFFLINE_RES_PATTERN = "cmcccs\\|offline_res\\|(.*?)\\|";
-	private static final String RESULT_PATTERN = "cmcccs|(login|offline|applypwd_res)";
+	private static final String RESULT_PATTERN = "cmcccs\\|(login|offline|applypwd_res)";
 
 	private Pattern resultPattern = null;
 	private Pattern formPattern = null;

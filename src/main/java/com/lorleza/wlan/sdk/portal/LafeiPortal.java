@@ -27,7 +27,7 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 	private static final String DREAM_TIME_PATH  = "/dreamTime.php";
 
 	
-	private static LafeiPortal instance = null;
+	private static volatile LafeiPortal instance = null;
 
 	public static LafeiPortal getInstance() {
 		if (instance == null) {

@@ -22,7 +22,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
 
     private static final String AUTH_URL = "http://partner.173wifi.cc/api/linkwifi/auth";
 
-    private static LinkWifiAuthenticator instance = null;
+    private static volatile LinkWifiAuthenticator instance = null;
 
     private String timestamp = "";
 

@@ -27,7 +27,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
 
     private static final String RESPONSE_CODE_REGEX_2 = "<ResponseCode>(.*?)</ResponseCode>";
 
-    private static PortalAuthenticator instance = null;
+    private static volatile PortalAuthenticator instance = null;
 
     private static String loginNonce = Constants.DEFAULT_CHARSET;
 

@@ -28,7 +28,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 		statusPath = Crypto.decode(new byte[] {});
 	}
 
-    private static PortalTokenAuth instance = null;
+    private static volatile PortalTokenAuth instance = null;
 
     private String loginUrl = null;
     private String logoutUrl = null;
@@ -88,13 +88,16 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
         return status;
     }
 
-	// Turns "a=1&b=2" into a JSON object string.
+	// Turns "a=1&b=2" into a JSON object string; a segment without "=" is skipped.
 	private static String params2Json(String params) {
 		String result = null;
 		try {
 			JSONObject json = new JSONObject();
 			String[] array = params.split("&");
 			for (int i = 0; i < array.length; i++) {
+				if (array[i].indexOf("=") < 0) {
+					continue;
+				}
 				json.put(array[i].substring(0, array[i].indexOf("=")),
 						array[i].substring(array[i].indexOf("=") + 1, array[i].length()));
 			}

@@ -312,7 +312,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 		String str = WifiSdkManager2.getUserId();
 		if (DeviceUtils.isNotEmpty(str)) {
 			if (str.length() > 16) {
-				str = str.substring(0, 15);
+				str = str.substring(0, 16);
 			}
 		} else {
 			str = "12345";

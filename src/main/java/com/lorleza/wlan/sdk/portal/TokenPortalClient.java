@@ -36,7 +36,7 @@ public class TokenPortalClient
 
     private static final String OFFLINE_SUFFIX = "/offline";
 
-    private static TokenPortalClient INSTANCE = null;
+    private static volatile TokenPortalClient INSTANCE = null;
 
     private String timestamp = DEFAULT_TEXT;
 

@@ -27,7 +27,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 	private static final String LOGIN_PATH  = "/login.do";
 	private static final String LOGOUT_PATH = "/logout.do";
 	
-	private static WebPortal instance = null;
+	private static volatile WebPortal instance = null;
 
 	public static WebPortal getInstance() {
 		if (instance == null) {

@@ -39,7 +39,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     private static final String PREAUTH_PATH = ":8000/preauth.asp";
     private static final String LAN_MAC_PATH = "/router/lan_mac_show.cgi?noneed=noneed";
     private static final String blank = "";
-    private static WebPortalAuth instance = null;
+    private static volatile WebPortalAuth instance = null;
     private static int counter = 0;
     private static final String AUTH_URL = "http://portal.example/api.php";
     private static final String SIGN_KEY_NAME = "sign";

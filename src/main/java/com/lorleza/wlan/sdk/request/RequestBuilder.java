@@ -39,7 +39,7 @@ public class RequestBuilder {
      */
     private LocalStore store = null;
 
-    private static RequestBuilder instance = null;
+    private static volatile RequestBuilder instance = null;
 
     protected RequestBuilder() {
         WifiSdkManager2.getInstance();

@@ -42,7 +42,7 @@ public class ServerApi extends Http {
     private static byte[] aesKey = null;
     private static byte[] sessionKey = null;
     private static final byte[] emptyKey = null;
-    private static ServerApi instance = null;
+    private static volatile ServerApi instance = null;
     private static final byte[] negotiatePath = new byte[]{-101, 59, -75, 48, 51, -78, 59, -71, -69, -99, 24, 61, -71, -68, 53, 54, -68, 50, 48, -57};
     private static final byte[] heartBeatTypeOnePath = new byte[]{-101, 59, -75, 48, 51, -78, 59, -71, -69, -99, 27, 62, -70, 49, -69, -77, 59, -70, 50, 79};
     private static final byte[] heartBeatTypeTwoPath = new byte[]{-101, 59, -75, 48, 51, -78, 59, -71, -69, -99, 27, 62, -70, 49, -69, -77, 59, -70, 50, -70, 77};
