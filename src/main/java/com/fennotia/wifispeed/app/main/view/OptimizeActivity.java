@@ -57,7 +57,8 @@ import org.xutils.common.Callback;
 /**
  * Runs the optimisation screen as one chain of animations. Each group's four labels are swapped
  * in, then its three steps tick through, and after the last group the score is counted up. At the
- * end the results panel and ads slide in. Every stage starts the next from an animator callback.
+ * end the results panel and ads slide in. Every stage starts the next from an animator callback,
+ * while the screen lasts.
  */
 public class OptimizeActivity extends BaseActivity implements OptimizeContract.View {
     @BindView(R.id.layout_top) FrameLayout layoutTop;
@@ -119,6 +120,10 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
      * because one group runs at a time.
      */
     boolean step1 = false, step2 = false, step3 = false;
+    /**
+     * The rocket and circle animators, which repeat without end; cancelled when the screen goes.
+     */
+    List<Animator> mEndlessAnimators = new ArrayList<>();
 
     OptimizePresenter mOptimizePresenter;
     Callback.Cancelable httpDownload;
@@ -136,6 +141,11 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A run left midway ends here: the endless animators stop, and neither the chain's next
+        // stage nor a message still due saves a score or tells other screens of it.
+        for (Animator animator : mEndlessAnimators) {
+            animator.cancel();
+        }
     }
 
     @Override
@@ -228,6 +238,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                 case MSG_PROGRESS_DONE:
                     // Sent only after startScoreAddAnimation's count-up, so the score and item
@@ -332,12 +345,14 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
         animator.setRepeatCount(Animation.INFINITE);
         animator.setRepeatMode(Animation.REVERSE);
         animator.start();
+        mEndlessAnimators.add(animator);
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(imgRocketBottom, "translationY", new float[]{0f, 10f});
         animator1.setDuration(400);
         animator1.setRepeatCount(Animation.INFINITE);
         animator1.setRepeatMode(Animation.REVERSE);
         animator1.start();
+        mEndlessAnimators.add(animator1);
 
         // 圈动画
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(imgCircle, "rotation", 0, 360);
@@ -345,6 +360,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
         animator2.setInterpolator(new LinearInterpolator());
         animator2.setRepeatCount(Animation.INFINITE);
         animator2.start();
+        mEndlessAnimators.add(animator2);
 
         // 计数圈动画
         ObjectAnimator countAnimator = ObjectAnimator.ofFloat(imgOptimizeCircleCountBar, "rotation", 0, 360);
@@ -352,6 +368,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
         countAnimator.setInterpolator(new LinearInterpolator());
         countAnimator.setRepeatCount(Animation.INFINITE);
         countAnimator.start();
+        mEndlessAnimators.add(countAnimator);
 
         // 圈圈进度
         imgOptimzeItemTitle.setImageResource(R.mipmap.ic_optimize_item_progressing);
@@ -390,6 +407,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (isDestroyed()) {
+                    return;
+                }
                 startScoreAddAnimation();
             }
 
@@ -529,6 +549,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // After the last label, the group's three-step progress starts. Otherwise the
                     // next label is swapped.
                     if (itemIndex + 1 >= optimizeTvList.size()) {
@@ -632,6 +655,9 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     imgOptimizeItem3.clearAnimation();
                     imgOptimizeItem1.setImageResource(R.mipmap.ic_optimize_item_ok);
                     imgOptimizeItem2.setImageResource(R.mipmap.ic_optimize_item_ok);

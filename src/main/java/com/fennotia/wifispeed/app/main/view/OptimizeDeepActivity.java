@@ -66,10 +66,22 @@ public class OptimizeDeepActivity extends BaseActivity implements OptimizeDeepCo
     List<TextView> mTvPercentList = new ArrayList<>();
 
     OptimizeDeepPresenter mOptimizeDeepPresenter;
+    /**
+     * The bar's endless turn, cancelled once the run is done or the page goes.
+     */
+    ObjectAnimator mCircleBarAnimator;
 
     @Override
     protected void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCircleBarAnimator != null) {
+            mCircleBarAnimator.cancel();
+        }
     }
 
     @Override
@@ -126,13 +138,17 @@ public class OptimizeDeepActivity extends BaseActivity implements OptimizeDeepCo
     }
 
     /**
-     * This is the finished state. It stores flag 1 for the next visit and hides the spinning bar.
-     * Over 1 s it fades the rocket out while the OK icon and the confirm button fade in.
+     * This is the finished state. It stores flag 1 for the next visit and stops and hides the
+     * spinning bar. Over 1 s it fades the rocket out while the OK icon and the confirm button fade
+     * in.
      */
     @Override
     public void showDeepOptimizedPhoneView() {
 
         tvOptimizeDeepTips.setText("深度优化已完成");
+        if (mCircleBarAnimator != null) {
+            mCircleBarAnimator.cancel();
+        }
         imgOptimizeTopBar.setVisibility(View.GONE);
         SharedPreferencesManager.saveOptimizeDeepFlag(mContext,1);
 
@@ -181,8 +197,8 @@ public class OptimizeDeepActivity extends BaseActivity implements OptimizeDeepCo
     }
 
     /**
-     * The bar turns once every 800 ms at a constant speed and repeats without end.
-     * showDeepOptimizedPhoneView hides it.
+     * The bar turns once every 800 ms at a constant speed and repeats until
+     * showDeepOptimizedPhoneView or onDestroy cancels it.
      */
     @Override
     public void startCircleBarAnimation() {
@@ -215,13 +231,14 @@ public class OptimizeDeepActivity extends BaseActivity implements OptimizeDeepCo
 
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+        mCircleBarAnimator = animator;
 
     }
 
     /**
      * Row index counts from 0% to 100% over 4 s, is swapped for its OK icon, and then index+1
-     * starts. Once index reaches the list size, which is 3, the finished view is shown. That makes
-     * the three rows run one after another, 12 s in all.
+     * starts, unless the page has gone. Once index reaches the list size, which is 3, the finished
+     * view is shown. That makes the three rows run one after another, 12 s in all.
      */
     @Override
     public void startProgressPercentAnimation(int index) {
@@ -251,6 +268,10 @@ public class OptimizeDeepActivity extends BaseActivity implements OptimizeDeepCo
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
+                    // A page closed midway stops here, so the run is not saved as done.
+                    if (isDestroyed()) {
+                        return;
+                    }
 
                     mTvPercentList.get(index).setVisibility(View.GONE);
 

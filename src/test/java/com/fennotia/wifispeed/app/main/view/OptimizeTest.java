@@ -19,6 +19,7 @@ import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.WebActivity;
 import com.fennotia.wifispeed.common.Constants;
 import com.fennotia.wifispeed.support.SharedPreferencesManager;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +57,7 @@ public class OptimizeTest {
         device = Device.load(app, "stubs/world-connected.json");
         servers = Servers.start(device);
         device.install();
+        ValueAnimator.clearAllAnimations(); // an earlier test's, still in the animation library's lists
     }
 
     @After
@@ -109,6 +112,33 @@ public class OptimizeTest {
         host.run(13000);
         assertEquals("深度优化已完成", text("tv_optimize_deep_tips"));
         assertEquals(1, SharedPreferencesManager.getOptimizeDeepFlag(app));
+        View bar = host.find("img_optimize_deep_circle_bar"); // its turn ends with the run
+        float turned = bar.getRotation();
+        host.run(500);
+        assertEquals(turned, bar.getRotation(), 0f);
+    }
+
+    @Test
+    public void backMidRunSavesNoOptimiseAndLeavesNothingRunning() throws Exception {
+        ActivityController<OptimizeActivity> run = Robolectric.buildActivity(OptimizeActivity.class).setup();
+        host.run(3000); // the second group of the run
+        run.get().onBackPressed();
+        run.pause().stop().destroy();
+        host.run(25000); // past the 18 s a whole run takes
+        assertEquals(0, SharedPreferencesManager.getOptimizeFlag(app));
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
+    public void deepPageClosedMidRunSavesNoDeepRunAndLeavesNothingRunning() throws Exception {
+        ActivityController<OptimizeDeepActivity> deep = Robolectric.buildActivity(OptimizeDeepActivity.class).setup();
+        deep.get().findViewById(R.id.tv_deep_start).performClick();
+        host.run(2000);
+        deep.get().findViewById(R.id.layout_back).performClick();
+        deep.pause().stop().destroy();
+        host.run(13000); // past the 12 s a whole run takes
+        assertEquals(0, SharedPreferencesManager.getOptimizeDeepFlag(app));
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test
