@@ -169,9 +169,14 @@ public class LaunchActivity extends BaseActivity {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // Once the splash is left (back, or its own finish), a message still due or one a
+                // late ad answer posts does nothing: no next screen, no ad on a closed page.
+                if (isFinishing()) {
+                    return;
+                }
                 switch (msg.what) {
                     // Skip, timer and ad flow all end here. goToMain limits this to one
-                    // startActivity, while finish runs on every message.
+                    // startActivity, and finish leaves the splash.
                     case MSG_GO_TO_MAIN:
                     case MSG_AUTO_GO:
                         if (mTimer != null) {

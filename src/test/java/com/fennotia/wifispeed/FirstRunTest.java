@@ -3,6 +3,7 @@ package com.fennotia.wifispeed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import standin.Servers;
  * The start as the program joins it: the splash with its ad, the first-run guide and picking a
  * network (a wrong password refused, the right one joined) up to the main tabs; on a later open the
  * ad's landing page, after which the splash leads on to the main tabs (and asks for storage when
- * it is not granted).
+ * it is not granted); back on the splash opens nothing after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -117,6 +118,15 @@ public class FirstRunTest {
             later.step("layout_back");
             later.run(500);
             assertEquals(MainTabActivity_bd.class, later.top().getClass());
+
+            // back while the splash shows its ad: nothing opens after it
+            Host left = new Host();
+            left.launch();
+            left.run(300);
+            assertTrue(left.find("tv_skip").isShown());
+            left.top().onBackPressed();
+            left.run(3000); // past the 2 s the ad shows
+            assertNull(left.top());
         } finally {
             servers.stop();
             // animations still running stay in the animation library's lists and stall the next test's
