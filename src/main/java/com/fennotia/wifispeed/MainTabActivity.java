@@ -105,8 +105,8 @@ public class MainTabActivity extends BaseActivity {
     private KeyFragment keyFragment;
 
     /**
-     * Set from the "notifytype" extra. A value of 1 sends the user to the optimize tab on resume;
-     * any other value leaves the tab alone.
+     * Set from the "notifytype" extra. A value of 1 sends the user to the optimize tab on the next
+     * resume; any other value leaves the tab alone.
      */
     int mNotificationType;
 
@@ -185,8 +185,7 @@ public class MainTabActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The type is not cleared after use. Every later resume returns to the optimize tab until
-        // a new intent brings another value.
+        // The type is cleared once applied, so a later resume keeps the tab the user picked since.
         switch (mNotificationType) {
             case 1:
                 selectTab(TAB_OPTIMIZE);
@@ -195,6 +194,7 @@ public class MainTabActivity extends BaseActivity {
             default:
                 break;
         }
+        mNotificationType = 0;
     }
 
     @Override

@@ -65,8 +65,8 @@ public class MainTabActivity_bd extends BaseActivity {
 
     int mCurrentTab;
     /**
-     * Set from the "notifytype" extra. 1 opens the optimize tab and 2 opens the key tab on resume.
-     * Any other value, including the default 0, leaves the current tab.
+     * Set from the "notifytype" extra. 1 opens the optimize tab and 2 opens the key tab on the next
+     * resume. Any other value, including the default 0, leaves the current tab.
      */
     int mNotificationType;
 
@@ -175,8 +175,8 @@ public class MainTabActivity_bd extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // mNotificationType is not cleared here, so every later resume repeats the same jump until
-        // another intent changes it.
+        // mNotificationType is cleared once applied, so a later resume keeps the tab the user
+        // picked since.
         switch (mNotificationType) {
             case 1:
                 selectTab(TAB_OPTIMIZE);
@@ -190,6 +190,7 @@ public class MainTabActivity_bd extends BaseActivity {
 
                 break;
         }
+        mNotificationType = 0;
     }
 
     @Override

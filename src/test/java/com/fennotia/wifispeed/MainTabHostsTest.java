@@ -37,8 +37,8 @@ import standin.Servers;
 
 /**
  * Job 3, the main tab hosts: the 4-tab host and the 5-tab host switch tabs from their bars, from
- * home's "more" links (MainTabEvent) and from the ongoing notification's shortcuts (notifytype),
- * on a phone joined to HomeNet.
+ * home's "more" links (MainTabEvent) and from the ongoing notification's shortcuts (notifytype,
+ * once: a later return keeps the tab picked since), on a phone joined to HomeNet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabHostsTest {
@@ -85,6 +85,9 @@ public class MainTabHostsTest {
         shown.findViewById(R.id.layout_wifi_free).performClick();
         bd.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
         assertEquals(3, pager.getCurrentItem());
+        click(bd.get(), R.id.layout_tab_speed); // then the user picks a tab, leaves and comes back
+        bd.pause().stop().restart().start().resume();
+        assertEquals(2, pager.getCurrentItem());
         bd.pause().stop().destroy();
 
         ActivityController<MainTabActivity> five = Robolectric.buildActivity(MainTabActivity.class).setup();
