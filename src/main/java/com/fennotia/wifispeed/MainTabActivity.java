@@ -542,8 +542,12 @@ public class MainTabActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                // When a rationale is due, only this toast is shown and no request is made.
+                // When a rationale is due, this toast gives it and the request follows, as the
+                // Wi-Fi list needs the permission.
                 ToastUtil.toast(mContext, "请开启定位权限以便去获取wifi列表");
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        PERMISSION_ACCESS_COARSE_LOCATION);
 
             } else {
 

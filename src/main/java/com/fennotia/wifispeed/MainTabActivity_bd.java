@@ -396,11 +396,14 @@ public class MainTabActivity_bd extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale is due, only a toast is shown and no request is made, so the dialog
-            // returns on a later call only once the system stops asking for a rationale.
+            // When a rationale is due, a toast gives it and the request follows, as the Wi-Fi list
+            // needs the permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ToastUtil.toast(mContext, "请开启定位权限以便去获取wifi列表");
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        PERMISSION_ACCESS_COARSE_LOCATION);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},

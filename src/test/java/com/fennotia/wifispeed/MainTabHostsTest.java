@@ -1,9 +1,11 @@
 package com.fennotia.wifispeed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -38,7 +40,8 @@ import standin.Servers;
 /**
  * Job 3, the main tab hosts: the 4-tab host and the 5-tab host switch tabs from their bars, from
  * home's "more" links (MainTabEvent) and from the ongoing notification's shortcuts (notifytype,
- * once: a later return keeps the tab picked since), on a phone joined to HomeNet.
+ * once: a later return keeps the tab picked since), on a phone joined to HomeNet; both ask for
+ * location again once it was denied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabHostsTest {
@@ -123,6 +126,24 @@ public class MainTabHostsTest {
         run(10000);
         click(five.get(), R.id.layout_tab_optimize);
         assertEquals("HomeNet", ((TextView) five.get().findViewById(R.id.tv_home_wifi_name)).getText().toString());
+        five.pause().stop().destroy();
+    }
+
+    @Test
+    public void bothHostsAskForLocationAgainOnceItWasDenied() throws Exception {
+        device.install();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // denied once before: a rationale is due
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        ActivityController<MainTabActivity_bd> bd = Robolectric.buildActivity(MainTabActivity_bd.class).setup();
+        assertNotNull(shadowOf(bd.get()).getLastRequestedPermission());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(bd.get()).getLastRequestedPermission().requestedPermissions);
+        bd.pause().stop().destroy();
+        ActivityController<MainTabActivity> five = Robolectric.buildActivity(MainTabActivity.class).setup();
+        assertNotNull(shadowOf(five.get()).getLastRequestedPermission());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(five.get()).getLastRequestedPermission().requestedPermissions);
         five.pause().stop().destroy();
     }
 
