@@ -162,6 +162,10 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
      * start a second progress run or overwrite the signal text.
      */
     public static boolean isProgressing = false;
+    /**
+     * How many of the progress run's three stage changes have been made, so each is made once.
+     */
+    private int progressStage;
     private List<IP_MAC> mDeviceList = new ArrayList<>();
 
     private DeviceScanManager manager;
@@ -569,8 +573,11 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
         // The four optimizeItems labels cover the ranges 0–24, 25–49, 50–74 and 75–100 in that
         // order.
         tvOptimizeTitle.setText(optimizeItems[0]);
+        progressStage = 0;
         // Counts 0 to 100 linearly over 5000 ms. The stage changes at 25, 50 and 75 fall at about
-        // 1.25 s, 2.5 s and 3.75 s, and each swaps the icon and title and fades in one section.
+        // 1.25 s, 2.5 s and 3.75 s, and each swaps the icon and title and fades in one section,
+        // once, on the first frame at or past its value (a value lasts several frames, and a late
+        // frame may pass one by).
         ValueAnimator anim = ValueAnimator.ofInt(0, 100);
         anim.setDuration(5000);
         anim.setInterpolator(new LinearInterpolator());
@@ -578,15 +585,18 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                if (value == 25) {
+                if (value >= 25 && progressStage < 1) {
+                    progressStage = 1;
                     startProgressIconAnimation(R.mipmap.ic_wifi_progress_two);
                     tvOptimizeTitle.setText(optimizeItems[1]);
                     showLayoutView(layoutWifis);
-                } else if (value == 50) {
+                } else if (value >= 50 && progressStage < 2) {
+                    progressStage = 2;
                     startProgressIconAnimation(R.mipmap.ic_wifi_progress_three);
                     tvOptimizeTitle.setText(optimizeItems[2]);
                     showLayoutView(layoutFlows);
-                } else if (value == 75) {
+                } else if (value >= 75 && progressStage < 3) {
+                    progressStage = 3;
                     startProgressIconAnimation(R.mipmap.ic_wifi_progress_four);
                     tvOptimizeTitle.setText(optimizeItems[3]);
                     showLayoutView(layoutApps);

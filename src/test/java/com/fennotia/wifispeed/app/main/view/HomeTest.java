@@ -18,6 +18,7 @@ import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.support.SharedPreferencesManager;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -129,7 +132,30 @@ public class HomeTest {
         assertEquals(0, SharedPreferencesManager.getCurrentWifiPercent(app));
     }
 
+    @Test
+    public void aLateFrameInHomesCheckSkipsNoSection() throws Exception {
+        device.install();
+        ShadowChoreographer.setPaused(true);
+        ValueAnimator.clearAllAnimations(); // an earlier test's, still in the animation library's lists
+        MainTabActivity_bd tabs = Robolectric.buildActivity(MainTabActivity_bd.class).setup().get();
+        for (int i = 0; i < 1000 && !"20".equals(text(tabs, R.id.tv_wifi_progress_percent)); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300)); // a busy phone: the next frame shows 26, not 25
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_wifi).getVisibility());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_flows).getVisibility());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_apps).getVisibility());
+    }
+
     private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();
+    }
+
+    private static String text(MainTabActivity_bd tabs, int id) {
+        TextView v = tabs.findViewById(id);
+        return v == null ? null : v.getText().toString();
     }
 }
