@@ -3,8 +3,11 @@ package com.fennotia.wifispeed.app.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +38,8 @@ import standin.Servers;
 
 /**
  * The key tab: nearby networks, a wrong password refused and the right one joined and remembered,
- * the connected popup with its news rows, then the main tabs.
+ * the connected popup with its news rows, then the main tabs; news that come after the popup closed
+ * are dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyConnectTest {
@@ -152,6 +157,33 @@ public class KeyConnectTest {
             assertEquals(1, SharedPreferencesManager.getOptimizeFlag(app));
         } finally {
             popup.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void popupClosedBeforeItsNewsComeDropsThem() throws Exception {
+        Device device = Device.load(app, "stubs/world.json"); // the popup's first title is a news feed
+        Servers servers = Servers.start(device);
+        try {
+            device.install();
+            ActivityController<WifiConnectActivity> popup = Robolectric.buildActivity(WifiConnectActivity.class).create().start().resume();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            View news = popup.get().findViewById(R.id.sv_ads);
+            // task by task, till the popup has asked for its news
+            for (long end = System.currentTimeMillis() + 10000; news.getVisibility() != View.VISIBLE
+                    && System.currentTimeMillis() < end; ) {
+                if (main.getNextScheduledTaskTime().toMillis() == 0) {
+                    Thread.sleep(5);
+                } else {
+                    main.runOneTask();
+                }
+            }
+            popup.pause().stop().destroy(); // closed before they come
+            Thread.sleep(500);
+            main.idle();
+            assertEquals(0, ((ViewGroup) popup.get().findViewById(R.id.layout_connect_ads)).getChildCount());
+        } finally {
+            servers.stop();
         }
     }
 

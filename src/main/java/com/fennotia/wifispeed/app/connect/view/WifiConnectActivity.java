@@ -443,9 +443,10 @@ public class WifiConnectActivity extends BaseActivity implements WifiConnectCont
 
     @Override
     public void addAdsItems(List<NewsEntity> list) {
-        // A null list leaves the current ad views in place. An empty list clears them and adds
-        // none.
-        if (list != null) {
+        // A null list leaves the current ad views in place, as does a list that comes after the
+        // popup has closed (Glide loads into no destroyed activity). An empty list clears them and
+        // adds none.
+        if (list != null && !isDestroyed()) {
             layoutAds.removeAllViews();
             if (list.size() > 0) {
                 for (NewsEntity model : list

@@ -105,10 +105,11 @@ public class NetworkFragment extends BaseFragment implements NetworkContract.Vie
 
     @Override
     public void addTitleViews(List<NetworkTitleEntity> list) {
-        // Null or empty results are ignored and the existing tabs stay. mTitleList is static, so
-        // it is shared by every instance of this fragment and outlives it. It is cleared and
-        // refilled in place because the navigator and adapter read this same object.
-        if (list != null && list.size() > 0) {
+        // Null or empty results are ignored and the existing tabs stay, as are titles that come
+        // after the tab has gone with its activity (it can hold no pages then). mTitleList is
+        // static, so it is shared by every instance of this fragment and outlives it. It is cleared
+        // and refilled in place because the navigator and adapter read this same object.
+        if (list != null && list.size() > 0 && isAdded()) {
             mTitleList.clear();
             mTitleList.addAll(list);
             initViewPager();

@@ -103,9 +103,10 @@ public class NetworkNewsFragment extends BaseFragment {
      * 组装广告流View
      */
     private void adNewsView(List<NewsEntity> list){
-        // A null or empty result leaves the current views in place. Otherwise the new list
-        // replaces every previous entry.
-        if (list != null && list.size() > 0){
+        // A null or empty result, or one that comes after the page has gone with its activity
+        // (Glide loads into no destroyed activity), leaves the current views in place. Otherwise
+        // the new list replaces every previous entry.
+        if (list != null && list.size() > 0 && isAdded()){
             layoutAds.removeAllViews();
             for (final NewsEntity model : list){
                 View view = null;

@@ -1,6 +1,7 @@
 package com.fennotia.wifispeed.app.network.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -45,7 +49,8 @@ import standin.Servers;
 /**
  * The news tab from the app's start: titles from the news API in the strip, a news page with rows
  * and pictures, a web page, a row opened in WebActivity; the tab kept when left; the news from
- * the 4-tab host in NetworkActivity.
+ * the 4-tab host in NetworkActivity, which drops titles and news that come after it
+ * closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +144,20 @@ public class NetworkTabTest {
         runUntil(host, () -> host.shown("tv_item_ad_normal_title").size() == 2);
         assertEquals("[热点, Wi-Fi tips, Speed]", texts(host.shown("tv_title")).toString());
         assertEquals(5, ((ViewGroup) host.find("layout_network_ads")).getChildCount());
+    }
+
+    @Test
+    public void titlesAndNewsComingAfterTheNewsScreenClosedAreDropped() throws Exception {
+        ActivityController<NetworkActivity> news = Robolectric.buildActivity(NetworkActivity.class).create().start().resume();
+        NetworkFragment tab = (NetworkFragment) news.get().getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        NetworkNewsFragment page = new NetworkNewsFragment(); // a news page, as the tab's pager makes one
+        news.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ViewGroup rows = page.getView().findViewById(R.id.layout_network_ads);
+        news.pause().stop().destroy(); // back before the titles and the news come
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(tab.mViewPager.getAdapter());
+        assertEquals(0, rows.getChildCount());
     }
 
     private static Host start(String... steps) throws Exception {
