@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotia.wifispeed.R;
 import com.fennotia.wifispeed.app.flow.view.FlowActivity;
+import com.fennotia.wifispeed.app.flow.view.FlowFragment;
 import com.fennotia.wifispeed.app.main.view.HomeFragment;
 import com.fennotia.wifispeed.app.main.view.OptimizeActivity;
 import com.fennotia.wifispeed.common.TrafficUtil;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +41,10 @@ import standin.Device;
 import standin.Host;
 import standin.Servers;
 
-/** The traffic tab: the device's total and each installed app's traffic; closing the running apps. */
+/**
+ * The traffic tab: the device's total and each installed app's traffic; closing the running apps;
+ * the traffic screen restored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
 
@@ -113,13 +119,21 @@ public class FlowTest {
             assertTrue(optimize.isFinishing());
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(FlowActivity.class.getName(), next.getComponent().getClassName());
-            FlowActivity flow = Robolectric.buildActivity(FlowActivity.class, next).setup().get();
+            ActivityController<FlowActivity> screen = Robolectric.buildActivity(FlowActivity.class, next).setup();
+            FlowActivity flow = screen.get();
             ListView list = flow.findViewById(R.id.lv_traffic);
             for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(appBytes(device).size(), list.getAdapter().getCount());
+
+            screen.recreate(); // turned: the restored screen holds one traffic page
+            int pages = 0;
+            for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+                pages += f instanceof FlowFragment ? 1 : 0;
+            }
+            assertEquals(1, pages);
         } finally {
             servers.stop();
         }

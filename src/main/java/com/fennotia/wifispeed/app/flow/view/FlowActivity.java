@@ -18,7 +18,8 @@ public class FlowActivity extends BaseActivity
         {
 
     /**
-     * Holds the single fragment instance this activity adds in onCreate.
+     * Holds the single fragment instance this activity adds in its first onCreate. A restored
+     * activity gets its fragment back from the FragmentManager and leaves this null.
      */
     FlowFragment flowFragment;
 
@@ -50,12 +51,14 @@ public class FlowActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        flowFragment = new FlowFragment();
-        transaction.add(R.id.tab_content, flowFragment);
-        // Commits even if the state was already saved; the add may then be lost when the activity
-        // is restored.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            flowFragment = new FlowFragment();
+            transaction.add(R.id.tab_content, flowFragment);
+            // Commits even if the state was already saved; the add may then be lost when the
+            // activity is restored.
+            transaction.commitAllowingStateLoss();
+        }
 
 
     }

@@ -34,14 +34,17 @@ public class NetworkActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is added here rather than in initView. commitAllowingStateLoss avoids an
-        // exception if state was already saved, but then the add is not recorded in the saved
+        // The fragment is added here rather than in initView, and only on a first creation: a
+        // restored activity gets it back from the FragmentManager. commitAllowingStateLoss avoids
+        // an exception if state was already saved, but then the add is not recorded in the saved
         // state.
         mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        networkFragment = new NetworkFragment();
-        transaction.add(R.id.tab_content, networkFragment);
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            networkFragment = new NetworkFragment();
+            transaction.add(R.id.tab_content, networkFragment);
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     @OnClick({})

@@ -49,8 +49,8 @@ import standin.Servers;
 /**
  * The news tab from the app's start: titles from the news API in the strip, a news page with rows
  * and pictures, a web page, a row opened in WebActivity; the tab kept when left; the news from
- * the 4-tab host in NetworkActivity, which drops titles and news that come after it
- * closed.
+ * the 4-tab host in NetworkActivity, which holds one news tab when restored and drops titles and
+ * news that come after it closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +144,17 @@ public class NetworkTabTest {
         runUntil(host, () -> host.shown("tv_item_ad_normal_title").size() == 2);
         assertEquals("[热点, Wi-Fi tips, Speed]", texts(host.shown("tv_title")).toString());
         assertEquals(5, ((ViewGroup) host.find("layout_network_ads")).getChildCount());
+    }
+
+    @Test
+    public void networkActivityRestoredHoldsOneNewsTab() {
+        ActivityController<NetworkActivity> news = Robolectric.buildActivity(NetworkActivity.class).setup();
+        news.recreate(); // turned, or back after the process was ended
+        int tabs = 0;
+        for (Fragment f : news.get().getSupportFragmentManager().getFragments()) {
+            tabs += f instanceof NetworkFragment ? 1 : 0;
+        }
+        assertEquals(1, tabs);
     }
 
     @Test
