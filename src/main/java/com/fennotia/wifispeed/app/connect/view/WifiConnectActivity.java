@@ -195,10 +195,14 @@ public class WifiConnectActivity extends BaseActivity implements WifiConnectCont
 
     private void initHandler() {
         // Only message 1 is handled; it is posted by startShowCircleScore 800 ms after the score
-        // appears and slides in the content layout. Other codes are ignored.
+        // appears and slides in the content layout. Other codes are ignored, and so is message 1
+        // once the popup is closed.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         showContentLayout();
