@@ -35,7 +35,9 @@ public class WifiGuidePresenter implements WifiGuideContract.Presenter{
                     case MSG_SCAN_LIST_OK:
                         // The only sender of this message always puts the scan list in obj.
                         List<WifiInfoEntity> listScanWifi = (List<WifiInfoEntity>) msg.obj;
-                        mWifiGuideView.getWifiScanListSuccess(listScanWifi);
+                        if (mWifiGuideView != null) {
+                            mWifiGuideView.getWifiScanListSuccess(listScanWifi);
+                        }
                         break;
                 }
             }
@@ -59,7 +61,8 @@ public class WifiGuidePresenter implements WifiGuideContract.Presenter{
 
     @Override
     public void onDestroy() {
-
+        // The view is let go: a scan still running delivers to no one.
+        mWifiGuideView = null;
     }
 
     @Override

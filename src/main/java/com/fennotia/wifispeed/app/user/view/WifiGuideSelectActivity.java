@@ -97,6 +97,7 @@ public class WifiGuideSelectActivity extends BaseActivity implements WifiGuideCo
         }
         // Runs every time this screen is destroyed.
         WifiSdkManager.release();
+        mWifiGuidePresenter.onDestroy();
     }
 
     @Override
