@@ -424,10 +424,11 @@ public class WifiBaseManager {
 		if(!isWifiConnect())
 			return "--";
 		String delay = "--";
+		Process p = null;
 		try {
 			// Blocks the calling thread until ping exits after four probes. Any failure leaves the
 			// result at "--".
-			Process p = Runtime.getRuntime().exec("ping -c 4 " + Constants.setting(mContext, "PING_HOST", "www.baidu.com"));
+			p = Runtime.getRuntime().exec("ping -c 4 " + Constants.setting(mContext, "PING_HOST", "www.baidu.com"));
 			BufferedReader buf = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String str = "";
@@ -443,6 +444,12 @@ public class WifiBaseManager {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			// Closes the process's streams, the one read above among them, and ends it if a
+			// failed read left it running.
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return delay;
 	}
