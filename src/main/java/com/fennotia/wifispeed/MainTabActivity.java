@@ -201,6 +201,8 @@ public class MainTabActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The network icon's completion still due goes with the activity.
+        mHandler.removeMessages(MSG_NETWORK_LOADING_COMPLETE);
     }
 
     @Override
