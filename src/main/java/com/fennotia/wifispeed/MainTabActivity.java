@@ -105,8 +105,8 @@ public class MainTabActivity extends BaseActivity {
     private KeyFragment keyFragment;
 
     /**
-     * Set from the "notifytype" extra. A value of 1 sends the user to the optimize tab on resume;
-     * any other value leaves the tab alone.
+     * Set from the "notifytype" extra. A value of 1 sends the user to the optimize tab on the next
+     * resume; any other value leaves the tab alone.
      */
     int mNotificationType;
 
@@ -185,8 +185,7 @@ public class MainTabActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The type is not cleared after use. Every later resume returns to the optimize tab until
-        // a new intent brings another value.
+        // The type is cleared once applied, so a later resume keeps the tab the user picked since.
         switch (mNotificationType) {
             case 1:
                 selectTab(TAB_OPTIMIZE);
@@ -195,12 +194,15 @@ public class MainTabActivity extends BaseActivity {
             default:
                 break;
         }
+        mNotificationType = 0;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The network icon's completion still due goes with the activity.
+        mHandler.removeMessages(MSG_NETWORK_LOADING_COMPLETE);
     }
 
     @Override
@@ -542,8 +544,12 @@ public class MainTabActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                // When a rationale is due, only this toast is shown and no request is made.
+                // When a rationale is due, this toast gives it and the request follows, as the
+                // Wi-Fi list needs the permission.
                 ToastUtil.toast(mContext, "请开启定位权限以便去获取wifi列表");
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        PERMISSION_ACCESS_COARSE_LOCATION);
 
             } else {
 

@@ -65,8 +65,8 @@ public class MainTabActivity_bd extends BaseActivity {
 
     int mCurrentTab;
     /**
-     * Set from the "notifytype" extra. 1 opens the optimize tab and 2 opens the key tab on resume.
-     * Any other value, including the default 0, leaves the current tab.
+     * Set from the "notifytype" extra. 1 opens the optimize tab and 2 opens the key tab on the next
+     * resume. Any other value, including the default 0, leaves the current tab.
      */
     int mNotificationType;
 
@@ -175,8 +175,8 @@ public class MainTabActivity_bd extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // mNotificationType is not cleared here, so every later resume repeats the same jump until
-        // another intent changes it.
+        // mNotificationType is cleared once applied, so a later resume keeps the tab the user
+        // picked since.
         switch (mNotificationType) {
             case 1:
                 selectTab(TAB_OPTIMIZE);
@@ -190,6 +190,7 @@ public class MainTabActivity_bd extends BaseActivity {
 
                 break;
         }
+        mNotificationType = 0;
     }
 
     @Override
@@ -395,11 +396,14 @@ public class MainTabActivity_bd extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale is due, only a toast is shown and no request is made, so the dialog
-            // returns on a later call only once the system stops asking for a rationale.
+            // When a rationale is due, a toast gives it and the request follows, as the Wi-Fi list
+            // needs the permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ToastUtil.toast(mContext, "请开启定位权限以便去获取wifi列表");
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        PERMISSION_ACCESS_COARSE_LOCATION);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
