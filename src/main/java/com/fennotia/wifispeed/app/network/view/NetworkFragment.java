@@ -181,7 +181,7 @@ public class NetworkFragment extends BaseFragment implements NetworkContract.Vie
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(getResources().getColor(R.color.color_main_blue));
-                indicator.setMode(0);
+                indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
                 return indicator;
             }
         });
