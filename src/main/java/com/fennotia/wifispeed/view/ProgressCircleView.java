@@ -150,7 +150,7 @@ public class ProgressCircleView extends View {
 				}
 
 				progressAngle = 2.7f * value;
-				ViewHelper.setRotation(bar, (float) progressAngle - 135);
+				ViewHelper.setRotation(bar, progressAngle - 135);
 		        postInvalidate();
 		    }
 		});
