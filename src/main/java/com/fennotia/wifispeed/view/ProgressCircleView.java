@@ -69,8 +69,8 @@ public class ProgressCircleView extends View {
 		
 		int startAngle = 135;
 		int sweepAngle = 270;
-		RectF oval2 = new RectF((float)(strokeWidth/2), (float)(strokeWidth/2), getWidth()- (float)(strokeWidth/2), getHeight() - (float)(strokeWidth/2));
-		  canvas.drawArc(oval2, startAngle, sweepAngle, false, mPaint);
+		RectF outerOval = new RectF((float)(strokeWidth/2), (float)(strokeWidth/2), getWidth()- (float)(strokeWidth/2), getHeight() - (float)(strokeWidth/2));
+		  canvas.drawArc(outerOval, startAngle, sweepAngle, false, mPaint);
 		
 		//Progress Circle
 		mProgressPaint = new Paint();
@@ -80,8 +80,8 @@ public class ProgressCircleView extends View {
 		mProgressPaint.setStyle(Paint.Style.STROKE);
 		mProgressPaint.setStrokeCap(Paint.Cap.ROUND);
 		mProgressPaint.setStrokeWidth(strokeWidth);
-		RectF oval3 = new RectF((float)(strokeWidth/2),(float)(strokeWidth/2), getWidth() - (float)(strokeWidth/2), getHeight() - (float)(strokeWidth/2));
-		canvas.drawArc(oval3, startAngle, progressAngle, false, mProgressPaint);
+		RectF progressOval = new RectF((float)(strokeWidth/2),(float)(strokeWidth/2), getWidth() - (float)(strokeWidth/2), getHeight() - (float)(strokeWidth/2));
+		canvas.drawArc(progressOval, startAngle, progressAngle, false, mProgressPaint);
 	}
 	
 	public void setBgColor(int value) {
@@ -126,10 +126,10 @@ public class ProgressCircleView extends View {
 		/**
 		 * 主动画使用属性动画实现
 		 */
-		ValueAnimator widthAnimation = ValueAnimator.ofInt(mStartProgress, endProgress);
-		widthAnimation.setDuration(time);
-		widthAnimation.setInterpolator(new DecelerateInterpolator());
-		widthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator progressAnimation = ValueAnimator.ofInt(mStartProgress, endProgress);
+		progressAnimation.setDuration(time);
+		progressAnimation.setInterpolator(new DecelerateInterpolator());
+		progressAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		    @Override
 		    public void onAnimationUpdate(ValueAnimator animation) {
 		    	Integer value = (Integer) animation.getAnimatedValue();
@@ -154,7 +154,7 @@ public class ProgressCircleView extends View {
 		        postInvalidate();
 		    }
 		});
-		widthAnimation.addListener(new Animator.AnimatorListener() {
+		progressAnimation.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
 
@@ -174,7 +174,7 @@ public class ProgressCircleView extends View {
 
 			}
 		});
-		widthAnimation.start();
+		progressAnimation.start();
 	}
 
 }
