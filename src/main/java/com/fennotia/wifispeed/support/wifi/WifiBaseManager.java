@@ -270,14 +270,14 @@ public class WifiBaseManager {
 	 */
 	public String getIpAddress(){
 		int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-		StringBuilder x = new StringBuilder();
+		StringBuilder ip = new StringBuilder();
 		if(ipAddress !=0){
-			x.append((ipAddress & 0xff)+".");
-			x.append((ipAddress >>8 & 0xff)+".");
-			x.append((ipAddress >>16 & 0xff)+".");
-			x.append((ipAddress >>24 & 0xff));
+			ip.append((ipAddress & 0xff)+".");
+			ip.append((ipAddress >>8 & 0xff)+".");
+			ip.append((ipAddress >>16 & 0xff)+".");
+			ip.append((ipAddress >>24 & 0xff));
 		}
-		return x.toString();
+		return ip.toString();
 	}
 	
 	/**
@@ -424,31 +424,31 @@ public class WifiBaseManager {
 		if(!isWifiConnect())
 			return "--";
 		String delay = "--";
-		Process p = null;
+		Process process = null;
 		try {
 			// Blocks the calling thread until ping exits after four probes. Any failure leaves the
 			// result at "--".
-			p = Runtime.getRuntime().exec("ping -c 4 " + Constants.setting(mContext, "PING_HOST", "www.baidu.com"));
-			BufferedReader buf = new BufferedReader(new InputStreamReader(
-					p.getInputStream()));
-			String str = "";
-			while ((str = buf.readLine()) != null) {
-				if (str.contains("avg")) {
+			process = Runtime.getRuntime().exec("ping -c 4 " + Constants.setting(mContext, "PING_HOST", "www.baidu.com"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					process.getInputStream()));
+			String line = "";
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("avg")) {
 					// For a summary line such as "rtt min/avg/max/mdev = 10.1/12.4/15.0/2.0 ms",
 					// searching for "/" from index 20 skips the label's slashes and lands after
 					// the min value, so the substring up to the next "." is the whole-millisecond
 					// avg, "12". The last matching line wins.
-					int i = str.indexOf("/", 20);
-					int j = str.indexOf(".", i);
-					delay = str.substring(i + 1, j);
+					int i = line.indexOf("/", 20);
+					int j = line.indexOf(".", i);
+					delay = line.substring(i + 1, j);
 				}
 			}
 		} catch (Exception e) {
 		} finally {
 			// Closes the process's streams, the one read above among them, and ends it if a
 			// failed read left it running.
-			if (p != null) {
-				p.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return delay;
@@ -476,12 +476,12 @@ public class WifiBaseManager {
 			/** 结束下载时间 */
 			long endTime = 0;
 			HttpURLConnection conn = null;
-			URL IPAddr;
+			URL testUrl;
 			InputStream is = null;
 			try {
-				IPAddr = new URL(Constants.setting(mContext, "SPEED_TEST_URL", NETWORKTESTURL));
+				testUrl = new URL(Constants.setting(mContext, "SPEED_TEST_URL", NETWORKTESTURL));
 				try {
-					conn = (HttpURLConnection) IPAddr.openConnection();
+					conn = (HttpURLConnection) testUrl.openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
 					conn.setUseCaches(false);
