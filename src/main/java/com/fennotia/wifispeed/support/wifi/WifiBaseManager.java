@@ -399,8 +399,6 @@ public class WifiBaseManager {
 				String[] temp = line.split("[ ]+");
 				//只统计字段完整的记录
 				if(temp.length >= 6){
-					String addr = temp[0]; String brdAddr = temp[3];
-					String device = temp[2]; 
 					facilitysCount++;
 				}
 			}
