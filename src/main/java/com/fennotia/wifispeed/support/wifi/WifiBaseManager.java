@@ -396,9 +396,9 @@ public class WifiBaseManager {
 			//Device)
 			line = bufferedReader.readLine(); 
 			while ((line = bufferedReader.readLine()) != null) {
-				String[] temp = line.split("[ ]+");
+				String[] fields = line.split("[ ]+");
 				//只统计字段完整的记录
-				if(temp.length >= 6){
+				if(fields.length >= 6){
 					facilitysCount++;
 				}
 			}
