@@ -63,9 +63,9 @@ public class SharedPreferencesManager {
     }
 
     // 保存当前Wifi百分比
-    public static void saveCurrentWifiPercent(Context context, int msg) {
+    public static void saveCurrentWifiPercent(Context context, int percent) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putInt("WIFI_PERCENT", msg).commit();
+        sp.edit().putInt("WIFI_PERCENT", percent).commit();
     }
 
     public static int getCurrentWifiPercent(Context context)
