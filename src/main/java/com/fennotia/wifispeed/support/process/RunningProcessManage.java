@@ -34,9 +34,9 @@ public class RunningProcessManage {
      * @param context
      */
     public static void killProcesses(Context context, String packagename) {
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        mActivityManager.killBackgroundProcesses(packagename);
+        activityManager.killBackgroundProcesses(packagename);
     }
 
     /**
@@ -53,7 +53,7 @@ public class RunningProcessManage {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager packageManager = context.getPackageManager();
-            List<String> mRunningList = new ArrayList<String>();// 运行的app
+            List<String> runningList = new ArrayList<String>();// 运行的app
             // Above API 20 the system call reports little beyond this app's own processes, so the
             // process list comes from the library instead.
             if (Build.VERSION.SDK_INT > 20) {
@@ -64,17 +64,17 @@ public class RunningProcessManage {
                             || processInfo.name.equals("com.android.phone")) {
 
                     } else {
-                        mRunningList.add(processInfo.name);
+                        runningList.add(processInfo.name);
                     }
                 }
             } else {
-                List<ActivityManager.RunningAppProcessInfo> run = activityManager.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo ra : run) {
-                    if (ra.processName.equals("system")
-                            || ra.processName.equals("com.android.phone")) {
+                List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+                    if (processInfo.processName.equals("system")
+                            || processInfo.processName.equals("com.android.phone")) {
 
                     } else {
-                        mRunningList.add(ra.processName);
+                        runningList.add(processInfo.processName);
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class RunningProcessManage {
                     item.setIsRunning(false);
                     // Compares the app's main processName only, so an app running only in another
                     // named process stays not running.
-                    if (mRunningList.contains(item.getApplicationInfo().processName)) {//正在运行
+                    if (runningList.contains(item.getApplicationInfo().processName)) {//正在运行
                         // 判断是否有网络请求权限
                         try {
                             // GET_PERMISSIONS 启用请求权限的追踪
@@ -105,8 +105,8 @@ public class RunningProcessManage {
                             String[] permissions = packInfo.requestedPermissions;
                             boolean isInternet = false;
                             if (permissions != null) {
-                                for (String str : permissions) {
-                                    if (str.equals("android.permission.INTERNET")) {
+                                for (String permission : permissions) {
+                                    if (permission.equals("android.permission.INTERNET")) {
                                         isInternet = true;
                                         break;
                                     }
