@@ -96,8 +96,8 @@ public class NetworkWebFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             // Set on the first finished page only, while the loading indicator is hidden after
             // every page.
             if (!mUrlInit) {
