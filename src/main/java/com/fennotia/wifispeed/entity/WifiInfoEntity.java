@@ -76,8 +76,8 @@ public class WifiInfoEntity implements Comparable<WifiInfoEntity>{
         return ipAddress;
     }
 
-    public void setIpAddress(String idAddress) {
-        this.ipAddress = idAddress;
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
     public String getMacAddress() {
