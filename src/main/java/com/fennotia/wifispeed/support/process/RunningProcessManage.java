@@ -56,7 +56,7 @@ public class RunningProcessManage {
             List<String> runningList = new ArrayList<String>();// 运行的app
             // Above API 20 the system call reports little beyond this app's own processes, so the
             // process list comes from the library instead.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<AndroidAppProcess> appProcessList = ProcessManager.getRunningAppProcesses();
                 for (AndroidAppProcess processInfo : appProcessList) {
                     // Processes named "system" and "com.android.phone" never count as running.
