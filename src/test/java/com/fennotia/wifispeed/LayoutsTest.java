@@ -206,7 +206,7 @@ public class LayoutsTest {
         View notification = new RemoteViews(pkg, R.layout.view_notifiy).apply(context, new FrameLayout(context));
         assertNotNull(notification.findViewById(R.id.tv_wifi_name));
 
-        // HomeFragment's @OnClick names these by number
+        // HomeFragment_ViewBinding's fields are named by these numbers
         assertEquals(2131624214, R.id.tv_home_optimize);
         assertEquals(2131624232, R.id.tv_home_app_more);
         assertEquals(2131624231, R.id.ic_home_app_arrow);

@@ -287,7 +287,8 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
         layoutWifiOptimized.setPadding(0, ScreenUtil.getStatusBarHeight(mContext), 0, 0);
     }
 
-    @OnClick({2131624214, 2131624232, 2131624231, 2131624244, 2131624243, R.id.tv_home_go_to_wifi})
+    @OnClick({R.id.tv_home_optimize, R.id.tv_home_app_more, R.id.ic_home_app_arrow, R.id.tv_home_wifi_more,
+            R.id.ic_home_wifi_arrow, R.id.tv_home_go_to_wifi})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_home_go_to_wifi:
