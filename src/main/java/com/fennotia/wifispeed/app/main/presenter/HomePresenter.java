@@ -153,14 +153,14 @@ public class HomePresenter implements HomeContract.Presenter {
                 // slices and the entity's usage fields stay unset.
                 int wifiPercent = 0;
                 int otherPercent = 0;
-                long length = TrafficStats.getMobileRxBytes();
-                long length1 = TrafficStats.getMobileTxBytes();
-                long geTotalMobileFlow = length + length1;
-                long length3 = TrafficStats.getTotalRxBytes();
-                long length4 = TrafficStats.getTotalTxBytes();
-                long allBytes = length3 + length4;
+                long mobileRxBytes = TrafficStats.getMobileRxBytes();
+                long mobileTxBytes = TrafficStats.getMobileTxBytes();
+                long mobileBytes = mobileRxBytes + mobileTxBytes;
+                long totalRxBytes = TrafficStats.getTotalRxBytes();
+                long totalTxBytes = TrafficStats.getTotalTxBytes();
+                long allBytes = totalRxBytes + totalTxBytes;
                 // Negative values mean the counters are unsupported on this device
-                if (geTotalMobileFlow >= 0L && allBytes >= 0L) {
+                if (mobileBytes >= 0L && allBytes >= 0L) {
                     // With no traffic at all, otherPercent is 0 and the chart shows WiFi at 100%.
                     if (allBytes == 0) {
                         otherPercent = 0;
@@ -168,15 +168,15 @@ public class HomePresenter implements HomeContract.Presenter {
                         // Integer division truncates and WiFi gets the remainder. For example, 250
                         // mobile bytes of 1000 total gives 25 and 75, while 1 of 1000 gives 0 and
                         // 100.
-                        otherPercent = (int) (geTotalMobileFlow * 100 / allBytes);
+                        otherPercent = (int) (mobileBytes * 100 / allBytes);
                     }
                     wifiPercent = 100 - otherPercent;
                     trafficEntity.setWifiPercent(wifiPercent);
                     // WiFi usage is total minus mobile, so any traffic not counted as mobile is
                     // attributed to WiFi.
-                    trafficEntity.setWifiUseCount(TrafficUtil.FormatTraffic(allBytes - geTotalMobileFlow));
+                    trafficEntity.setWifiUseCount(TrafficUtil.FormatTraffic(allBytes - mobileBytes));
                     trafficEntity.setOtherPercent(otherPercent);
-                    trafficEntity.setOtherUserCount(TrafficUtil.FormatTraffic(geTotalMobileFlow));
+                    trafficEntity.setOtherUserCount(TrafficUtil.FormatTraffic(mobileBytes));
                 }
                 ArrayList<PieEntry> vals1 = new ArrayList<>();
                 // Zero-percent slices are left out of the chart.
