@@ -340,14 +340,14 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
     @Override
     public void showOptimizingView() {
         // 火箭 动画
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imgRocket, "translationY", new float[]{0f, -10f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imgRocket, "translationY", 0f, -10f);
         animator.setDuration(400);
         animator.setRepeatCount(Animation.INFINITE);
         animator.setRepeatMode(Animation.REVERSE);
         animator.start();
         mEndlessAnimators.add(animator);
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(imgRocketBottom, "translationY", new float[]{0f, 10f});
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(imgRocketBottom, "translationY", 0f, 10f);
         animator1.setDuration(400);
         animator1.setRepeatCount(Animation.INFINITE);
         animator1.setRepeatMode(Animation.REVERSE);
@@ -737,7 +737,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
         // At the same time, the results panel slides up from 50 dp above the bottom edge to its
         // normal place. It is made visible only when the slide starts.
-        ObjectAnimator moveAnim = ObjectAnimator.ofFloat(svOptimized, "translationY", new float[]{ScreenUtil.getScreenHeight(mContext) - ScreenUtil.dipTopx(mContext, 50), 0f});
+        ObjectAnimator moveAnim = ObjectAnimator.ofFloat(svOptimized, "translationY", ScreenUtil.getScreenHeight(mContext) - ScreenUtil.dipTopx(mContext, 50), 0f);
         moveAnim.setDuration(500);
         moveAnim.setInterpolator(new DecelerateInterpolator());
         moveAnim.addListener(new Animator.AnimatorListener() {

@@ -203,7 +203,7 @@ public class OptimizeDeepActivity extends BaseActivity implements OptimizeDeepCo
     @Override
     public void startCircleBarAnimation() {
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imgOptimizeTopBar,"rotation",new float[] { 0.0F, 360.0F });
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imgOptimizeTopBar,"rotation", 0.0F, 360.0F);
         animator.setDuration(800);
         animator.setInterpolator(new LinearInterpolator());
 
