@@ -297,23 +297,23 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
 
     /* 更新wifi 网速 View */
     @Override
-    public void updateWifiSpeedView(NetworkSpeedEntity o) {
-        tvOptimizeNetworkAvg.setText(NetworkUtil.formatNetSpeed(o.getAvgSpeed()));
-        tvOptimizeNetworkAvgUnit.setText(NetworkUtil.formatNetSpeedUnit(o.getAvgSpeed()));
-        tvOptimizeNetworkMax.setText(NetworkUtil.formatNetSpeed(o.getMaxSpeed()));
-        tvOptimizeNetworkMaxUnit.setText(NetworkUtil.formatNetSpeedUnit(o.getMaxSpeed()));
+    public void updateWifiSpeedView(NetworkSpeedEntity speedEntity) {
+        tvOptimizeNetworkAvg.setText(NetworkUtil.formatNetSpeed(speedEntity.getAvgSpeed()));
+        tvOptimizeNetworkAvgUnit.setText(NetworkUtil.formatNetSpeedUnit(speedEntity.getAvgSpeed()));
+        tvOptimizeNetworkMax.setText(NetworkUtil.formatNetSpeed(speedEntity.getMaxSpeed()));
+        tvOptimizeNetworkMaxUnit.setText(NetworkUtil.formatNetSpeedUnit(speedEntity.getMaxSpeed()));
     }
 
     /* 添加顶部图片 广告 */
     @Override
     public void addPicTopAd() {
         try {
-            MKNativeAd mMKNativeAd = new MKNativeAd();
+            MKNativeAd ad = new MKNativeAd();
             // Asks for a single ad. Only the first result is kept, and failures are ignored, so
             // the banner stays hidden.
-            mMKNativeAd.setSlotId("YOUR_AD_SLOT_ID");
-            mMKNativeAd.setAdNum(1);
-            mMKNativeAd.setListener(new MKNativeAdListener() {
+            ad.setSlotId("YOUR_AD_SLOT_ID");
+            ad.setAdNum(1);
+            ad.setListener(new MKNativeAdListener() {
                 public void onSuccess(String key, List<MKNativeAdInfo> list) {
                     if (list != null) {
                         if (list.size() > 0) {
@@ -330,7 +330,7 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
                 }
             });
 
-            MKAdLoader.loadAd(mMKNativeAd, 3500, mContext);
+            MKAdLoader.loadAd(ad, 3500, mContext);
         } catch (Exception e) {
 
         }
@@ -340,27 +340,27 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
     @Override
     public void showOptimizingView() {
         // 火箭 动画
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imgRocket, "translationY", 0f, -10f);
-        animator.setDuration(400);
-        animator.setRepeatCount(Animation.INFINITE);
-        animator.setRepeatMode(Animation.REVERSE);
-        animator.start();
-        mEndlessAnimators.add(animator);
+        ObjectAnimator rocketAnimator = ObjectAnimator.ofFloat(imgRocket, "translationY", 0f, -10f);
+        rocketAnimator.setDuration(400);
+        rocketAnimator.setRepeatCount(Animation.INFINITE);
+        rocketAnimator.setRepeatMode(Animation.REVERSE);
+        rocketAnimator.start();
+        mEndlessAnimators.add(rocketAnimator);
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(imgRocketBottom, "translationY", 0f, 10f);
-        animator1.setDuration(400);
-        animator1.setRepeatCount(Animation.INFINITE);
-        animator1.setRepeatMode(Animation.REVERSE);
-        animator1.start();
-        mEndlessAnimators.add(animator1);
+        ObjectAnimator rocketBottomAnimator = ObjectAnimator.ofFloat(imgRocketBottom, "translationY", 0f, 10f);
+        rocketBottomAnimator.setDuration(400);
+        rocketBottomAnimator.setRepeatCount(Animation.INFINITE);
+        rocketBottomAnimator.setRepeatMode(Animation.REVERSE);
+        rocketBottomAnimator.start();
+        mEndlessAnimators.add(rocketBottomAnimator);
 
         // 圈动画
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(imgCircle, "rotation", 0, 360);
-        animator2.setDuration(700);
-        animator2.setInterpolator(new LinearInterpolator());
-        animator2.setRepeatCount(Animation.INFINITE);
-        animator2.start();
-        mEndlessAnimators.add(animator2);
+        ObjectAnimator circleAnimator = ObjectAnimator.ofFloat(imgCircle, "rotation", 0, 360);
+        circleAnimator.setDuration(700);
+        circleAnimator.setInterpolator(new LinearInterpolator());
+        circleAnimator.setRepeatCount(Animation.INFINITE);
+        circleAnimator.start();
+        mEndlessAnimators.add(circleAnimator);
 
         // 计数圈动画
         ObjectAnimator countAnimator = ObjectAnimator.ofFloat(imgOptimizeCircleCountBar, "rotation", 0, 360);
@@ -773,16 +773,16 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
     };
 
     @Override
-    public void addAdsViewItem(final List<NewsEntity> o) {
+    public void addAdsViewItem(final List<NewsEntity> ads) {
         try {
             // A null list leaves the current views in place. An empty list still clears them and
             // adds only the footer.
-            if (o != null) {
+            if (ads != null) {
                 layoutOptimizeAds.removeAllViews();
 
                 /* 遍历item */
-                if (o.size() > 0) {
-                    for (final NewsEntity model : o) {
+                if (ads.size() > 0) {
+                    for (final NewsEntity model : ads) {
                         View view = null;
 
                         // Types 0 and 2 are inflated without data or click handling. Only types 1
