@@ -14,8 +14,8 @@ public class SpeedPresenter implements SpeedContract.Presenter {
     private final int MSG_WIFI_DELAYS_SUCCESS = 1;
     private final int MSG_WIFI_SPEED_SUCCESS = 2;
 
-    public SpeedPresenter(SpeedContract.View v) {
-        this.mSpeedView = v;
+    public SpeedPresenter(SpeedContract.View view) {
+        this.mSpeedView = view;
         initHandler();
     }
 
@@ -73,16 +73,16 @@ public class SpeedPresenter implements SpeedContract.Presenter {
                 // so the delay view updates first.
                 String delays = WifiBaseManager.getInstance().getWifiDelays();
 
-                Message msg = new Message();
-                msg.what = MSG_WIFI_DELAYS_SUCCESS;
-                msg.obj = delays;
-                mHandler.sendMessage(msg);
+                Message delaysMsg = new Message();
+                delaysMsg.what = MSG_WIFI_DELAYS_SUCCESS;
+                delaysMsg.obj = delays;
+                mHandler.sendMessage(delaysMsg);
 
                 NetworkSpeedEntity speedEntity = WifiBaseManager.getInstance().getWifiNetworkSpeed();
-                Message msg2 = new Message();
-                msg2.what = MSG_WIFI_SPEED_SUCCESS;
-                msg2.obj = speedEntity;
-                mHandler.sendMessage(msg2);
+                Message speedMsg = new Message();
+                speedMsg.what = MSG_WIFI_SPEED_SUCCESS;
+                speedMsg.obj = speedEntity;
+                mHandler.sendMessage(speedMsg);
             }
         };
         thread.start();
