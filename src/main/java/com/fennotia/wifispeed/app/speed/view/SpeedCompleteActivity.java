@@ -133,9 +133,9 @@ public class SpeedCompleteActivity extends BaseActivity implements SpeedComplete
     private void initLineChart() {
 
         // The top of the Y axis is 1.5 × the maximum speed, which gives headroom above the peak.
-        // For example, a max of 2000 gives mMaxY 3000 and offsetY 500.
-        float mMaxY = mNetworkSpeedEntity.getMaxSpeed() + mNetworkSpeedEntity.getMaxSpeed() / 2;
-        float offsetY = mMaxY / 6;
+        // For example, a max of 2000 gives maxY 3000 and offsetY 500.
+        float maxY = mNetworkSpeedEntity.getMaxSpeed() + mNetworkSpeedEntity.getMaxSpeed() / 2;
+        float offsetY = maxY / 6;
         mChart.setDrawGridBackground(false);
 
         mChart.getDescription().setEnabled(false);
@@ -154,7 +154,7 @@ public class SpeedCompleteActivity extends BaseActivity implements SpeedComplete
 
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.removeAllLimitLines();
-        leftAxis.setAxisMaximum(mMaxY);
+        leftAxis.setAxisMaximum(maxY);
         leftAxis.setAxisMinimum(0f);
         leftAxis.setYOffset(offsetY);
         leftAxis.disableAxisLineDashedLine();
