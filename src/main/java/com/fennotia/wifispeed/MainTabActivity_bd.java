@@ -268,11 +268,11 @@ public class MainTabActivity_bd extends BaseActivity {
     }
 
     /**
-     * Resets all four icons and labels to the normal state, then highlights the one matching i. An
+     * Resets all four icons and labels to the normal state, then highlights the one matching tab. An
      * id outside the TAB_* set leaves every tab unhighlighted.
      */
-    private void selectTab(int i) {
-        mCurrentTab = i;
+    private void selectTab(int tab) {
+        mCurrentTab = tab;
 
         imgOptimize.setImageResource(R.mipmap.ic_tab_optimize_n);
         imgFlow.setImageResource(R.mipmap.ic_tab_flow_n);
@@ -283,7 +283,7 @@ public class MainTabActivity_bd extends BaseActivity {
         tvSpeed.setTextColor(getResources().getColor(R.color.tab_txt_normal));
         tvKey.setTextColor(getResources().getColor(R.color.tab_txt_normal));
 
-        switch (i) {
+        switch (tab) {
             case TAB_OPTIMIZE:
                 imgOptimize.setImageResource(R.mipmap.ic_tab_optimize_p);
                 tvOptimize.setTextColor(getResources().getColor(R.color.tab_txt_select));
