@@ -461,9 +461,7 @@ public class MainTabActivity extends BaseActivity {
         // Frames come from the drawables n_load_1 to n_load_24. The loop stops before 25, giving
         // 24 frames at 50 ms each, 1200 ms in all. Each name must resolve to a drawable.
         mLoadingAnimation = new AnimationDrawable();
-        int len = 25;
-        int i;
-        for (i = 1; i < len; i++) {
+        for (int i = 1; i < 25; i++) {
             int id = getResources().getIdentifier("n_load_" + i, "drawable", getPackageName());
             Drawable drawable = getResources().getDrawable(id);
             mLoadingAnimation.addFrame(drawable, 50);
