@@ -62,16 +62,16 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 										.commit();
 								new Thread() {
 									public void run() {
-										KeyguardManager mKeyguardManager = (KeyguardManager) context
+										KeyguardManager keyguardManager = (KeyguardManager) context
 												.getSystemService(Context.KEYGUARD_SERVICE);
 										// The popup is started only when the keyguard does not
 										// restrict input.
-										if (mKeyguardManager.inKeyguardRestrictedInputMode() == false) {
-											Intent i = new Intent(context,
+										if (keyguardManager.inKeyguardRestrictedInputMode() == false) {
+											Intent popupIntent = new Intent(context,
 													WifiConnectActivity.class);
 											// 这一句必须要设置 否则无法从广播中启动activity
-											i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											context.startActivity(i);
+											popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											context.startActivity(popupIntent);
 										}
 									}
 								}.start();
