@@ -59,9 +59,9 @@ public interface HomeContract {
 
         void showOptimizedView();
 
-        void showUnOptimizeScoreAndLevel(int viewId,int drawId);
+        void showUnOptimizeScoreAndLevel(int score,int level);
 
-        void startViewChangeAnimation(android.view.View view1, android.view.View view2);
+        void startViewChangeAnimation(android.view.View hideView, android.view.View showView);
 
         void startProgressAnimation();
 

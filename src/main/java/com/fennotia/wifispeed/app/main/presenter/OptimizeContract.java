@@ -44,6 +44,6 @@ public interface OptimizeContract {
 
         void startScoreAddAnimation();
 
-        void changeOptimizeItem(int position,int gone);
+        void changeOptimizeItem(int optimizeIndex,int itemIndex);
     }
 }
