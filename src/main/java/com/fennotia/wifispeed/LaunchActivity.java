@@ -202,9 +202,9 @@ public class LaunchActivity extends BaseActivity {
                                 // Only the first image is shown; Glide loads it asynchronously.
                                 Glide.with(mContext).load(imgList.get(0).url).into(imgAdPic);
                             }
-                            List<MKAdCommon.Text> ts = mMKNativeAdInfo.getText();
-                            if (ts != null && ts.size() > 0) {
-                                mAdName = ts.get(0).content;
+                            List<MKAdCommon.Text> texts = mMKNativeAdInfo.getText();
+                            if (texts != null && texts.size() > 0) {
+                                mAdName = texts.get(0).content;
                             } else {
                                 // Fallback landing page title when the ad has no text.
                                 mAdName = "详情";

@@ -263,13 +263,13 @@ public class OptimizeActivity extends BaseActivity implements OptimizeContract.V
                                 Glide.with(mContext).load(imgList.get(0).url).into(imgAdPicTop);
                         }
 
-                        List<MKAdCommon.Text> ts = mMKNativeAdInfo.getText();
-                        if (ts != null) {
-                            if (ts.size() > 0) {
+                        List<MKAdCommon.Text> texts = mMKNativeAdInfo.getText();
+                        if (texts != null) {
+                            if (texts.size() > 0) {
                                 // The first text entry is used as the ad name for the web page
                                 // title or download name. With no text the name becomes an empty
                                 // string, so it is never null after a load.
-                                mAdName = ts.get(0).content;
+                                mAdName = texts.get(0).content;
                             } else {
                                 mAdName = "";
                             }
