@@ -338,7 +338,6 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), LocalStore.getInt(Constants.DEVICE_CODE_KEY, 0));
         body.put(Crypto.decode(new byte[]{}), store.getString(Constants.STORE_KEY));
 
-        new StringBuilder("send request to requestData with body: ").append(body);
         return encryptBody(body);
     }
 
@@ -378,8 +377,6 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
                 WifiSdkManager2.getInstance().getAppId()));
 
-        new StringBuilder("send request to negotiate with body: ").append(body);
-
         // encrypt the body and secretKey
         String encodedSecretKey = Crypto.encodeBytes(secretKey.getEncoded());
         String encryptedData = Crypto.encryptData(body.toString().getBytes(),
@@ -412,8 +409,6 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getMac());
         body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance().getUserId());
         body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance().getToken());
-
-        new StringBuilder("send request to requestAccount with body: ").append(body);
 
         return encryptBody(body);
     }
@@ -454,8 +449,6 @@ public class RequestBuilder {
                     .getTrafficQuota(username));
         }
 
-        new StringBuilder("send request to notification with body: ").append(body);
-
         return encryptBody(body);
     }
 
@@ -485,7 +478,6 @@ public class RequestBuilder {
         // into outer JSON struct
         body.put(Constants.DATA_KEY, Crypto.encryptBytes(dataString.getBytes(), Crypto.getKey(7)));
 
-        new StringBuilder("send request to qad with body: ").append(body);
         return encryptBody(body);
     }
 
@@ -514,7 +506,6 @@ public class RequestBuilder {
 
         String bodyKeyName = Crypto.getBodyKeyName(); // Body Key Name
         // the save generic result request is encrypted with a fixed key
-        new StringBuilder("save request to generic result with body: ").append(body);
         return encrypt(body.toString(), bodyKeyName,
                 Crypto.getKey(11));
     }
@@ -538,7 +529,6 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), SessionManager.getInstance().getElapsedSeconds(account));
         body.put(Crypto.decode(new byte[]{}), SessionManager.getInstance().getElapsedTraffic(account));
 
-        new StringBuilder("send request to heartbeat with body: ").append(body);
         return encryptBody(body);
     }
 
@@ -558,7 +548,6 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), username == null ? "" : username);
         body.put(Crypto.decode(new byte[]{}), System.currentTimeMillis());
 
-        new StringBuilder("send request to logoutForcibly with body: ").append(body);
         return encryptBody(body);
     }
 

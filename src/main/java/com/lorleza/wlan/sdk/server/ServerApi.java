@@ -124,9 +124,6 @@ public class ServerApi extends Http {
                     IOException, InvalidKeyException, KeyManagementException, NoSuchAlgorithmException, 
                     BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         
-        StringBuilder buffer = new StringBuilder();
-        buffer.append("send request to ").append(url).append(" with body: ").append(body);
-        
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         HttpResult result = request(url, Constants.POST_METHOD, body, Constants.ENCODING, headers, false);
@@ -143,8 +140,6 @@ public class ServerApi extends Http {
         if (!replyFrame.has(Constants.RETURN_CODE)) {
             String data = Crypto.decrypt(entity.getBytes(), ska);
             reply = new JSONObject(data);
-            StringBuilder buffer1 = new StringBuilder();
-            buffer1.append("get response JSON: ").append(reply.toString());
         }
         
     	return reply;
@@ -267,13 +262,10 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            StringBuilder buffer1 = new StringBuilder();
-            buffer1.append("RequestData result: ").append(result);
         } 
         
         return result;
     }
-
 
     /**
      * SendHeartBeat to server to maintain heart beat
@@ -320,9 +312,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buffer2 = new StringBuilder();
-            buffer2.append("SendHeartBeat result: ").append(result);
         } 
 
         return result;
@@ -423,9 +412,6 @@ public class ServerApi extends Http {
             result = Result.RedirectFailed;
         }
         
-        StringBuilder buffer2 = new StringBuilder();
-        buffer2.append("Negotiate result: ").append(result);
-        
         return result;
     }
     
@@ -474,9 +460,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buf = new StringBuilder();
-            buf.append("RequestAccount result: ").append(result);
         } 
         return result;
     }
@@ -537,9 +520,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buf = new StringBuilder();
-            buf.append("SendLog result: ").append(result);
         } 
         return result;
     }
@@ -591,9 +571,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buf = new StringBuilder();
-            buf.append("SendNotification result: ").append(result);
         } 
         
         return result;
@@ -646,9 +623,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buf = new StringBuilder();
-            buf.append("QueryApData result: ").append(result);
         } 
         
         return result;
@@ -690,9 +664,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buf = new StringBuilder();
-            buf.append("SendApData result: ").append(result);
         } 
         
         return result;
@@ -762,9 +733,6 @@ public class ServerApi extends Http {
             } catch (Throwable ignore) {
                 result = Result.CommunicateServerError;
             }
-            
-            StringBuilder buf = new StringBuilder();
-            buf.append("LogoutForcibly result: ").append(result);
         } 
         return result;
     }
