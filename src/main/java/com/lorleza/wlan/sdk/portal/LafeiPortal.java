@@ -63,8 +63,6 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 			boolean success = checkLoginResult(request(portalUrl, Constants.HTTP_GET, Constants.USER_AGENT, false).getBody());
 			if (success) {
 				return Result.Success;
-			} else {
-				new StringBuilder("Logout error: ").append(state);
 			}
 		} catch (Throwable e) {
 		}
@@ -97,8 +95,6 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 			boolean success = checkLoginResult(request(portalUrl, Constants.HTTP_POST, queryParams, Constants.USER_AGENT, false).getBody());
 			if (success) {
 				return Result.Success;
-			} else {
-				new StringBuilder("Login error: ").append(state);
 			}
 		} catch (SocketTimeoutException ste) {
 			return Result.PortalTimeout;
@@ -178,7 +174,6 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 				}
 				if (errOK) {
 					userMac = DeviceInfo.getInstance().getMacAddress();
-					new StringBuilder("timestamp:").append(timestamp).append(", userMac:").append(userMac);
 					Map<String, String> params = new TreeMap<String, String>();
 					params.put("usermac", userMac);
 					params.put("timestamp", timestamp);

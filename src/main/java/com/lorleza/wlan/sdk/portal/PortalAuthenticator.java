@@ -115,7 +115,6 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
             portalUrl = DeviceUtils.isNotEmpty(portalUrl) ? portalUrl : (sessionData.containsKey("portalUrl")?sessionData.get("portalUrl") :"");
             AuthResponse response = request(portalUrl, Constants.GET, loginNonce, true);
             String responseBody = response.getBody();
-            new StringBuilder("Http Request:\n").append(portalUrl);
             Matcher matcher = responseCodePatternAlt.matcher(responseBody);
             if (matcher.find() && Integer.valueOf(matcher.group(1)) == 150) {
                 result = Result.Success;
@@ -177,7 +176,6 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
                 responseMessage =
                         request(portalUrl, Constants.POST, loginForm, loginNonce, true)
                                 .getBody();
-                new StringBuilder("Http Request:\n").append(portalUrl);
 
                 Matcher matcher = responseCodePattern.matcher(responseMessage);
                 if (matcher.find()) {

@@ -181,7 +181,6 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 					if (!updateStatus(request(loginUrl, Constants.POST,
 							encryptedParams, Constants.ENCODING, false).getBody())
 							&& null != loginUrl) {
-						new StringBuilder("Login error: ").append(status);
 						result = WLANSDKManager.Result.Failed;
 					} else {
 						params += ("&token=" + token);

@@ -297,8 +297,6 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 			if (parseLoginResponse(res.getBody())) {
 				return WLANSDKManager.Result.Success;
 			}
-
-			String msg = "Logout error: " + loginStatus;
 		} catch (Throwable e) {
 
 		}
@@ -347,12 +345,8 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 						false);
 
 				if (!parseLoginResponse(response.getBody())) {
-					String msg = "Login error: " + loginStatus;
-
 					return WLANSDKManager.Result.Failed;
 				}
-
-				String msg = "Login success! Logout url: " + logoutUrl;
 
 				ReportManager.getInstance().reportLogin(
 						System.currentTimeMillis(), WLANSDKManager.Result.Success,

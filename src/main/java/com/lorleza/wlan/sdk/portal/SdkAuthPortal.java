@@ -184,8 +184,6 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             if (checkLogoutResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
-
-            String msg = "Logout error: " + loginStatus;
         } catch (Throwable e) {
         }
         return WLANSDKManager.Result.Failed;
@@ -243,8 +241,6 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             if (checkLogoutResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
-
-            String msg = "Login error: " + loginStatus;
             return WLANSDKManager.Result.PortalLoginFailed;
         } catch (SocketTimeoutException e) {
             return WLANSDKManager.Result.PortalTimeout;

@@ -212,8 +212,6 @@ public class SignedPortalClient
             final boolean success = parseResult(response.getText());
             if (success) {
                 result = Result.Success;
-            } else {
-                new StringBuilder("Logout error: ").append(lastResult);
             }
         } catch (Throwable e) {
         }
@@ -262,7 +260,6 @@ public class SignedPortalClient
                         result = Result.Success;
                     } else {
                         result = Result.PortalLoginFailed;
-                        new StringBuilder("Login error: ").append(lastResult);
                     }
                 } else {
                     result = Result.PortalLoginFailed;

@@ -290,8 +290,6 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                 final boolean success = parseResult(response.getText());
                 if (success) {
                     result = Result.Success;
-                } else {
-                    new StringBuilder("Logout error: ").append(lastResult);
                 }
             }
         } catch (Throwable e) {
@@ -345,7 +343,6 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                         result = Result.Success;
                     } else {
                         result = Result.PortalLoginFailed;
-                        new StringBuilder("Login error: ").append(lastResult);
                     }
                 } else {
                     result = Result.PortalLoginFailed;

@@ -94,7 +94,6 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 			params.put("Password", password);
 			postBody = buildQuery(params, true);
 			result = true;
-			new StringBuilder("Try user: ").append(qualifyUsername(userName)).append(" with password: ").append(password);
 		}
 		return result;
 	}
@@ -158,7 +157,6 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 
 					result = request(loginUrl, Constants.METHOD_POST, postBody, serverUrl, head, true);
 					content = result.getBody();
-					new StringBuilder("Http Request:\n").append(loginUrl);
 					Matcher respCode = responseCodePattern.matcher(content);
 					Matcher respMsgType = messageTypePattern.matcher(content);
 					if (respCode.find() && respMsgType.find()) {
@@ -194,7 +192,6 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 			AuthResponse result = request(loginUrl, serverUrl, head, false);
 
 			String content = result.getBody();
-			new StringBuilder("Http Request:\n").append(loginUrl);
 			Matcher respCode = responseCodePattern.matcher(content);
 			Matcher respMsgType = messageTypePattern.matcher(content);
 			if (respCode.find() && respMsgType.find()) {

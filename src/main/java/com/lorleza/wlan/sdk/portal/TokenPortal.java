@@ -55,7 +55,6 @@ public final class TokenPortal extends PortalBase implements PortalBase.PortalCa
 			sb.append(line);
 		}
 		final String result = sb.toString();
-		new StringBuilder("urlGet: ").append(url).append("\n").append(result);
 		return new JSONObject(result);
 	}
 

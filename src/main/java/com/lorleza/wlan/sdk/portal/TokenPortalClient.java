@@ -194,8 +194,6 @@ public class TokenPortalClient
                 request(redirectUrl, Constants.HTTP_POST, null, Constants.ENCODING,
                         false);
                 result = Result.Success;
-            } else {
-                new StringBuilder("Logout error: ").append(lastResult);
             }
         } catch (Throwable e) {
         }
@@ -237,7 +235,6 @@ public class TokenPortalClient
                         result = Result.Success;
                     } else {
                         result = Result.PortalLoginFailed;
-                        new StringBuilder("Login error: ").append(lastResult);
                     }
                 } else {
                     result = Result.Failed;

@@ -169,9 +169,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			if (parseLoginForm(searchText)) {
 				final String requestUrl = loginUrl;
 				String loginResponse = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true).getBody();
-				new StringBuilder("Http Request:\n").append(loginUrl);
 				if (parseResult(loginResponse)) {
-					new StringBuilder("Login success! Logout url: ").append(loginUrl);
 					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getNetworkInfo(), null, username, callback, requestUrl, code, true);
 					return Result.Success;
 				} else {
@@ -210,12 +208,8 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			response.getBody();
 			int statusCode = response.getStatusCode();
 
-			new StringBuilder("Http Request:\n").append(loginUrl);
-
 			if(statusCode == HttpURLConnection.HTTP_OK) {
 				return Result.Success;
-			} else {
-				new StringBuilder("Logout error: ").append(state);
 			}
 		} catch (Throwable throwable) {
 		}

@@ -63,9 +63,6 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     private static final String TAG = "WLANPORTAL-DEMO";
     private static final String LOG_REQUEST = "Http Request:\n";
     private static final String LOG_RESPONSE = "HTTP Response:\n";
-    private static final String LOGIN_ERROR = "Login error: ";
-    private static final String LOGIN_SUCCESS = "Login success! Logout url: ";
-    private static final String LOGOUT_ERROR = "Logout error: ";
 
     private WebPortalAuth() {
         this.status = AuthStatus.Failed;
@@ -420,7 +417,6 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
             if (hasNoError(response)) {
                 return WLANSDKManager.Result.Success;
             }
-            new StringBuilder(LOGOUT_ERROR).append(this.status);
         } catch (Throwable ignored) {
         }
         return WLANSDKManager.Result.Failed;
@@ -448,11 +444,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                     Log.v(TAG, LOG_RESPONSE + responseBody);
                     String response = request(this.requestUrl, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody();
                     if (isLoginSuccess(response)) {
-                        new StringBuilder(LOGIN_SUCCESS).append(this.requestUrl);
                         ReportManager.getInstance().reportLogin(System.currentTimeMillis(), WLANSDKManager.Result.Success, DeviceInfo.getInstance().getDeviceId(), this.portalName, null, loginCallback, this.requestUrl, 0, true);
                         return WLANSDKManager.Result.Success;
                     }
-                    new StringBuilder(LOGIN_ERROR).append(this.status);
                     return WLANSDKManager.Result.PortalLoginFailed;
                 }
                 return WLANSDKManager.Result.Failed;

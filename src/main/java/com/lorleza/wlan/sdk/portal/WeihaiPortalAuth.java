@@ -190,7 +190,6 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 			if (isRetryNeeded(loginResponse)) {
 				return WLANSDKManager.Result.Success;
 			}
-			new StringBuilder("Logout error: ").append(status);
 		} catch (Throwable e) {
 		}
 		return WLANSDKManager.Result.Failed;
@@ -232,10 +231,8 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 				Log.v(logTag, "HTTP Response:\n" + rurl);
 				if (updateStatus(request(logoutUrl, Constants.GET,
 						Constants.ENCODING, false).getBody())) {
-					new StringBuilder("Login success! Logout url: ").append(logoutUrl);
 					result = WLANSDKManager.Result.Success;
 				} else {
-					new StringBuilder("Login error: ").append(status);
 					result = WLANSDKManager.Result.PortalLoginFailed;
 				}
 			}
