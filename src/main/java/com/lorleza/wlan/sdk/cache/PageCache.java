@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.cache;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,7 +55,6 @@ public class PageCache extends SQLiteOpenHelper {
          dataColumn = Crypto.encode(Constants.FIELD_DATA);
          timeColumn = Crypto.encode(Constants.FIELD_TIME);
       } catch (Throwable ignored) {
-         ;
       }
 
    }
@@ -69,11 +69,10 @@ public class PageCache extends SQLiteOpenHelper {
       try {
          String strSQL = "SELECT * FROM " + tableName;
          SQLiteDatabase db = this.getReadableDatabase();
-         cursor = db.rawQuery(strSQL, (String[])null);
+         cursor = db.rawQuery(strSQL, null);
          count = cursor.getCount();
          cursor.close();
       } catch (Throwable ignored) {
-         ;
       }
 
       return count;
@@ -90,19 +89,18 @@ public class PageCache extends SQLiteOpenHelper {
       try {
          long now = System.currentTimeMillis();
          SQLiteDatabase db = this.getWritableDatabase();
-         android.content.ContentValues c = new android.content.ContentValues();
+         ContentValues c = new ContentValues();
          c.put(bssidColumn, encryptValue(json.getString(Constants.FIELD_BSSID)));
          c.put(nameColumn, encryptValue(json.optString(Constants.FIELD_NAME)));
-         c.put(typeColumn, Integer.valueOf(json.getInt(Constants.FIELD_TYPE)));
-         c.put(stateColumn, Integer.valueOf(json.getInt(Constants.FIELD_STATE)));
-         c.put(flagColumn, Integer.valueOf(json.optInt(Constants.FIELD_FLAG)));
+         c.put(typeColumn, json.getInt(Constants.FIELD_TYPE));
+         c.put(stateColumn, json.getInt(Constants.FIELD_STATE));
+         c.put(flagColumn, json.optInt(Constants.FIELD_FLAG));
          c.put(dataColumn, encryptValue(json.optString(Constants.FIELD_DATA)));
-         c.put(timeColumn, Long.valueOf(now));
+         c.put(timeColumn, now);
          // The match is on the encrypted id, so a row is found only if encryptValue returns the
          // same text it returned at insert.
-         updateRow = db.update(tableName, c, keyColumn + " = ?", new String[]{String.valueOf(encryptValue(json.getString(Constants.FIELD_ID)))});
+         updateRow = db.update(tableName, c, keyColumn + " = ?", new String[]{encryptValue(json.getString(Constants.FIELD_ID))});
       } catch (Throwable ignored) {
-         ;
       }
 
       return updateRow;
@@ -135,7 +133,6 @@ public class PageCache extends SQLiteOpenHelper {
             s = Crypto.encrypt(str, 9);
          }
       } catch (Throwable ignored) {
-         ;
       }
 
       return s;
@@ -149,19 +146,18 @@ public class PageCache extends SQLiteOpenHelper {
       try {
          long now = System.currentTimeMillis();
          SQLiteDatabase db = this.getWritableDatabase();
-         android.content.ContentValues values = new android.content.ContentValues();
+         ContentValues values = new ContentValues();
          values.put(keyColumn, encryptValue(json.getString(Constants.FIELD_ID)));
          values.put(bssidColumn, encryptValue(json.getString(Constants.FIELD_BSSID)));
          values.put(nameColumn, encryptValue(json.optString(Constants.FIELD_NAME)));
-         values.put(typeColumn, Integer.valueOf(json.getInt(Constants.FIELD_TYPE)));
-         values.put(stateColumn, Integer.valueOf(json.getInt(Constants.FIELD_STATE)));
-         values.put(flagColumn, Integer.valueOf(json.optInt(Constants.FIELD_FLAG)));
+         values.put(typeColumn, json.getInt(Constants.FIELD_TYPE));
+         values.put(stateColumn, json.getInt(Constants.FIELD_STATE));
+         values.put(flagColumn, json.optInt(Constants.FIELD_FLAG));
          values.put(dataColumn, encryptValue(json.optString(Constants.FIELD_DATA)));
-         values.put(timeColumn, Long.valueOf(now));
-         db.insert(tableName, (String)null, values);
+         values.put(timeColumn, now);
+         db.insert(tableName, null, values);
          db.close();
       } catch (Throwable ignored) {
-         ;
       }
 
    }
@@ -177,7 +173,6 @@ public class PageCache extends SQLiteOpenHelper {
             s = Crypto.decrypt(str, 9);
          }
       } catch (Throwable ignored) {
-         ;
       }
 
       return s;
@@ -186,10 +181,9 @@ public class PageCache extends SQLiteOpenHelper {
    private void deleteRecord(JSONObject json) {
       try {
          SQLiteDatabase db = this.getWritableDatabase();
-         db.delete(tableName, keyColumn + " = ?", new String[]{String.valueOf(encryptValue(json.getString(Constants.FIELD_ID)))});
+         db.delete(tableName, keyColumn + " = ?", new String[]{encryptValue(json.getString(Constants.FIELD_ID))});
          db.close();
       } catch (Throwable ignored) {
-         ;
       }
 
    }
@@ -204,7 +198,7 @@ public class PageCache extends SQLiteOpenHelper {
 
       try {
          SQLiteDatabase db = this.getWritableDatabase();
-         Cursor cursor = db.rawQuery(queryFields, (String[])null);
+         Cursor cursor = db.rawQuery(queryFields, null);
          if(cursor != null) {
             if(cursor.moveToFirst()) {
                do {
@@ -229,7 +223,6 @@ public class PageCache extends SQLiteOpenHelper {
 
          db.close();
       } catch (Throwable ignored) {
-         ;
       }
 
       return result;
@@ -245,7 +238,6 @@ public class PageCache extends SQLiteOpenHelper {
          db.execSQL("DELETE FROM " + tableName + " WHERE " + timeColumn + " < " + String.valueOf(timelimitMS));
          db.close();
       } catch (Throwable ignored) {
-         ;
       }
 
    }
@@ -258,7 +250,7 @@ public class PageCache extends SQLiteOpenHelper {
    public final void insertAll(HashMap map) {
       try {
          SQLiteDatabase db = this.getWritableDatabase();
-         android.content.ContentValues values = new android.content.ContentValues();
+         ContentValues values = new ContentValues();
          // The whole batch shares one timestamp, so deleteOlderThan removes or keeps these rows
          // together.
          long t = System.currentTimeMillis();
@@ -272,17 +264,16 @@ public class PageCache extends SQLiteOpenHelper {
             values.put(keyColumn, encryptValue(json.getString(Constants.FIELD_ID)));
             values.put(bssidColumn, encryptValue(json.getString(Constants.FIELD_BSSID)));
             values.put(nameColumn, encryptValue(json.optString(Constants.FIELD_NAME)));
-            values.put(typeColumn, Integer.valueOf(json.getInt(Constants.FIELD_TYPE)));
-            values.put(stateColumn, Integer.valueOf(json.getInt(Constants.FIELD_STATE)));
-            values.put(flagColumn, Integer.valueOf(json.optInt(Constants.FIELD_FLAG)));
+            values.put(typeColumn, json.getInt(Constants.FIELD_TYPE));
+            values.put(stateColumn, json.getInt(Constants.FIELD_STATE));
+            values.put(flagColumn, json.optInt(Constants.FIELD_FLAG));
             values.put(dataColumn, encryptValue(json.optString(Constants.FIELD_DATA)));
-            values.put(timeColumn, Long.valueOf(t));
-            db.insert(tableName, (String)null, values);
+            values.put(timeColumn, t);
+            db.insert(tableName, null, values);
          }
 
          db.close();
       } catch (Throwable ignored) {
-         ;
       }
 
    }
