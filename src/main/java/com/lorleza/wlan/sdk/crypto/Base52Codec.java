@@ -9,7 +9,7 @@ import java.math.BigInteger;
 public final class Base52Codec {
 
 	private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-    private static final BigInteger bigBase52 = BigInteger.valueOf((long) 52);
+    private static final BigInteger bigBase52 = BigInteger.valueOf(52);
 
     /**
      * Reads bytes as one unsigned big-endian number and writes it in base 52, most significant

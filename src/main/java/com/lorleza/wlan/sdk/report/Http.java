@@ -17,7 +17,6 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import com.lorleza.wlan.sdk.settings.Constants;
 
@@ -41,7 +40,7 @@ public class Http {
 		}
 		if (url.startsWith("https")) {
 			SSLContext sslcontext = SSLContext.getInstance("TLS");
-			sslcontext.init(null, (TrustManager[]) null, null);
+			sslcontext.init(null, null, null);
 			// Set on this connection only; the process-wide default factory stays the platform's.
 			HttpsURLConnection https = (HttpsURLConnection)(new URL(url)).openConnection();
 			https.setSSLSocketFactory(new TlsSocketFactory(sslcontext));

@@ -134,7 +134,7 @@ public class ServerApi extends Http {
         
         String content = result.getBody();
         JSONObject replyFrame = new JSONObject(content);
-        String entity = replyFrame.getString(((String)replyFrame.keys().next()).toString());
+        String entity = replyFrame.getString(replyFrame.keys().next());
         
         JSONObject reply = replyFrame;
         if (!replyFrame.has(Constants.RETURN_CODE)) {
@@ -741,7 +741,6 @@ public class ServerApi extends Http {
 
         private static final long serialVersionUID = 1L;
         private String message = null;
-        private ServerApi owner;
 
         public ServerStatusException(String msg) {
             message = msg;
