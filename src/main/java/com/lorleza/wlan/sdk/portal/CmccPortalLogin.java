@@ -29,7 +29,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	private String extra = "";
 	private String responseBody = "";
 
-	private static String serverUrl = Constants.DEFAULT_SERVER_URL;
+	private static String userAgent = Constants.DEFAULT_SERVER_URL;
 	private static final String FORM_PATTERN = "<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>";
 	private static final String INPUT_PATTERN = "<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>";
 	private static final String LOGIN_RES_PATTERN = "cmcccs\\|login_res\\|(.*?)\\|";
@@ -50,7 +50,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 			inputPattern = Pattern.compile(INPUT_PATTERN, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			loginResPattern = Pattern.compile(LOGIN_RES_PATTERN, Pattern.CASE_INSENSITIVE);
 			offlineResPattern = Pattern.compile(OFFLINE_RES_PATTERN, Pattern.CASE_INSENSITIVE);
-			serverUrl = getServerUrl(1);
+			userAgent = getUserAgent(1);
 		} catch (Throwable ex) {
 		}
 	}
@@ -119,7 +119,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 		userName = username;
 		this.password = password;
 		try {
-			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, true);
+			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, userAgent, true);
 			int status = result.getStatusCode();
 			String content = result.getBody();
 			if (status == HttpURLConnection.HTTP_OK) {
@@ -139,7 +139,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 					if (cookies != null && cookies.length() > 0) {
 						head.put("Cookie", cookies);
 					}
-					result = request(actionUrl, Constants.METHOD_POST, formParams, serverUrl, head, true);
+					result = request(actionUrl, Constants.METHOD_POST, formParams, userAgent, head, true);
 					content = result.getBody();
 					Matcher res = loginResPattern.matcher(content);
 					if (res.find()) {
@@ -187,7 +187,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 
 			actionUrl = (DeviceUtils.isNotEmpty(actionUrl)) ? actionUrl : (previousSessionDetails.containsKey("actionUrl")) ? previousSessionDetails.get("actionUrl") : "";
 			if (actionUrl != null && formParams != null) {
-				AuthResponse result = request(actionUrl, Constants.METHOD_POST, formParams, serverUrl, head, true);
+				AuthResponse result = request(actionUrl, Constants.METHOD_POST, formParams, userAgent, head, true);
 				String content = result.getBody();
 				Matcher res = offlineResPattern.matcher(content);
 				if (res.find()) {

@@ -29,7 +29,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
 
     private static volatile PortalAuthenticator instance = null;
 
-    private static String loginNonce = Constants.DEFAULT_CHARSET;
+    private static String userAgent = Constants.DEFAULT_CHARSET;
 
     private String portalUrl = null;
 
@@ -52,7 +52,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
         logoffUrlPattern = Pattern.compile(LOGOFF_URL_REGEX);
         responseCodePattern = Pattern.compile(RESPONSE_CODE_REGEX);
         responseCodePatternAlt = Pattern.compile(RESPONSE_CODE_REGEX_2);
-        loginNonce = generateNonce(25);
+        userAgent = generateNonce(25);
     }
 
     public static PortalAuthenticator getInstance() {
@@ -113,7 +113,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
         try{
             HashMap<String,String> sessionData = getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(), DeviceInfo.getInstance().getCurrentBssid());
             portalUrl = DeviceUtils.isNotEmpty(portalUrl) ? portalUrl : (sessionData.containsKey("portalUrl")?sessionData.get("portalUrl") :"");
-            AuthResponse response = request(portalUrl, Constants.GET, loginNonce, true);
+            AuthResponse response = request(portalUrl, Constants.GET, userAgent, true);
             String responseBody = response.getBody();
             Matcher matcher = responseCodePatternAlt.matcher(responseBody);
             if (matcher.find() && Integer.valueOf(matcher.group(1)) == 150) {
@@ -164,7 +164,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
         try {
             // Checks if we are not already online
             String responseMessage = null;
-            AuthResponse response = request(CHECK_URL, loginNonce, EMPTY_BODY, true);
+            AuthResponse response = request(CHECK_URL, userAgent, EMPTY_BODY, true);
             if (!response.success) {
                 return Result.AlreadyLogin;
             } else {
@@ -174,7 +174,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
             // find login url
             if (responseMessage.contains(LOGIN_URL_TAG) && prepareLoginForm(responseMessage)) {
                 responseMessage =
-                        request(portalUrl, Constants.POST, loginForm, loginNonce, true)
+                        request(portalUrl, Constants.POST, loginForm, userAgent, true)
                                 .getBody();
 
                 Matcher matcher = responseCodePattern.matcher(responseMessage);

@@ -729,7 +729,7 @@ public class PortalBase {
     /**
      * The User-Agent the portal data gives the carrier's networks, else the default one.
      */
-    public static synchronized String getServerUrl(int carrier) {
+    public static synchronized String getUserAgent(int carrier) {
         loadSettings();
         if (portalData != null) {
             for (int i = 0; i < portalData.length(); i++) {

@@ -43,8 +43,8 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
 
     private static int carrierId = 0;
 
-    //portal url
-    private static String portalUrl = Constants.DEFAULT_VALUE;
+    //User-Agent of the carrier's networks
+    private static String userAgent = Constants.DEFAULT_VALUE;
 
     //request url
     private String requestUrl = null;
@@ -124,7 +124,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             loginStatus = AuthStatus.Failed;
             resultPattern = Pattern.compile(EMPTY_STRING, 2);
             locationPattern = Pattern.compile(LOCATION_REGEX);
-            portalUrl = getServerUrl(carrierId);
+            userAgent = getUserAgent(carrierId);
         } catch (Throwable throwable) {
         }
     }
@@ -139,7 +139,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         }
         carrierId = carrier;
 
-        portalUrl = getServerUrl(carrier);
+        userAgent = getUserAgent(carrier);
         return instance;
     }
 
@@ -147,10 +147,10 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         SdkAuthPortal.carrierId = carrierId;
     }
 
-    private static void setCarrierAndServer(int carrier) {
+    private static void setCarrierAndUserAgent(int carrier) {
         carrierId = carrier;
 
-        portalUrl = getServerUrl(carrier);
+        userAgent = getUserAgent(carrier);
     }
 
     private boolean checkLogoutResponse(String response) {
@@ -180,7 +180,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             requestUrl = AUTH_BASE_URL + LOGOUT_PATH;
             HashMap<String, String> headers = new HashMap<>();
             headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
-            AuthResponse response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, portalUrl, headers, false);
+            AuthResponse response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
             if (checkLogoutResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
@@ -207,7 +207,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             HashMap<String, String> headers = new HashMap<>();
             headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
 
-            AuthResponse response = request(url, portalUrl, headers, ServerApi.redirectMarkers, false);
+            AuthResponse response = request(url, userAgent, headers, ServerApi.redirectMarkers, false);
             if (!response.success) {
                 return WLANSDKManager.Result.AlreadyLogin;
             }
@@ -236,7 +236,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
 
             Log.v(LOG_TAG, "HTTP Response:\n" + body);
 
-            response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, portalUrl, headers, false);
+            response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
 
             if (checkLogoutResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;

@@ -24,7 +24,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	private String password = "";
 	private String postBody = null;
 
-	private static String serverUrl = Constants.DEFAULT_SERVER_URL;
+	private static String userAgent = Constants.DEFAULT_SERVER_URL;
 	private static final String LOGIN_URL_PATTERN = "<LoginURL>(.*?)</LoginURL>";
 	private static final String LOGOFF_URL_PATTERN = "<LogoffURL>(.*?)</LogoffURL>";
 	private static final String RESPONSE_CODE_PATTERN = "<ResponseCode>(.*?)</ResponseCode>";
@@ -44,7 +44,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 		logoffUrlPattern = Pattern.compile(LOGOFF_URL_PATTERN);
 		responseCodePattern = Pattern.compile(RESPONSE_CODE_PATTERN);
 		messageTypePattern = Pattern.compile(MESSAGE_TYPE_PATTERN);
-		serverUrl = getServerUrl(2);
+		userAgent = getUserAgent(2);
 	}
 
 	public static TelecomPortalLogin getInstance() {
@@ -128,13 +128,13 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 		userName = username;
 		this.password = password;
 		try {
-			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, false);
+			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, userAgent, false);
 			int status = result.getStatusCode();
 			// Follow redirects by hand until the portal page is reached
 			while (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP
 					|| status == 307) {
 				String location = result.getConnection().getHeaderField("Location");
-				result = request(location, Constants.METHOD_GET, serverUrl, false);
+				result = request(location, Constants.METHOD_GET, userAgent, false);
 				status = result.getStatusCode();
 			}
 			String content = result.getBody();
@@ -155,7 +155,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 						head.put("Cookie", cookies);
 					}
 
-					result = request(loginUrl, Constants.METHOD_POST, postBody, serverUrl, head, true);
+					result = request(loginUrl, Constants.METHOD_POST, postBody, userAgent, head, true);
 					content = result.getBody();
 					Matcher respCode = responseCodePattern.matcher(content);
 					Matcher respMsgType = messageTypePattern.matcher(content);
@@ -189,7 +189,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 			Map<String, String> head = new HashMap<String, String>();
 			String cookies = (previousSessionDetails.containsKey("cookies")) ? previousSessionDetails.get("cookies") : this.cookies;
 			head.put("Cookie", cookies);
-			AuthResponse result = request(loginUrl, serverUrl, head, false);
+			AuthResponse result = request(loginUrl, userAgent, head, false);
 
 			String content = result.getBody();
 			Matcher respCode = responseCodePattern.matcher(content);
