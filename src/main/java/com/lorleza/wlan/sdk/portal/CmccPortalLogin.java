@@ -203,8 +203,8 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final Result logout(String ssid) {
-		return requestLogout(ssid);
+	public final Result logout(String portalInfo) {
+		return requestLogout(portalInfo);
 	}
 
 	@Override

@@ -179,18 +179,18 @@ public class EasySpeedPortal extends PortalBase implements PortalBase.PortalCall
     }
 
     @Override
-    public final Result logout(String url) {
-        return requestLogout(url);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
-    public final Result login(String url, String divert) {
+    public final Result login(String username, String password) {
         // Ignore
         return Result.Failed;
     }
 
     @Override
-    public final Result login(String url, String divert, LoginCallback callback) {
+    public final Result login(String username, String password, LoginCallback callback) {
         Result result = Result.Failed;
         try {
             AuthResponse response = authRequest(LOGIN_URL, userAgent, ACTION_GET, false);

@@ -36,12 +36,12 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final WLANSDKManager.Result logout(String url) {
+    public final WLANSDKManager.Result logout(String portalInfo) {
         return WLANSDKManager.Result.Success;
     }
 
     @Override
-    public final WLANSDKManager.Result login(String ssid, String password) {
+    public final WLANSDKManager.Result login(String username, String password) {
         return WLANSDKManager.Result.Failed;
     }
 

@@ -259,18 +259,18 @@ public class IWifiPortal2 extends PortalBase implements PortalBase.PortalCallbac
     }
 
     @Override
-    public final Result logout(String url) {
-        return requestLogout(url);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
-    public final Result login(String url, String divert) {
+    public final Result login(String username, String password) {
         // Ignore
         return Result.Failed;
     }
 
     @Override
-    public final Result login(String url, String divert, LoginCallback callback) {
+    public final Result login(String username, String password, LoginCallback callback) {
         Result result = Result.Failed;
         try {
             AuthResponse response = authRequest(PortalBase.LOGIN_URL, Constants.DEFAULT_USER_AGENT, ACTION_GET, false);

@@ -101,8 +101,8 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     }
 
     @Override
-    public final Result logout(String code) {
-        return requestLogout(code);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override

@@ -127,8 +127,8 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
     }
 
     @Override
-    public final Result logout(String token) {
-        return requestLogout(token);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override

@@ -154,8 +154,8 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 
     @Override
-    public final WLANSDKManager.Result logout(String username) {
-        return requestLogout(username);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
 	@Override

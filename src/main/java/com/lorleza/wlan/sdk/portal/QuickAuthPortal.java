@@ -365,12 +365,12 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final WLANSDKManager.Result logout(String code) {
-		return requestLogout(code);
+	public final WLANSDKManager.Result logout(String portalInfo) {
+		return requestLogout(portalInfo);
 	}
 
 	@Override
-	public final WLANSDKManager.Result login(String mobile, String code) {
+	public final WLANSDKManager.Result login(String username, String password) {
 		return WLANSDKManager.Result.Failed;
 	}
 

@@ -190,12 +190,12 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     }
 
     @Override
-    public final WLANSDKManager.Result logout(String mobile) {
-        return requestLogout(mobile);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
-    public final WLANSDKManager.Result login(String mobile, String code) {
+    public final WLANSDKManager.Result login(String username, String password) {
         return WLANSDKManager.Result.Failed;
     }
 

@@ -219,8 +219,8 @@ public class SignedPortalClient
     }
 
     @Override
-    public final Result logout(String address) {
-        return requestLogout(address);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override

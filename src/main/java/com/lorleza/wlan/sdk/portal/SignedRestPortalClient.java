@@ -298,8 +298,8 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
     }
 
     @Override
-    public final Result logout(String address) {
-        return requestLogout(address);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override

@@ -207,8 +207,8 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final Result logout(String ssid) {
-		return requestLogout(ssid);
+	public final Result logout(String portalInfo) {
+		return requestLogout(portalInfo);
 	}
 
 	@Override

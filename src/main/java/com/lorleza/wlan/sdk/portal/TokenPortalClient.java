@@ -201,8 +201,8 @@ public class TokenPortalClient
     }
 
     @Override
-    public final Result logout(String address) {
-        return requestLogout(address);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override

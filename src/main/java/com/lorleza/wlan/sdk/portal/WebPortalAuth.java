@@ -423,12 +423,12 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final WLANSDKManager.Result logout(String url) {
-        return requestLogout(url);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
-    public final WLANSDKManager.Result login(String ssid, String password) {
+    public final WLANSDKManager.Result login(String username, String password) {
         return WLANSDKManager.Result.Failed;
     }
 

@@ -200,8 +200,8 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 
     @Override
-    public final WLANSDKManager.Result logout(String username) {
-        return requestLogout(username);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
 	@Override
