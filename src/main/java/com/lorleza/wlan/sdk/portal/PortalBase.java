@@ -84,9 +84,10 @@ public class PortalBase {
     }
 
     /**
-     * What every portal class provides: A logs out, B logs out with saved portal info, C logs in
-     * with an account alone, D logs in, E gives the portal info to save after a login, F tells
-     * whether the portal logs in by itself.
+     * What every portal class provides: logout() logs out, logout(portalInfo) logs out with saved
+     * portal info, login(username, password) logs in with an account alone, login with a
+     * LoginCallback logs in, getPortalInfo gives the portal info to save after a login and
+     * supportsAutoLogin tells whether the portal logs in by itself.
      */
     public interface PortalCallback {
         Result logout();
