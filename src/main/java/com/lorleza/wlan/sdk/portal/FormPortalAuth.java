@@ -49,7 +49,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     public final WLANSDKManager.Result login(String username, String password, LoginCallback loginCallback) {
         try {
             new StringBuilder().append(ServerApi.getInstance().getDefaultServerUrl()).append("/").append(Constants.AUTH_PATH);
-            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, PROBE_HOST, false);
+            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);
             if (check.loginRequired) {
                 String portalPage = check.responseBody;
                 JSONObject loginForm = parseForm(request(portalPage, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody(), "loginForm");
@@ -72,7 +72,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
                 headers.put("Content-Type", "application/json");
                 request(actionUrl, method, params.toString(), Constants.READ_TIMEOUT, headers, false);
                 // logged in once the probe is let through
-                if (check(STATUS_URL, Constants.READ_TIMEOUT, PROBE_HOST, false).loginRequired) {
+                if (check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false).loginRequired) {
                     return WLANSDKManager.Result.PortalLoginFailed;
                 }
                 return WLANSDKManager.Result.Success;

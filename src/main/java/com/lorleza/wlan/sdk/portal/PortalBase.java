@@ -56,7 +56,6 @@ public class PortalBase {
     public static String PRIMARY_ENDPOINT = probeUrl;
     public static String SECONDARY_ENDPOINT = probeUrl;
     public static final String DETECT_KEYWORD = PortalChecker.probeToken;
-    public static final String PROBE_HOST = PortalChecker.probeToken;
     public static final String[] REDIRECT_MARKERS = onlineMarkers;
     public static final byte[] EMPTY_BODY = new byte[0];
     public static final String ACTION_GET = "GET";

@@ -435,7 +435,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     @Override
     public final WLANSDKManager.Result login(String username, String password, LoginCallback loginCallback) {
         try {
-            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, PROBE_HOST, false);
+            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);
             if (check.loginRequired) {
                 String responseBody = check.responseBody;
                 checkConnection();
