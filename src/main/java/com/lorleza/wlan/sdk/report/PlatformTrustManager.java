@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks client and server chains against the platform's trusted certificates.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	private final X509TrustManager platform = platformManager();
 
 	private static X509TrustManager platformManager() {
