@@ -5,7 +5,7 @@ import android.app.Application;
 import com.fennotia.wifispeed.support.mx.MxWifiManager;
 import com.lorleza.wlan.sdk.api.WifiSdkManager;
 import com.lorleza.wlan.sdk.auth.SessionManager;
-import com.lorleza.wlan.sdk.cache.PageCache;
+import com.lorleza.wlan.sdk.cache.ApCache;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
 import com.lorleza.wlan.sdk.core.WifiSdkManager2;
 import com.lorleza.wlan.sdk.location.LocationTracker;
@@ -86,7 +86,7 @@ public final class SdkWorld {
             WifiSdkManager2.getHandler().getLooper().quit();
         }
         for (Class<?> c : new Class<?>[]{MxWifiManager.class, WifiSdkManager2.class, DeviceInfo.class, ServerApi.class,
-                SessionManager.class, ReportManager.class, RequestBuilder.class, PageCache.class, LocationTracker.class}) {
+                SessionManager.class, ReportManager.class, RequestBuilder.class, ApCache.class, LocationTracker.class}) {
             set(c, "instance", null);
         }
         set(SessionManager.class, "username", null);

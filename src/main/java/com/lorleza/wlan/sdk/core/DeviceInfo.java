@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.auth.SessionManager;
-import com.lorleza.wlan.sdk.cache.PageCache;
+import com.lorleza.wlan.sdk.cache.ApCache;
 import com.lorleza.wlan.sdk.portal.PortalBase;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
 import com.lorleza.wlan.sdk.settings.Constants;
@@ -43,7 +43,7 @@ public class DeviceInfo {
      */
     List scanResults = null;
     /**
-     * Scan records (JSONObject in the PageCache form) by BSSID, cached by ExpiredCleanupTask.
+     * Scan records (JSONObject in the ApCache form) by BSSID, cached by ExpiredCleanupTask.
      */
     HashMap scanRecords = new HashMap();
     ArrayList<ScanResult> availableList = new ArrayList<ScanResult>();
@@ -161,7 +161,7 @@ public class DeviceInfo {
     }
 
     /**
-     * A scan result in the record form that PageCache stores and the server receives.
+     * A scan result in the record form that ApCache stores and the server receives.
      */
     static JSONObject toRecord(ScanResult scan) {
         JSONObject record = new JSONObject();
@@ -578,7 +578,7 @@ public class DeviceInfo {
             records.put(bssid, record);
         }
         if (WifiSdkManager2.getContext() != null) {
-            PageCache.getInstance(WifiSdkManager2.getContext()).insertAll(records);
+            ApCache.getInstance(WifiSdkManager2.getContext()).insertAll(records);
         }
     }
 
@@ -593,7 +593,7 @@ public class DeviceInfo {
         if (apData == null) {
             apData = new HashMap<String, JSONObject>();
             if (WifiSdkManager2.getContext() != null) {
-                HashMap cached = PageCache.getInstance(WifiSdkManager2.getContext()).loadAll();
+                HashMap cached = ApCache.getInstance(WifiSdkManager2.getContext()).loadAll();
                 for (Object value : cached.values()) {
                     JSONObject record = (JSONObject) value;
                     if (record.optInt(Constants.FIELD_FLAG) == 1) {

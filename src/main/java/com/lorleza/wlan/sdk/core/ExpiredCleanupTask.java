@@ -3,7 +3,7 @@ package com.lorleza.wlan.sdk.core;
 import java.util.Iterator;
 import java.util.Map;
 
-import com.lorleza.wlan.sdk.cache.PageCache;
+import com.lorleza.wlan.sdk.cache.ApCache;
 import com.lorleza.wlan.sdk.settings.SdkConfig;
 
 /**
@@ -47,7 +47,7 @@ final class ExpiredCleanupTask implements Runnable {
 			// Results are cached and persisted before the clear. scanCount is not reset here, so
 			// the flush repeats on each pass while it stays above the limit.
 			if (service.scanCount > SdkConfig.maxRetryLimit) {
-                PageCache.getInstance(WifiSdkManager2.getInstance().getContext()).insertAll(service.scanRecords);
+                ApCache.getInstance(WifiSdkManager2.getInstance().getContext()).insertAll(service.scanRecords);
 
                 DeviceInfo.persistScanResults(service);
                 service.scanRecords.clear();

@@ -84,7 +84,7 @@ public final class Constants {
     /** Read back as "Info" by the callback that turns an offline notice into its result. */
     public static final String REASON_KEY = "Info";
 
-    // Scan records and the access point cache (PageCache); the server's AP data uses the FIELD_ names
+    // Scan records and the access point cache (ApCache); the server's AP data uses the FIELD_ names
     public static final String SIGNAL_LEVEL = "level";
     public static final String TIMESTAMP = "timestamp";
     public static final String SORT_KEY = "sort";

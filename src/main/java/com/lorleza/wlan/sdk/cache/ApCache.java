@@ -17,11 +17,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Single shared SQLite store of page records keyed by id. Ids, BSSIDs, names and data pass through
- * encryptValue before storage and decryptValue when read. Type, state, flag and time are stored as
- * plain integers.
+ * Single shared SQLite store of access point records keyed by id. Ids, BSSIDs, names and data pass
+ * through encryptValue before storage and decryptValue when read. Type, state, flag and time are
+ * stored as plain integers.
  */
-public class PageCache extends SQLiteOpenHelper {
+public class ApCache extends SQLiteOpenHelper {
    private static final int DATABASE_VERSION = 1;
    private static String dbName = Constants.CACHE_NAME;
    private static String tableName = null;
@@ -33,14 +33,14 @@ public class PageCache extends SQLiteOpenHelper {
    private static String stateColumn = null;
    private static String flagColumn = null;
    private static String timeColumn = null;
-   private static PageCache instance = null;
+   private static ApCache instance = null;
 
    /**
     * The static name fields are filled here, before any getReadableDatabase or getWritableDatabase
     * call can run onCreate, which builds its SQL from them. If encoding throws, the remaining
     * names stay null.
     */
-   private PageCache(Context context) {
+   private ApCache(Context context) {
       super(context, dbName, null, DATABASE_VERSION);
 
       // Table and column names are stored in encoded form.
@@ -109,11 +109,11 @@ public class PageCache extends SQLiteOpenHelper {
    /**
     * The Context from the first call builds the only instance. Contexts passed later are ignored.
     */
-   public static PageCache getInstance(Context context) {
+   public static ApCache getInstance(Context context) {
       if(instance == null) {
-         synchronized(PageCache.class) {
+         synchronized(ApCache.class) {
             if(instance == null) {
-               instance = new PageCache(context);
+               instance = new ApCache(context);
             }
          }
       }
