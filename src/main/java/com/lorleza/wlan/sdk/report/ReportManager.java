@@ -59,8 +59,8 @@ public class ReportManager {
 	}
 
 	public final void reportLogin(long beginTime, WLANSDKManager.Result portalCode,
-			String cw, String userName, String apMac,
-			PortalBase.LoginCallback portalLoginCallback, String email, int statusCode,
+			String deviceInfo, String extra, String userName,
+			PortalBase.LoginCallback portalLoginCallback, String portalUrl, int statusCode,
 			boolean encode) {
 		if (store == null) {
 			return;
@@ -82,7 +82,7 @@ public class ReportManager {
 			JSONObject extendInfo = new JSONObject();
 			extendInfo.put("",
 					WifiSdkManager2.getInstance().getSessionId());
-			extendInfo.put("", userName);
+			extendInfo.put("", extra);
 
 			JSONObject object = new JSONObject();
 			object.put(Crypto.decode(new byte[]{}),
@@ -92,11 +92,11 @@ public class ReportManager {
 			object.put(Crypto.decode(new byte[]{}), portalCode);
 			object.put(Crypto.decode(new byte[]{}),
 					beginTime);
-			object.put(Crypto.decode(new byte[]{}), cw);
-			object.put(Crypto.decode(new byte[]{}), apMac);
+			object.put(Crypto.decode(new byte[]{}), deviceInfo);
+			object.put(Crypto.decode(new byte[]{}), userName);
 			object.put(Crypto.decode(new byte[]{}),
 					statusCode);
-			object.put(Crypto.decode(new byte[]{}), email);
+			object.put(Crypto.decode(new byte[]{}), portalUrl);
 			object.put(Crypto.decode(new byte[]{}),
 					portalLoginCallback);
 			object.put(Crypto.decode(new byte[]{}), 0L);
@@ -120,8 +120,8 @@ public class ReportManager {
 
 	}
 
-	public final void reportLogout(long beginTime, WLANSDKManager.Result portalCode, long upload,
-			long download, long duration) {
+	public final void reportLogout(long beginTime, WLANSDKManager.Result portalCode, long endTime,
+			long seconds, long traffic) {
 		if (store == null) {
 			return;
 		}
@@ -144,11 +144,11 @@ public class ReportManager {
 					ResultType.LogoutResult);
 			object.put(Crypto.decode(new byte[]{}),
 					beginTime);
-			object.put(Crypto.decode(new byte[]{}), upload);
+			object.put(Crypto.decode(new byte[]{}), endTime);
 			object.put(Crypto.decode(new byte[]{}), portalCode);
 			object.put(Crypto.decode(new byte[]{}),
-					download);
-			object.put(Crypto.decode(new byte[]{}), duration);
+					seconds);
+			object.put(Crypto.decode(new byte[]{}), traffic);
 			object.put(Crypto.decode(new byte[]{}),
 					"1.26.4");
 
