@@ -290,11 +290,11 @@ public class ReportManager {
 
 					if (disableLoginReport) {
 						if (onlySendGeneric) {
-							disableLoginReport = DeviceInfo.getInstance()
-									.isGenericReportEnabled() ? false : true;
+							disableLoginReport = !DeviceInfo.getInstance()
+									.isGenericReportEnabled();
 						} else {
-							disableLoginReport = DeviceInfo.getInstance()
-									.isLoginReportEnabled() ? false : true;
+							disableLoginReport = !DeviceInfo.getInstance()
+									.isLoginReportEnabled();
 						}
 					}
 
