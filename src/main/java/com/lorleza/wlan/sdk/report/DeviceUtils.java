@@ -231,7 +231,7 @@ public final class DeviceUtils {
 		return imei;
 	}
 
-	private static String getSubscriberId2(Context context) {
+	private static String getSubscriberId(Context context) {
 		String subscriberId = "";
 		try {
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -309,8 +309,8 @@ public final class DeviceUtils {
 	public static String getPackageSignature(Context context, String packageName) {
 		String signature = null;
 		try {
-			PackageManager pManger = context.getPackageManager();
-			PackageInfo packageInfo = pManger.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			byte[] byteSignature = packageInfo.signatures[0].toByteArray();
 			// A missing package or any digest failure ends in the catch, so the method returns
 			// null.
@@ -578,7 +578,7 @@ public final class DeviceUtils {
 
 	public static void putDeviceIds(JSONObject deviceInfo, Context context) {
 		try {
-			deviceInfo.put(Constants.KEY_SUBSCRIBER_ID, getSubscriberId2(context));
+			deviceInfo.put(Constants.KEY_SUBSCRIBER_ID, getSubscriberId(context));
 			deviceInfo.put(Constants.KEY_DEVICE_ID, getImei(context));
 		}catch (JSONException t) {
 		}
