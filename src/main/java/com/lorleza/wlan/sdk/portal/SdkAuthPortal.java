@@ -122,7 +122,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             encodedParams = null;
             queryParams = null;
             loginStatus = AuthStatus.Failed;
-            resultPattern = Pattern.compile(EMPTY_STRING, 2);
+            resultPattern = Pattern.compile(EMPTY_STRING, Pattern.CASE_INSENSITIVE);
             locationPattern = Pattern.compile(LOCATION_REGEX);
             userAgent = getUserAgent(carrierId);
         } catch (Throwable throwable) {

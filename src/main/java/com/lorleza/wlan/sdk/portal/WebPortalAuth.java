@@ -108,8 +108,8 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
             }
             int[] input;
             if (mode != 1) {
-                byte[] decoded = Base64.decode(data, 0);
-                int decodedLength = new String(decoded, "ASCII").toString().length();
+                byte[] decoded = Base64.decode(data, Base64.DEFAULT);
+                int decodedLength = new String(decoded, "ASCII").length();
                 input = new int[decodedLength];
                 for (int index = 0; index < decodedLength; index++) {
                     input[index] = decoded[index] & 255;
@@ -157,7 +157,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 for (int index = 0; index < output.length; index++) {
                     decrypted[index] = (byte) output[index];
                 }
-                text = new String(decrypted).toString();
+                text = new String(decrypted);
                 String check = Crypto.hash(text.substring(8, text.length()).concat(keyHash), placeholder);
                 if (text.substring(0, 8).equals(check.substring(0, 8))) {
                     result = text.substring(8);
@@ -165,7 +165,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                     result = "error";
                 }
             } else {
-                result = Base64.encodeToString(outputBytes, 0).replace("=", placeholder);
+                result = Base64.encodeToString(outputBytes, Base64.DEFAULT).replace("=", placeholder);
             }
             return result;
         } catch (Throwable ignored) {
