@@ -153,7 +153,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         userAgent = getUserAgent(carrier);
     }
 
-    private boolean checkLogoutResponse(String response) {
+    private boolean checkResponse(String response) {
         try {
             int code = parseCode(response);
             AuthStatus authStatus = statusFromCode(code);
@@ -181,7 +181,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             HashMap<String, String> headers = new HashMap<>();
             headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
             AuthResponse response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
-            if (checkLogoutResponse(response.getBody())) {
+            if (checkResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
         } catch (Throwable e) {
@@ -238,7 +238,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
 
             response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
 
-            if (checkLogoutResponse(response.getBody())) {
+            if (checkResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
             return WLANSDKManager.Result.PortalLoginFailed;

@@ -184,10 +184,10 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 			formData.put("token", logoutToken);
 			formData.put("app", "YOUR_APP_ID");
 			logoutUrl = portalBaseUrl + offlinePath + '&' + buildQuery(formData, true);
-			final String loginResponse = request(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
+			final String logoutResponse = request(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
 			Log.v(logTag, "Http Request:\n" + logoutUrl);
-			Log.v(logTag, "HTTP Response:\n" + loginResponse);
-			if (isRetryNeeded(loginResponse)) {
+			Log.v(logTag, "HTTP Response:\n" + logoutResponse);
+			if (isLogoutSuccess(logoutResponse)) {
 				return WLANSDKManager.Result.Success;
 			}
 		} catch (Throwable e) {
@@ -245,9 +245,9 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 
     // True only for return code 0 (success, as in toStatus); code 1 marks the status as failed.
-    private boolean isRetryNeeded(String loginResponse) {
+    private boolean isLogoutSuccess(String logoutResponse) {
         boolean success = true;
-        int r = parseReturnCode(loginResponse);
+        int r = parseReturnCode(logoutResponse);
         if (r != 0) {
             switch (r) {
             case 1:
