@@ -50,8 +50,8 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     private static final String AUTH_USER = "authuser";
     private static final String PARAM_CALLBACK = "callback";
     private static final String CALLBACK_USER = "user";
-    private static final String action = "action";
-    private static final String expired = "expired";
+    private static final String PARAM_ACTION = "action";
+    private static final String PARAM_EXPIRED = "expired";
     private static final String EXPIRED_SECONDS = "18000";
     private static final String PARAM_RND = "rnd";
     private static final String PARAM_MAC = "mac";
@@ -333,7 +333,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     private static boolean checkConnection() {
-        StringBuilder append = new StringBuilder("http://").append(DeviceInfo.getInstance().getIpAddress());
+        StringBuilder url = new StringBuilder("http://").append(DeviceInfo.getInstance().getIpAddress());
         String path;
         String serverMac = DeviceInfo.getInstance().getServerMac();
         if (serverMac.startsWith(placeholder)) {
@@ -343,9 +343,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
         } else {
             path = blank;
         }
-        append = append.append(path);
+        url.append(path);
         try {
-            request(append.toString(), Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false);
+            request(url.toString(), Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false);
         } catch (Throwable ignored) {
         }
         return true;
@@ -389,9 +389,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 this.portalUrl = "http://" + DeviceInfo.getInstance().getIpAddress() + ":8000";
                 Map params = new HashMap();
                 params.put(PARAM_USERNAME, AUTH_USER);
-                params.put(action, ACTION_LOGIN);
+                params.put(PARAM_ACTION, ACTION_LOGIN);
                 params.put(PARAM_CALLBACK, CALLBACK_USER);
-                params.put(expired, EXPIRED_SECONDS);
+                params.put(PARAM_EXPIRED, EXPIRED_SECONDS);
                 params.put(PARAM_RND, rnd);
                 params.put(PARAM_KEY, key);
                 params.put(PARAM_MAC, DeviceInfo.getInstance().getMacAddress());
