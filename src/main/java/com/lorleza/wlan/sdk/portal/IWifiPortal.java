@@ -63,7 +63,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("portalUrl", portalUrl);
 		
-		String portalInfo = EMPTY;;
+		String portalInfo = EMPTY;
 		try {
 			portalInfo = buildQuery(info, true);
 		} catch (Throwable e) {

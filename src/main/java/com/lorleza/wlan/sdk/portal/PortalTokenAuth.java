@@ -132,11 +132,11 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final WLANSDKManager.Result logout() {
 		try {
-			final HashMap<String, String> result = PortalBase.getSessionStore().loadSession(
+			final HashMap<String, String> saved = PortalBase.getSessionStore().loadSession(
 	                DeviceInfo.getInstance().getCurrentSsid(),
 	                DeviceInfo.getInstance().getCurrentBssid());
-			params = result.containsKey("params") ? result.get("params") : params;
-			host = result.containsKey("host") ? result.get("host") : host;
+			params = saved.containsKey("params") ? saved.get("params") : params;
+			host = saved.containsKey("host") ? saved.get("host") : host;
 			loginUrl = String.format("http://%1$s" + statusPath, host);
 			final Map<String, String> formData = new HashMap<String, String>();
 			formData.put("", params);

@@ -74,7 +74,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 		baseUrl = EMPTY_STRING;
 		loginStatus = AuthStatus.Failed;
 		domainAuth = "mengx";
-		resultPattern = Pattern. compile(EMPTY_STRING);
+		resultPattern = Pattern.compile(EMPTY_STRING);
 		locationPattern = Pattern.compile(LOCATION_REGEX);
 	}
 
@@ -271,25 +271,25 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final WLANSDKManager.Result logout() {
 		try {
-			Map<String, String> p1 = getSessionStore().loadSession(
+			Map<String, String> saved = getSessionStore().loadSession(
 					DeviceInfo.getInstance().getCurrentSsid(),
 					DeviceInfo.getInstance().getCurrentBssid());
-			baseUrl = p1.containsKey("host") ? p1.get("host") : baseUrl;
-			Map<String, String> p2 = new HashMap<String, String>();
-			p2.put("wlanacIp",
-					p1.containsKey("") ? p1.get("")
+			baseUrl = saved.containsKey("host") ? saved.get("host") : baseUrl;
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("wlanacIp",
+					saved.containsKey("") ? saved.get("")
 							: acIp);
-			p2.put("wlanuserip", p1
-					.containsKey("wlanUserIp") ? p1
+			params.put("wlanuserip", saved
+					.containsKey("wlanUserIp") ? saved
 					.get("wlanUserIp") : userIp);
-			p2.put("userid",
-					p1.containsKey("userId") ? p1
+			params.put("userid",
+					saved.containsKey("userId") ? saved
 							.get("userId") : userId);
-			p2.put("version",
-					p1.containsKey("version") ? p1.get("version")
+			params.put("version",
+					saved.containsKey("version") ? saved.get("version")
 							: version);
 			logoutUrl = baseUrl + QUICK_AUTH_DISCONN_PATH + "?"
-					+ buildQuery(p2, false);
+					+ buildQuery(params, false);
 
 			AuthResponse res = request(logoutUrl, Constants.CONNECT_TIMEOUT,
 					Constants.DEFAULT_VALUE, false);
@@ -376,16 +376,16 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 
 	@Override
 	public final String getPortalInfo() {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("", acIp);
-		p.put("wlanAcName", acName);
-		p.put("wlanUserIp", userIp);
-		p.put("userId", userId);
-		p.put("version", version);
-		p.put("host", baseUrl);
+		Map<String, String> info = new HashMap<String, String>();
+		info.put("", acIp);
+		info.put("wlanAcName", acName);
+		info.put("wlanUserIp", userIp);
+		info.put("userId", userId);
+		info.put("version", version);
+		info.put("host", baseUrl);
 		String query = EMPTY_STRING;
 		try {
-			query = buildQuery(p);
+			query = buildQuery(info);
 		} catch (Throwable e) {
 		}
 		return query;

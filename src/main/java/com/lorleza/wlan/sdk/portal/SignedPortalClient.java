@@ -131,8 +131,8 @@ public class SignedPortalClient
                 final String queryParams = matcher.group(3);
                 final String[] pairs =
                         queryParams.split("&");
-                boolean br = false;
-                boolean bm = false;
+                boolean hasBasName = false;
+                boolean hasUserMac = false;
                 for (String pair : pairs) {
                     String[] keyValues = pair.split("=");
                     if (2 == keyValues.length) {
@@ -140,10 +140,10 @@ public class SignedPortalClient
                         final String value = keyValues[1].trim();
                         if (key.equals("basname") && key.length() > 0) {
                             basName = value;
-                            br = true;
+                            hasBasName = true;
                         } else if (key.equals("usermac") && key.length() > 0) {
                             userMac = value;
-                            bm = true;
+                            hasUserMac = true;
                         }
                     }
                 }
@@ -151,9 +151,9 @@ public class SignedPortalClient
                 // Fall back to the device MAC when the portal did not pass one
                 if (null == userMac || userMac.trim().equals(EMPTY_STRING)) {
                     userMac = DeviceInfo.getInstance().getMacAddress();
-                    bm = true;
+                    hasUserMac = true;
                 }
-                if ((br && bm)) {
+                if (hasBasName && hasUserMac) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("sign", buildSign(basName, userMac));
                     params.put("basname", basName);
@@ -185,22 +185,22 @@ public class SignedPortalClient
     public final Result logout() {
         Result result = Result.Failed;
         try {
-            Map<String, String> temp = PortalBase.getSessionStore()
+            Map<String, String> saved = PortalBase.getSessionStore()
                     .loadSession(DeviceInfo.getInstance().getCurrentSsid(),
                             DeviceInfo.getInstance().getCurrentBssid());
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("sign", buildSign(
-                    (temp.containsKey("") ?
-                            temp.get("") : basName),
-                    temp.containsKey("userMac") ?
-                            temp.get("userMac") : userMac));
-            params.put("basname", temp.containsKey("") ?
-                    temp.get("") : basName);
+                    (saved.containsKey("") ?
+                            saved.get("") : basName),
+                    saved.containsKey("userMac") ?
+                            saved.get("userMac") : userMac));
+            params.put("basname", saved.containsKey("") ?
+                    saved.get("") : basName);
             params.put("user_ip", DeviceInfo.getInstance().getIpAddress());
             params.put("user_mac",
-                    temp.containsKey("userMac") ?
-                            temp.get("userMac") : userMac);
+                    saved.containsKey("userMac") ?
+                            saved.get("userMac") : userMac);
             params.put("center_id", CENTER_ID);
 
             signedQuery = buildQuery(params, true);

@@ -181,7 +181,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
             try {
                 String queryParams = matcher.group(3);
                 String[] pairs = queryParams.split("&");
-                boolean ba = false, bi = false, bm = false, bp = false, bc = false;
+                boolean hasAcName = false, hasUserIp = false, hasApMac = false, hasUserMac = false, hasAcIp = false;
                 for (String pair : pairs) {
                     String[] keyValues = pair.split("=");
                     if (2 == keyValues.length) {
@@ -190,27 +190,27 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                         if (key.equals("wlanacname")
                                 && key.length() > 0) {
                             acName = value;
-                            ba = true;
+                            hasAcName = true;
                         } else if (key.equals("wlanacip")
                                 && key.length() > 0) {
                             acIp = value;
-                            bc = true;
+                            hasAcIp = true;
                         } else if (key.equals("vslanusermac")
                                 && key.length() > 0) {
                             userMac = value;
-                            bp = true;
+                            hasUserMac = true;
                         } else if (key.equals("vslanuserip")
                                 && key.length() > 0) {
                             userIp = value;
-                            bi = true;
+                            hasUserIp = true;
                         } else if (key.equals("apmac")
                                 && key.length() > 0) {
                             apMac = value;
-                            bm = true;
+                            hasApMac = true;
                         }
                     }
                 }
-                if (ba || (bc && bi && bp && bm)) {
+                if (hasAcName || (hasAcIp && hasUserIp && hasUserMac && hasApMac)) {
                     final String timestamp = fetchTimestamp(API_BASE_URL);
                     if (timestamp.equals(EMPTY_STRING)) {
                         success = false;
@@ -259,7 +259,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                 result = Result.Failed;
             } else {
 
-                Map<String, String> temp =
+                Map<String, String> saved =
                         PortalBase.getSessionStore().loadSession(DeviceInfo.getInstance().getCurrentSsid(),
                                 DeviceInfo.getInstance().getCurrentBssid());
 
@@ -268,15 +268,15 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                         "action", ACTION_USER_GO_OFFLINE);
                 params.put("timestamp", timestamp);
                 params.put("",
-                        (temp.containsKey("") ?
-                                temp.get("") : acIp));
+                        (saved.containsKey("") ?
+                                saved.get("") : acIp));
                 params.put("version", VERSION);
                 params.put("userIp",
-                        temp.containsKey("userIp") ?
-                                temp.get("userIp") : userIp);
+                        saved.containsKey("userIp") ?
+                                saved.get("userIp") : userIp);
                 params.put("userMac",
-                        temp.containsKey("userMac") ?
-                                temp.get("userMac") : userMac);
+                        saved.containsKey("userMac") ?
+                                saved.get("userMac") : userMac);
                 params.put("sign", buildSign(params));
                 params.put("appId", APP_ID);
 

@@ -121,8 +121,8 @@ public class TokenPortalClient
             try {
                 final String query = matcher.group(3);
                 final String[] pairs = query.split("&");
-                boolean br = false;
-                boolean bm = false;
+                boolean hasGwAddress = false;
+                boolean hasGwPort = false;
                 for (String pair : pairs) {
                     final String[] keyValues = pair.split("=");
                     if (2 == keyValues.length) {
@@ -131,15 +131,15 @@ public class TokenPortalClient
                         if (key.equals("gw_address")
                                 && key.length() > 0) {
                             gwAddress = value;
-                            br = true;
+                            hasGwAddress = true;
                         } else if (key.equals("gw_port")
                                 && key.length() > 0) {
                             gwPort = value;
-                            bm = true;
+                            hasGwPort = true;
                         }
                     }
                 }
-                if (br && bm) {
+                if (hasGwAddress && hasGwPort) {
                     timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
                     Map<String, String> params = new HashMap<String, String>();
@@ -168,17 +168,17 @@ public class TokenPortalClient
         try {
             timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-            Map<String, String> temp = PortalBase.getSessionStore()
+            Map<String, String> saved = PortalBase.getSessionStore()
                     .loadSession(DeviceInfo.getInstance().getCurrentSsid(),
                             DeviceInfo.getInstance().getCurrentBssid());
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("",
-                    temp.containsKey("") ?
-                            temp.get("") : gwAddress);
+                    saved.containsKey("") ?
+                            saved.get("") : gwAddress);
             params.put("port",
-                    temp.containsKey("port") ?
-                    temp.get("port") : gwPort);
+                    saved.containsKey("port") ?
+                    saved.get("port") : gwPort);
             params.put("token", buildToken(timestamp));
             params.put("time", timestamp);
 
