@@ -165,7 +165,7 @@ public final class PortalPage {
     private static boolean signed(String action, Map<String, String> form) {
         String text = action + "|" + form.get("appkey") + "|" + form.get("mobile") + "|" + form.get("ip")
                 + "|" + form.get("source") + "|" + form.get("stype") + "|";
-        return Crypto.encrypt(text.getBytes(StandardCharsets.UTF_8), Constants.SIGN_KEY).equals(form.get("sign"));
+        return Crypto.sign(text.getBytes(StandardCharsets.UTF_8), Constants.SIGN_KEY).equals(form.get("sign"));
     }
 
     private String page() {

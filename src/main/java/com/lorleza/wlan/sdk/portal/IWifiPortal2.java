@@ -136,7 +136,7 @@ public class IWifiPortal2 extends PortalBase implements PortalBase.PortalCallbac
         sb.append("|").append(deviceType);
         sb.append("|").append(signSecret);
         String signPlainText = sb.toString();
-        return Crypto.encrypt(signPlainText.getBytes(), Constants.SIGN_KEY);
+        return Crypto.sign(signPlainText.getBytes(), Constants.SIGN_KEY);
     }
 
     private boolean parsePortalForm(String html) {

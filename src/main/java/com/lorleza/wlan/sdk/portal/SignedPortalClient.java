@@ -177,7 +177,7 @@ public class SignedPortalClient
     }
 
     private static String buildSign(String basName, String userMac) {
-        return Crypto.encrypt(Crypto.encrypt(EMPTY_STRING + basName + "|" + userMac, Constants.SIGN_KEY),
+        return Crypto.sign(Crypto.sign(EMPTY_STRING + basName + "|" + userMac, Constants.SIGN_KEY),
                 Constants.SIGN_KEY);
     }
 

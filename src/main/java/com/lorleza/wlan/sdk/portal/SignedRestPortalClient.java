@@ -169,7 +169,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
         final String query = buildQuery(params, false).replace("&", EMPTY_STRING)
                 .replace("=", EMPTY_STRING)
                 .replace(EMPTY_STRING, ":");
-        return Crypto.encrypt(APP_ID + query + APP_SECRET, Constants.ENCRYPT_KEY)
+        return Crypto.sign(APP_ID + query + APP_SECRET, Constants.ENCRYPT_KEY)
                 .toUpperCase();
     }
 

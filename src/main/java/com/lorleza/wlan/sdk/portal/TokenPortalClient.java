@@ -109,7 +109,7 @@ public class TokenPortalClient
     }
 
     private static String buildToken(final String timestamp) {
-        return Crypto.encrypt(Crypto.encrypt(SIGN_PREFIX
+        return Crypto.sign(Crypto.sign(SIGN_PREFIX
                 + "|" + timestamp + EMPTY_STRING + timestamp + EMPTY_STRING,
                 Constants.SIGN_KEY), Constants.SIGN_KEY);
     }

@@ -125,7 +125,7 @@ public final class Constants {
     public static final String HASH_ALGORITHM = "MD5";
     public static final String SIGN_DIGEST = "MD5";
     public static final String IWIFI_SIGN_DIGEST = "MD5";
-    /** Keys of the partner portals' keyed signatures (Crypto.encrypt(text, key)). */
+    /** Keys of the partner portals' keyed signatures (Crypto.sign(text, key)). */
     public static final String SIGN_KEY = "wlansdk-portal-sign";
     public static final String ENCRYPT_KEY = "wlansdk-portal-rest";
 }

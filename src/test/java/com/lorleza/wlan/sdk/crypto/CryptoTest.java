@@ -60,11 +60,11 @@ public class CryptoTest {
     @Test
     public void signatureChecksOutOnlyForTheSignedTextAndKey() throws Exception {
         String text = "basname|00:11:22:33:44:55";
-        String signature = Crypto.encrypt(text, Constants.SIGN_KEY);
+        String signature = Crypto.sign(text, Constants.SIGN_KEY);
         assertEquals(64, signature.length());
-        assertEquals(signature, Crypto.encrypt(text.getBytes("UTF-8"), Constants.SIGN_KEY));
-        assertNotEquals("tampered text", signature, Crypto.encrypt(text + "6", Constants.SIGN_KEY));
-        assertNotEquals("other key", signature, Crypto.encrypt(text, Constants.ENCRYPT_KEY));
+        assertEquals(signature, Crypto.sign(text.getBytes("UTF-8"), Constants.SIGN_KEY));
+        assertNotEquals("tampered text", signature, Crypto.sign(text + "6", Constants.SIGN_KEY));
+        assertNotEquals("other key", signature, Crypto.sign(text, Constants.ENCRYPT_KEY));
         String token = Crypto.signBase64(text, Constants.SIGN_KEY);
         assertNotEquals(token, Crypto.signBase64(text.replace('5', '6'), Constants.SIGN_KEY));
     }
