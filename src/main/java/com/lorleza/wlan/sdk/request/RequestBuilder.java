@@ -191,7 +191,7 @@ public class RequestBuilder {
         nameValues.put(Crypto.decode(new byte[]{}), hasPhoneNumber);
         nameValues.put(Crypto.decode(new byte[]{}), "android");
         nameValues.put(Crypto.decode(new byte[]{}), "1.26.4");
-        nameValues.put(Crypto.decode(new byte[]{}), (WifiSdkManager2.getInstance().getToken()));
+        nameValues.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance().getToken());
         nameValues.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
                 WifiSdkManager2.getInstance().getAppId()));
         return nameValues;
@@ -373,7 +373,7 @@ public class RequestBuilder {
         body.put(Crypto.decode(new byte[]{}), useTelecomAcc);
         body.put(Crypto.decode(new byte[]{}), "android");
         body.put(Crypto.decode(new byte[]{}), "1.26.4");
-        body.put(Crypto.decode(new byte[]{}), (WifiSdkManager2.getInstance().getToken()));
+        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance().getToken());
         body.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
                 WifiSdkManager2.getInstance().getAppId()));
 
