@@ -35,7 +35,7 @@ final class GuideLoginTask implements Runnable {
 			
 			while (guideLoginRetry > 0) {
                 PortalBase portal = PortalBase.getInstance();
-                PortalBase.LoginCallback guideType = PortalBase.LoginCallback.GuideType;
+                PortalBase.LoginType guideType = PortalBase.LoginType.GuideType;
                 result3 = portal.guideLogin();
 				--guideLoginRetry;
                 DeviceUtils.sleep(1000);
@@ -68,7 +68,7 @@ final class GuideLoginTask implements Runnable {
 					// An AlreadyLogin on a retry that follows a different result
 					// is treated as a successful login.
 					result3 = PortalBase.getInstance().login(
-                            PortalBase.LoginCallback.NormalType);
+                            PortalBase.LoginType.NormalType);
                     // normalRetry < 2 means this is the second attempt, and result1 holds the
                     // first attempt's result.
                     if (result3 == Result.AlreadyLogin && normalRetry < 2

@@ -210,7 +210,7 @@ public final class WifiSdkManager2 {
                 ServerApi.getInstance().requestData();
                 portal = PortalBase.getInstance();
             }
-            Result result = portal.login(PortalBase.LoginCallback.NormalType);
+            Result result = portal.login(PortalBase.LoginType.NormalType);
             if (result == Result.AlreadyLogin) {
                 result = Result.Success;
             }

@@ -115,7 +115,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final Result login(String username, String password, LoginCallback loginCallback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		userName = username;
 		this.password = password;
 		try {
@@ -147,11 +147,11 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 						if (code == 0) {
 							parseLoginForm(content);
 							responseBody = content;
-							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getDeviceId(), extra, userName, loginCallback,
+							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getDeviceId(), extra, userName, loginType,
 									postUrl, code, false);
 							return Result.Success;
 						} else {
-							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getDeviceId(), extra, userName, loginCallback,
+							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getDeviceId(), extra, userName, loginType,
 									postUrl, code, false);
 							return Result.AccountError;
 						}

@@ -190,7 +190,7 @@ public class EasySpeedPortal extends PortalBase implements PortalBase.PortalCall
     }
 
     @Override
-    public final Result login(String username, String password, LoginCallback callback) {
+    public final Result login(String username, String password, LoginType loginType) {
         Result result = Result.Failed;
         try {
             AuthResponse response = authRequest(LOGIN_URL, userAgent, ACTION_GET, false);

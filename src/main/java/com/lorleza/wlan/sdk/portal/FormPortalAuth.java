@@ -46,7 +46,7 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final WLANSDKManager.Result login(String username, String password, LoginCallback loginCallback) {
+    public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
         try {
             new StringBuilder().append(ServerApi.getInstance().getDefaultServerUrl()).append("/").append(Constants.AUTH_PATH);
             AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);

@@ -73,7 +73,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	}
 
 	@Override
-	public final Result login(String username, String password, LoginCallback callback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		try {
 			final AuthResponse resp = detectPortal(DETECT_URL, userAgent, DETECT_KEYWORD, false);
 

@@ -270,7 +270,7 @@ public class IWifiPortal2 extends PortalBase implements PortalBase.PortalCallbac
     }
 
     @Override
-    public final Result login(String username, String password, LoginCallback callback) {
+    public final Result login(String username, String password, LoginType loginType) {
         Result result = Result.Failed;
         try {
             AuthResponse response = authRequest(PortalBase.LOGIN_URL, Constants.DEFAULT_USER_AGENT, ACTION_GET, false);

@@ -83,7 +83,7 @@ public class LafeiPortal extends PortalBase implements PortalBase.PortalCallback
 	}
 	
 	@Override
-	public final Result login(String username, String password, LoginCallback callback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		try {
 			AuthResponse authResponse = detectPortal(ServerApi.getInstance().getDefaultServerUrl() + "/" + Constants.DETECT_PATH, Constants.USER_AGENT, ServerApi.DETECT_KEYWORD);
 			if (!authResponse.needsLogin) {

@@ -111,7 +111,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     }
 
     @Override
-    public final Result login(String userName, String password, LoginCallback callback) {
+    public final Result login(String userName, String password, LoginType loginType) {
         try {
             // Checks if we are not already online
             AuthResponse response = request(CHECK_URL, Constants.DEFAULT_CHARSET, EMPTY_BODY, false);

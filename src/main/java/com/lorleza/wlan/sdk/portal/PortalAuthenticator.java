@@ -156,7 +156,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
     }
 
     @Override
-    public final Result login(String userName, String password, LoginCallback callback) {
+    public final Result login(String userName, String password, LoginType loginType) {
         Result result = Result.PortalLoginFailed;
         this.userName = userName;
         this.password = password;
@@ -187,12 +187,12 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
                             portalUrl = matcher.group(1);
                         }
                         ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success,
-                                DeviceInfo.getInstance().getIpAddress(), null, userName, callback,
+                                DeviceInfo.getInstance().getIpAddress(), null, userName, loginType,
                                 portalUrl, code, true);
                     } else {
                         result = Result.AccountError;
                         ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError,
-                                DeviceInfo.getInstance().getIpAddress(), null, userName, callback,
+                                DeviceInfo.getInstance().getIpAddress(), null, userName, loginType,
                                 portalUrl, code, true);
                     }
                 } else {

@@ -72,7 +72,7 @@ public class PortalBase {
     private static JSONObject hostMap = new JSONObject();
     private static boolean settingsLoaded = false;
 
-    public enum LoginCallback {
+    public enum LoginType {
         GuideType, NormalType
     }
 
@@ -85,7 +85,7 @@ public class PortalBase {
     /**
      * What every portal class provides: logout() logs out, logout(portalInfo) logs out with saved
      * portal info, login(username, password) logs in with an account alone, login with a
-     * LoginCallback logs in, getPortalInfo gives the portal info to save after a login and
+     * LoginType logs in, getPortalInfo gives the portal info to save after a login and
      * supportsAutoLogin tells whether the portal logs in by itself.
      */
     public interface PortalCallback {
@@ -95,7 +95,7 @@ public class PortalBase {
 
         Result login(String username, String password);
 
-        Result login(String username, String password, LoginCallback callback);
+        Result login(String username, String password, LoginType loginType);
 
         String getPortalInfo();
 
@@ -351,21 +351,21 @@ public class PortalBase {
     // ------------------------------------------------------------------ login and logout
 
     public final Result guideLogin() {
-        return login(LoginCallback.GuideType);
+        return login(LoginType.GuideType);
     }
 
     /**
      * Logs in to the portal of the network Wi-Fi is on with the account the portal data gives,
      * and saves the portal info for the logout.
      */
-    public final Result login(LoginCallback callback) {
+    public final Result login(LoginType loginType) {
         DeviceInfo device = DeviceInfo.getInstance();
         String ssid = device.getCurrentSsid();
         String bssid = device.getCurrentBssid();
         JSONObject entry = getEntry(ssid);
         String user = entry == null ? "" : entry.optString("user");
         String password = entry == null ? "" : entry.optString("password");
-        Result result = login(user, password, callback);
+        Result result = login(user, password, loginType);
         if (result == Result.Success) {
             saveSession(ssid, bssid, getPortalInfo());
         }
@@ -409,7 +409,7 @@ public class PortalBase {
     /**
      * Without a portal of its own a network needs no login if it is already online.
      */
-    public Result login(String username, String password, LoginCallback callback) {
+    public Result login(String username, String password, LoginType loginType) {
         return "ok".equals(AuthResponse.getResult()) ? Result.AlreadyLogin : Result.PortalLoginFailed;
     }
 

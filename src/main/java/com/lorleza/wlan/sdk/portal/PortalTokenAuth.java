@@ -164,7 +164,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 	
 	@Override
-	public final WLANSDKManager.Result login(String username, String password, LoginCallback callback) {
+	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
 		try {
 			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
@@ -194,7 +194,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 					                    DeviceInfo.getInstance().getIpAddress(), 
 					                    sessionId,
 					                    null,
-					                    callback,
+					                    loginType,
 					                    loginUrl, 0, true);
 								result = WLANSDKManager.Result.Success;
 							}

@@ -305,7 +305,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 
 	@Override
 	public final WLANSDKManager.Result login(String
-            username, String password, LoginCallback callback) {
+            username, String password, LoginType loginType) {
 		WifiSdkManager2.refresh();
 		String str = WifiSdkManager2.getUserId();
 		if (DeviceUtils.isNotEmpty(str)) {
@@ -351,7 +351,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 				ReportManager.getInstance().reportLogin(
 						System.currentTimeMillis(), WLANSDKManager.Result.Success,
 						DeviceInfo.getInstance().getDeviceId(), acIp, null,
-						callback, logoutUrl, 0,
+						loginType, logoutUrl, 0,
 						true);
 				return WLANSDKManager.Result.Success;
 			}

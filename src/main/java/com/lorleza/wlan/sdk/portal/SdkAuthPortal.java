@@ -201,7 +201,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
 
     //自认证方式的登录实现
     @Override
-    public final WLANSDKManager.Result login(String userName, String password, LoginCallback callback) {
+    public final WLANSDKManager.Result login(String userName, String password, LoginType loginType) {
         try {
             String url = ServerApi.getInstance().getDefaultServerUrl() + "/" + Constants.PORTAL_CHECK_PATH;
             HashMap<String, String> headers = new HashMap<>();

@@ -232,7 +232,7 @@ public class SignedPortalClient
     @Override
     public final Result login(final String username,
                               final String password,
-                              final LoginCallback callback) {
+                              final LoginType loginType) {
 
         this.username = username;
 

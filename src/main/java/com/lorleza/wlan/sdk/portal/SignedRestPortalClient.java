@@ -311,7 +311,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
     @Override
     public final Result login(final String username,
                               final String password,
-                              final LoginCallback callback) {
+                              final LoginType loginType) {
 
         this.username = username;
         this.password = password;

@@ -124,7 +124,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final Result login(String username, String password, LoginCallback loginCallback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		userName = username;
 		this.password = password;
 		try {
@@ -164,11 +164,11 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 						int messageType = Integer.valueOf(respMsgType.group(1));
 						if ((messageType == 120 && responseCode == 50) || (messageType == 130 && responseCode == 150)) {
 							parseLogoffUrl(content);
-							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getDeviceId(), null, userName, loginCallback,
+							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getDeviceId(), null, userName, loginType,
 									loginUrl, responseCode, true);
 							return Result.Success;
 						} else {
-							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getDeviceId(), null, userName, loginCallback,
+							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getDeviceId(), null, userName, loginType,
 									loginUrl, responseCode, true);
 							return Result.AccountError;
 						}

@@ -82,7 +82,7 @@ public final class TokenPortal extends PortalBase implements PortalBase.PortalCa
 	
 	
 	@Override
-	public final Result login(String username, String password, LoginCallback callback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		try {
 			final String method = methodKey;
 			String urlParams = buildSignedUrl(method, null);

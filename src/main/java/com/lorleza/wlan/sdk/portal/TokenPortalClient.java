@@ -214,7 +214,7 @@ public class TokenPortalClient
     @Override
     public final Result login(final String username,
                               final String password,
-                              final LoginCallback callback) {
+                              final LoginType loginType) {
         Result result = Result.Failed;
         try {
             final AuthResponse response =

@@ -156,7 +156,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 
 
 	@Override
-	public final Result login(String username, String password, LoginCallback callback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		this.username = username;
 		this.password = password;
 
@@ -170,10 +170,10 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 				final String requestUrl = loginUrl;
 				String loginResponse = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true).getBody();
 				if (parseResult(loginResponse)) {
-					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getNetworkInfo(), null, username, callback, requestUrl, code, true);
+					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getNetworkInfo(), null, username, loginType, requestUrl, code, true);
 					return Result.Success;
 				} else {
-					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getNetworkInfo(), null, username, callback, requestUrl, code, true);
+					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getNetworkInfo(), null, username, loginType, requestUrl, code, true);
 					return Result.AccountError;
 				}
 			}

@@ -433,7 +433,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     @Override
-    public final WLANSDKManager.Result login(String username, String password, LoginCallback loginCallback) {
+    public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
         try {
             AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);
             if (check.loginRequired) {
@@ -444,7 +444,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                     Log.v(TAG, LOG_RESPONSE + responseBody);
                     String response = request(this.requestUrl, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody();
                     if (isLoginSuccess(response)) {
-                        ReportManager.getInstance().reportLogin(System.currentTimeMillis(), WLANSDKManager.Result.Success, DeviceInfo.getInstance().getDeviceId(), this.portalName, null, loginCallback, this.requestUrl, 0, true);
+                        ReportManager.getInstance().reportLogin(System.currentTimeMillis(), WLANSDKManager.Result.Success, DeviceInfo.getInstance().getDeviceId(), this.portalName, null, loginType, this.requestUrl, 0, true);
                         return WLANSDKManager.Result.Success;
                     }
                     return WLANSDKManager.Result.PortalLoginFailed;

@@ -210,7 +210,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 	
 	@Override
-	public final WLANSDKManager.Result login(String username, String password, LoginCallback callback) {
+	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.PortalLoginFailed;
 		try {
 			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,

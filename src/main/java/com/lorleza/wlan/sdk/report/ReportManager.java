@@ -60,7 +60,7 @@ public class ReportManager {
 
 	public final void reportLogin(long beginTime, WLANSDKManager.Result portalCode,
 			String deviceInfo, String extra, String userName,
-			PortalBase.LoginCallback portalLoginCallback, String portalUrl, int statusCode,
+			PortalBase.LoginType loginType, String portalUrl, int statusCode,
 			boolean encode) {
 		if (store == null) {
 			return;
@@ -98,7 +98,7 @@ public class ReportManager {
 					statusCode);
 			object.put(Crypto.decode(new byte[]{}), portalUrl);
 			object.put(Crypto.decode(new byte[]{}),
-					portalLoginCallback);
+					loginType);
 			object.put(Crypto.decode(new byte[]{}), 0L);
 			object.put(Crypto.decode(new byte[]{}), 0L);
 			object.put(Crypto.decode(new byte[]{}),
