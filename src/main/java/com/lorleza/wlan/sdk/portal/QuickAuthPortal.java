@@ -304,8 +304,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	}
 
 	@Override
-	public final WLANSDKManager.Result login(String
-            username, String password, LoginType loginType) {
+	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WifiSdkManager2.refresh();
 		String str = WifiSdkManager2.getUserId();
 		if (DeviceUtils.isNotEmpty(str)) {

@@ -205,7 +205,6 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			requestBody = buildQuery(postParams, true);
 			
 			HttpResponse response = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true);
-			response.getBody();
 			int statusCode = response.getStatusCode();
 
 			if(statusCode == HttpURLConnection.HTTP_OK) {

@@ -468,7 +468,7 @@ public final class DeviceUtils {
 	 * @return true if the string is URL, otherwise false
 	 */
 	public static boolean isUrl(String str) {
-		Pattern pattern = Pattern .compile("[a-zA-Z]+://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
+		Pattern pattern = Pattern.compile("[a-zA-Z]+://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 		return pattern.matcher(str).matches();
 	}
 
