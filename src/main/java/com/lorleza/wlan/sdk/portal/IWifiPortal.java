@@ -63,7 +63,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 		Map<String, String> info = new HashMap<String, String>();
 		info.put("portalUrl", portalUrl);
 		
-		String portalInfo = EMPTY;;
+		String portalInfo = EMPTY;
 		try {
 			portalInfo = buildQuery(info, true);
 		} catch (Throwable e) {
@@ -73,7 +73,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	}
 
 	@Override
-	public final Result login(String username, String password, LoginCallback callback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		try {
 			final AuthResponse resp = detectPortal(DETECT_URL, userAgent, DETECT_KEYWORD, false);
 

@@ -56,7 +56,6 @@ public class PortalBase {
     public static String PRIMARY_ENDPOINT = probeUrl;
     public static String SECONDARY_ENDPOINT = probeUrl;
     public static final String DETECT_KEYWORD = PortalChecker.probeToken;
-    public static final String PROBE_HOST = PortalChecker.probeToken;
     public static final String[] REDIRECT_MARKERS = onlineMarkers;
     public static final byte[] EMPTY_BODY = new byte[0];
     public static final String ACTION_GET = "GET";
@@ -73,7 +72,7 @@ public class PortalBase {
     private static JSONObject hostMap = new JSONObject();
     private static boolean settingsLoaded = false;
 
-    public enum LoginCallback {
+    public enum LoginType {
         GuideType, NormalType
     }
 
@@ -84,9 +83,10 @@ public class PortalBase {
     }
 
     /**
-     * What every portal class provides: A logs out, B logs out with saved portal info, C logs in
-     * with an account alone, D logs in, E gives the portal info to save after a login, F tells
-     * whether the portal logs in by itself.
+     * What every portal class provides: logout() logs out, logout(portalInfo) logs out with saved
+     * portal info, login(username, password) logs in with an account alone, login with a
+     * LoginType logs in, getPortalInfo gives the portal info to save after a login and
+     * supportsAutoLogin tells whether the portal logs in by itself.
      */
     public interface PortalCallback {
         Result logout();
@@ -95,7 +95,7 @@ public class PortalBase {
 
         Result login(String username, String password);
 
-        Result login(String username, String password, LoginCallback callback);
+        Result login(String username, String password, LoginType loginType);
 
         String getPortalInfo();
 
@@ -351,21 +351,21 @@ public class PortalBase {
     // ------------------------------------------------------------------ login and logout
 
     public final Result guideLogin() {
-        return login(LoginCallback.GuideType);
+        return login(LoginType.GuideType);
     }
 
     /**
      * Logs in to the portal of the network Wi-Fi is on with the account the portal data gives,
      * and saves the portal info for the logout.
      */
-    public final Result login(LoginCallback callback) {
+    public final Result login(LoginType loginType) {
         DeviceInfo device = DeviceInfo.getInstance();
         String ssid = device.getCurrentSsid();
         String bssid = device.getCurrentBssid();
         JSONObject entry = getEntry(ssid);
         String user = entry == null ? "" : entry.optString("user");
         String password = entry == null ? "" : entry.optString("password");
-        Result result = login(user, password, callback);
+        Result result = login(user, password, loginType);
         if (result == Result.Success) {
             saveSession(ssid, bssid, getPortalInfo());
         }
@@ -409,7 +409,7 @@ public class PortalBase {
     /**
      * Without a portal of its own a network needs no login if it is already online.
      */
-    public Result login(String username, String password, LoginCallback callback) {
+    public Result login(String username, String password, LoginType loginType) {
         return "ok".equals(AuthResponse.getResult()) ? Result.AlreadyLogin : Result.PortalLoginFailed;
     }
 
@@ -729,7 +729,7 @@ public class PortalBase {
     /**
      * The User-Agent the portal data gives the carrier's networks, else the default one.
      */
-    public static synchronized String getServerUrl(int carrier) {
+    public static synchronized String getUserAgent(int carrier) {
         loadSettings();
         if (portalData != null) {
             for (int i = 0; i < portalData.length(); i++) {

@@ -132,11 +132,11 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final WLANSDKManager.Result logout() {
 		try {
-			final HashMap<String, String> result = PortalBase.getSessionStore().loadSession(
+			final HashMap<String, String> saved = PortalBase.getSessionStore().loadSession(
 	                DeviceInfo.getInstance().getCurrentSsid(),
 	                DeviceInfo.getInstance().getCurrentBssid());
-			params = result.containsKey("params") ? result.get("params") : params;
-			host = result.containsKey("host") ? result.get("host") : host;
+			params = saved.containsKey("params") ? saved.get("params") : params;
+			host = saved.containsKey("host") ? saved.get("host") : host;
 			loginUrl = String.format("http://%1$s" + statusPath, host);
 			final Map<String, String> formData = new HashMap<String, String>();
 			formData.put("", params);
@@ -154,8 +154,8 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 
     @Override
-    public final WLANSDKManager.Result logout(String username) {
-        return requestLogout(username);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
 	@Override
@@ -164,7 +164,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	}
 	
 	@Override
-	public final WLANSDKManager.Result login(String username, String password, LoginCallback callback) {
+	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
 		try {
 			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
@@ -181,7 +181,6 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 					if (!updateStatus(request(loginUrl, Constants.POST,
 							encryptedParams, Constants.ENCODING, false).getBody())
 							&& null != loginUrl) {
-						new StringBuilder("Login error: ").append(status);
 						result = WLANSDKManager.Result.Failed;
 					} else {
 						params += ("&token=" + token);
@@ -195,7 +194,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 					                    DeviceInfo.getInstance().getIpAddress(), 
 					                    sessionId,
 					                    null,
-					                    callback,
+					                    loginType,
 					                    loginUrl, 0, true);
 								result = WLANSDKManager.Result.Success;
 							}

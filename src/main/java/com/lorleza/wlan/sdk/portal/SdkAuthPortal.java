@@ -43,8 +43,8 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
 
     private static int carrierId = 0;
 
-    //portal url
-    private static String portalUrl = Constants.DEFAULT_VALUE;
+    //User-Agent of the carrier's networks
+    private static String userAgent = Constants.DEFAULT_VALUE;
 
     //request url
     private String requestUrl = null;
@@ -122,9 +122,9 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             encodedParams = null;
             queryParams = null;
             loginStatus = AuthStatus.Failed;
-            resultPattern = Pattern.compile(EMPTY_STRING, 2);
+            resultPattern = Pattern.compile(EMPTY_STRING, Pattern.CASE_INSENSITIVE);
             locationPattern = Pattern.compile(LOCATION_REGEX);
-            portalUrl = getServerUrl(carrierId);
+            userAgent = getUserAgent(carrierId);
         } catch (Throwable throwable) {
         }
     }
@@ -139,7 +139,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         }
         carrierId = carrier;
 
-        portalUrl = getServerUrl(carrier);
+        userAgent = getUserAgent(carrier);
         return instance;
     }
 
@@ -147,13 +147,13 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         SdkAuthPortal.carrierId = carrierId;
     }
 
-    private static void setCarrierAndServer(int carrier) {
+    private static void setCarrierAndUserAgent(int carrier) {
         carrierId = carrier;
 
-        portalUrl = getServerUrl(carrier);
+        userAgent = getUserAgent(carrier);
     }
 
-    private boolean checkLogoutResponse(String response) {
+    private boolean checkResponse(String response) {
         try {
             int code = parseCode(response);
             AuthStatus authStatus = statusFromCode(code);
@@ -180,36 +180,34 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             requestUrl = AUTH_BASE_URL + LOGOUT_PATH;
             HashMap<String, String> headers = new HashMap<>();
             headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
-            AuthResponse response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, portalUrl, headers, false);
-            if (checkLogoutResponse(response.getBody())) {
+            AuthResponse response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
+            if (checkResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
-
-            String msg = "Logout error: " + loginStatus;
         } catch (Throwable e) {
         }
         return WLANSDKManager.Result.Failed;
     }
 
     @Override
-    public final WLANSDKManager.Result logout(String mobile) {
-        return requestLogout(mobile);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
-    public final WLANSDKManager.Result login(String mobile, String code) {
+    public final WLANSDKManager.Result login(String username, String password) {
         return WLANSDKManager.Result.Failed;
     }
 
     //自认证方式的登录实现
     @Override
-    public final WLANSDKManager.Result login(String userName, String password, LoginCallback callback) {
+    public final WLANSDKManager.Result login(String userName, String password, LoginType loginType) {
         try {
             String url = ServerApi.getInstance().getDefaultServerUrl() + "/" + Constants.PORTAL_CHECK_PATH;
             HashMap<String, String> headers = new HashMap<>();
             headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
 
-            AuthResponse response = request(url, portalUrl, headers, ServerApi.redirectMarkers, false);
+            AuthResponse response = request(url, userAgent, headers, ServerApi.redirectMarkers, false);
             if (!response.success) {
                 return WLANSDKManager.Result.AlreadyLogin;
             }
@@ -238,13 +236,11 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
 
             Log.v(LOG_TAG, "HTTP Response:\n" + body);
 
-            response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, portalUrl, headers, false);
+            response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
 
-            if (checkLogoutResponse(response.getBody())) {
+            if (checkResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
             }
-
-            String msg = "Login error: " + loginStatus;
             return WLANSDKManager.Result.PortalLoginFailed;
         } catch (SocketTimeoutException e) {
             return WLANSDKManager.Result.PortalTimeout;

@@ -24,7 +24,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	private String password = "";
 	private String postBody = null;
 
-	private static String serverUrl = Constants.DEFAULT_SERVER_URL;
+	private static String userAgent = Constants.DEFAULT_SERVER_URL;
 	private static final String LOGIN_URL_PATTERN = "<LoginURL>(.*?)</LoginURL>";
 	private static final String LOGOFF_URL_PATTERN = "<LogoffURL>(.*?)</LogoffURL>";
 	private static final String RESPONSE_CODE_PATTERN = "<ResponseCode>(.*?)</ResponseCode>";
@@ -44,7 +44,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 		logoffUrlPattern = Pattern.compile(LOGOFF_URL_PATTERN);
 		responseCodePattern = Pattern.compile(RESPONSE_CODE_PATTERN);
 		messageTypePattern = Pattern.compile(MESSAGE_TYPE_PATTERN);
-		serverUrl = getServerUrl(2);
+		userAgent = getUserAgent(2);
 	}
 
 	public static TelecomPortalLogin getInstance() {
@@ -94,7 +94,6 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 			params.put("Password", password);
 			postBody = buildQuery(params, true);
 			result = true;
-			new StringBuilder("Try user: ").append(qualifyUsername(userName)).append(" with password: ").append(password);
 		}
 		return result;
 	}
@@ -125,17 +124,17 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final Result login(String username, String password, LoginCallback loginCallback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		userName = username;
 		this.password = password;
 		try {
-			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, serverUrl, false);
+			AuthResponse result = request(PortalBase.probeUrl, Constants.METHOD_GET, userAgent, false);
 			int status = result.getStatusCode();
 			// Follow redirects by hand until the portal page is reached
 			while (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP
 					|| status == 307) {
 				String location = result.getConnection().getHeaderField("Location");
-				result = request(location, Constants.METHOD_GET, serverUrl, false);
+				result = request(location, Constants.METHOD_GET, userAgent, false);
 				status = result.getStatusCode();
 			}
 			String content = result.getBody();
@@ -156,9 +155,8 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 						head.put("Cookie", cookies);
 					}
 
-					result = request(loginUrl, Constants.METHOD_POST, postBody, serverUrl, head, true);
+					result = request(loginUrl, Constants.METHOD_POST, postBody, userAgent, head, true);
 					content = result.getBody();
-					new StringBuilder("Http Request:\n").append(loginUrl);
 					Matcher respCode = responseCodePattern.matcher(content);
 					Matcher respMsgType = messageTypePattern.matcher(content);
 					if (respCode.find() && respMsgType.find()) {
@@ -166,11 +164,11 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 						int messageType = Integer.valueOf(respMsgType.group(1));
 						if ((messageType == 120 && responseCode == 50) || (messageType == 130 && responseCode == 150)) {
 							parseLogoffUrl(content);
-							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getDeviceId(), null, userName, loginCallback,
+							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getDeviceId(), null, userName, loginType,
 									loginUrl, responseCode, true);
 							return Result.Success;
 						} else {
-							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getDeviceId(), null, userName, loginCallback,
+							ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getDeviceId(), null, userName, loginType,
 									loginUrl, responseCode, true);
 							return Result.AccountError;
 						}
@@ -191,10 +189,9 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 			Map<String, String> head = new HashMap<String, String>();
 			String cookies = (previousSessionDetails.containsKey("cookies")) ? previousSessionDetails.get("cookies") : this.cookies;
 			head.put("Cookie", cookies);
-			AuthResponse result = request(loginUrl, serverUrl, head, false);
+			AuthResponse result = request(loginUrl, userAgent, head, false);
 
 			String content = result.getBody();
-			new StringBuilder("Http Request:\n").append(loginUrl);
 			Matcher respCode = responseCodePattern.matcher(content);
 			Matcher respMsgType = messageTypePattern.matcher(content);
 			if (respCode.find() && respMsgType.find()) {
@@ -210,8 +207,8 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	}
 
 	@Override
-	public final Result logout(String ssid) {
-		return requestLogout(ssid);
+	public final Result logout(String portalInfo) {
+		return requestLogout(portalInfo);
 	}
 
 	@Override

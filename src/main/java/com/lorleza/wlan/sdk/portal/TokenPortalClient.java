@@ -109,7 +109,7 @@ public class TokenPortalClient
     }
 
     private static String buildToken(final String timestamp) {
-        return Crypto.encrypt(Crypto.encrypt(SIGN_PREFIX
+        return Crypto.sign(Crypto.sign(SIGN_PREFIX
                 + "|" + timestamp + EMPTY_STRING + timestamp + EMPTY_STRING,
                 Constants.SIGN_KEY), Constants.SIGN_KEY);
     }
@@ -121,8 +121,8 @@ public class TokenPortalClient
             try {
                 final String query = matcher.group(3);
                 final String[] pairs = query.split("&");
-                boolean br = false;
-                boolean bm = false;
+                boolean hasGwAddress = false;
+                boolean hasGwPort = false;
                 for (String pair : pairs) {
                     final String[] keyValues = pair.split("=");
                     if (2 == keyValues.length) {
@@ -131,15 +131,15 @@ public class TokenPortalClient
                         if (key.equals("gw_address")
                                 && key.length() > 0) {
                             gwAddress = value;
-                            br = true;
+                            hasGwAddress = true;
                         } else if (key.equals("gw_port")
                                 && key.length() > 0) {
                             gwPort = value;
-                            bm = true;
+                            hasGwPort = true;
                         }
                     }
                 }
-                if (br && bm) {
+                if (hasGwAddress && hasGwPort) {
                     timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
                     Map<String, String> params = new HashMap<String, String>();
@@ -168,17 +168,17 @@ public class TokenPortalClient
         try {
             timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-            Map<String, String> temp = PortalBase.getSessionStore()
+            Map<String, String> saved = PortalBase.getSessionStore()
                     .loadSession(DeviceInfo.getInstance().getCurrentSsid(),
                             DeviceInfo.getInstance().getCurrentBssid());
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("",
-                    temp.containsKey("") ?
-                            temp.get("") : gwAddress);
+                    saved.containsKey("") ?
+                            saved.get("") : gwAddress);
             params.put("port",
-                    temp.containsKey("port") ?
-                    temp.get("port") : gwPort);
+                    saved.containsKey("port") ?
+                    saved.get("port") : gwPort);
             params.put("token", buildToken(timestamp));
             params.put("time", timestamp);
 
@@ -194,8 +194,6 @@ public class TokenPortalClient
                 request(redirectUrl, Constants.HTTP_POST, null, Constants.ENCODING,
                         false);
                 result = Result.Success;
-            } else {
-                new StringBuilder("Logout error: ").append(lastResult);
             }
         } catch (Throwable e) {
         }
@@ -203,8 +201,8 @@ public class TokenPortalClient
     }
 
     @Override
-    public final Result logout(String address) {
-        return requestLogout(address);
+    public final Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
@@ -216,7 +214,7 @@ public class TokenPortalClient
     @Override
     public final Result login(final String username,
                               final String password,
-                              final LoginCallback callback) {
+                              final LoginType loginType) {
         Result result = Result.Failed;
         try {
             final AuthResponse response =
@@ -237,7 +235,6 @@ public class TokenPortalClient
                         result = Result.Success;
                     } else {
                         result = Result.PortalLoginFailed;
-                        new StringBuilder("Login error: ").append(lastResult);
                     }
                 } else {
                     result = Result.Failed;

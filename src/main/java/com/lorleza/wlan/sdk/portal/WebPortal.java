@@ -156,7 +156,7 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 
 
 	@Override
-	public final Result login(String username, String password, LoginCallback callback) {
+	public final Result login(String username, String password, LoginType loginType) {
 		this.username = username;
 		this.password = password;
 
@@ -169,13 +169,11 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			if (parseLoginForm(searchText)) {
 				final String requestUrl = loginUrl;
 				String loginResponse = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true).getBody();
-				new StringBuilder("Http Request:\n").append(loginUrl);
 				if (parseResult(loginResponse)) {
-					new StringBuilder("Login success! Logout url: ").append(loginUrl);
-					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getNetworkInfo(), null, username, callback, requestUrl, code, true);
+					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.Success, DeviceInfo.getInstance().getNetworkInfo(), null, username, loginType, requestUrl, code, true);
 					return Result.Success;
 				} else {
-					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getNetworkInfo(), null, username, callback, requestUrl, code, true);
+					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), Result.AccountError, DeviceInfo.getInstance().getNetworkInfo(), null, username, loginType, requestUrl, code, true);
 					return Result.AccountError;
 				}
 			}
@@ -207,15 +205,10 @@ public class WebPortal extends PortalBase implements PortalBase.PortalCallback {
 			requestBody = buildQuery(postParams, true);
 			
 			HttpResponse response = request(loginUrl, Constants.HTTP_POST, requestBody, Constants.USER_AGENT, true);
-			response.getBody();
 			int statusCode = response.getStatusCode();
-
-			new StringBuilder("Http Request:\n").append(loginUrl);
 
 			if(statusCode == HttpURLConnection.HTTP_OK) {
 				return Result.Success;
-			} else {
-				new StringBuilder("Logout error: ").append(state);
 			}
 		} catch (Throwable throwable) {
 		}

@@ -50,8 +50,8 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     private static final String AUTH_USER = "authuser";
     private static final String PARAM_CALLBACK = "callback";
     private static final String CALLBACK_USER = "user";
-    private static final String action = "action";
-    private static final String expired = "expired";
+    private static final String PARAM_ACTION = "action";
+    private static final String PARAM_EXPIRED = "expired";
     private static final String EXPIRED_SECONDS = "18000";
     private static final String PARAM_RND = "rnd";
     private static final String PARAM_MAC = "mac";
@@ -63,9 +63,6 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     private static final String TAG = "WLANPORTAL-DEMO";
     private static final String LOG_REQUEST = "Http Request:\n";
     private static final String LOG_RESPONSE = "HTTP Response:\n";
-    private static final String LOGIN_ERROR = "Login error: ";
-    private static final String LOGIN_SUCCESS = "Login success! Logout url: ";
-    private static final String LOGOUT_ERROR = "Logout error: ";
 
     private WebPortalAuth() {
         this.status = AuthStatus.Failed;
@@ -111,8 +108,8 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
             }
             int[] input;
             if (mode != 1) {
-                byte[] decoded = Base64.decode(data, 0);
-                int decodedLength = new String(decoded, "ASCII").toString().length();
+                byte[] decoded = Base64.decode(data, Base64.DEFAULT);
+                int decodedLength = new String(decoded, "ASCII").length();
                 input = new int[decodedLength];
                 for (int index = 0; index < decodedLength; index++) {
                     input[index] = decoded[index] & 255;
@@ -160,7 +157,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 for (int index = 0; index < output.length; index++) {
                     decrypted[index] = (byte) output[index];
                 }
-                text = new String(decrypted).toString();
+                text = new String(decrypted);
                 String check = Crypto.hash(text.substring(8, text.length()).concat(keyHash), placeholder);
                 if (text.substring(0, 8).equals(check.substring(0, 8))) {
                     result = text.substring(8);
@@ -168,7 +165,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                     result = "error";
                 }
             } else {
-                result = Base64.encodeToString(outputBytes, 0).replace("=", placeholder);
+                result = Base64.encodeToString(outputBytes, Base64.DEFAULT).replace("=", placeholder);
             }
             return result;
         } catch (Throwable ignored) {
@@ -336,7 +333,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     }
 
     private static boolean checkConnection() {
-        StringBuilder append = new StringBuilder("http://").append(DeviceInfo.getInstance().getIpAddress());
+        StringBuilder url = new StringBuilder("http://").append(DeviceInfo.getInstance().getIpAddress());
         String path;
         String serverMac = DeviceInfo.getInstance().getServerMac();
         if (serverMac.startsWith(placeholder)) {
@@ -346,9 +343,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
         } else {
             path = blank;
         }
-        append = append.append(path);
+        url.append(path);
         try {
-            request(append.toString(), Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false);
+            request(url.toString(), Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false);
         } catch (Throwable ignored) {
         }
         return true;
@@ -392,9 +389,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 this.portalUrl = "http://" + DeviceInfo.getInstance().getIpAddress() + ":8000";
                 Map params = new HashMap();
                 params.put(PARAM_USERNAME, AUTH_USER);
-                params.put(action, ACTION_LOGIN);
+                params.put(PARAM_ACTION, ACTION_LOGIN);
                 params.put(PARAM_CALLBACK, CALLBACK_USER);
-                params.put(expired, EXPIRED_SECONDS);
+                params.put(PARAM_EXPIRED, EXPIRED_SECONDS);
                 params.put(PARAM_RND, rnd);
                 params.put(PARAM_KEY, key);
                 params.put(PARAM_MAC, DeviceInfo.getInstance().getMacAddress());
@@ -420,26 +417,25 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
             if (hasNoError(response)) {
                 return WLANSDKManager.Result.Success;
             }
-            new StringBuilder(LOGOUT_ERROR).append(this.status);
         } catch (Throwable ignored) {
         }
         return WLANSDKManager.Result.Failed;
     }
 
     @Override
-    public final WLANSDKManager.Result logout(String url) {
-        return requestLogout(url);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
     @Override
-    public final WLANSDKManager.Result login(String ssid, String password) {
+    public final WLANSDKManager.Result login(String username, String password) {
         return WLANSDKManager.Result.Failed;
     }
 
     @Override
-    public final WLANSDKManager.Result login(String username, String password, LoginCallback loginCallback) {
+    public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
         try {
-            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, PROBE_HOST, false);
+            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);
             if (check.loginRequired) {
                 String responseBody = check.responseBody;
                 checkConnection();
@@ -448,11 +444,9 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                     Log.v(TAG, LOG_RESPONSE + responseBody);
                     String response = request(this.requestUrl, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody();
                     if (isLoginSuccess(response)) {
-                        new StringBuilder(LOGIN_SUCCESS).append(this.requestUrl);
-                        ReportManager.getInstance().reportLogin(System.currentTimeMillis(), WLANSDKManager.Result.Success, DeviceInfo.getInstance().getDeviceId(), this.portalName, null, loginCallback, this.requestUrl, 0, true);
+                        ReportManager.getInstance().reportLogin(System.currentTimeMillis(), WLANSDKManager.Result.Success, DeviceInfo.getInstance().getDeviceId(), this.portalName, null, loginType, this.requestUrl, 0, true);
                         return WLANSDKManager.Result.Success;
                     }
-                    new StringBuilder(LOGIN_ERROR).append(this.status);
                     return WLANSDKManager.Result.PortalLoginFailed;
                 }
                 return WLANSDKManager.Result.Failed;

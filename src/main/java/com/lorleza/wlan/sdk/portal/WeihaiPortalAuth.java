@@ -184,13 +184,12 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 			formData.put("token", logoutToken);
 			formData.put("app", "YOUR_APP_ID");
 			logoutUrl = portalBaseUrl + offlinePath + '&' + buildQuery(formData, true);
-			final String loginResponse = request(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
+			final String logoutResponse = request(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
 			Log.v(logTag, "Http Request:\n" + logoutUrl);
-			Log.v(logTag, "HTTP Response:\n" + loginResponse);
-			if (isRetryNeeded(loginResponse)) {
+			Log.v(logTag, "HTTP Response:\n" + logoutResponse);
+			if (isLogoutSuccess(logoutResponse)) {
 				return WLANSDKManager.Result.Success;
 			}
-			new StringBuilder("Logout error: ").append(status);
 		} catch (Throwable e) {
 		}
 		return WLANSDKManager.Result.Failed;
@@ -201,8 +200,8 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 
     @Override
-    public final WLANSDKManager.Result logout(String username) {
-        return requestLogout(username);
+    public final WLANSDKManager.Result logout(String portalInfo) {
+        return requestLogout(portalInfo);
     }
 
 	@Override
@@ -211,7 +210,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 	
 	@Override
-	public final WLANSDKManager.Result login(String username, String password, LoginCallback callback) {
+	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.PortalLoginFailed;
 		try {
 			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
@@ -232,10 +231,8 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 				Log.v(logTag, "HTTP Response:\n" + rurl);
 				if (updateStatus(request(logoutUrl, Constants.GET,
 						Constants.ENCODING, false).getBody())) {
-					new StringBuilder("Login success! Logout url: ").append(logoutUrl);
 					result = WLANSDKManager.Result.Success;
 				} else {
-					new StringBuilder("Login error: ").append(status);
 					result = WLANSDKManager.Result.PortalLoginFailed;
 				}
 			}
@@ -248,9 +245,9 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	}
 
     // True only for return code 0 (success, as in toStatus); code 1 marks the status as failed.
-    private boolean isRetryNeeded(String loginResponse) {
+    private boolean isLogoutSuccess(String logoutResponse) {
         boolean success = true;
-        int r = parseReturnCode(loginResponse);
+        int r = parseReturnCode(logoutResponse);
         if (r != 0) {
             switch (r) {
             case 1:

@@ -84,7 +84,7 @@ public final class Constants {
     /** Read back as "Info" by the callback that turns an offline notice into its result. */
     public static final String REASON_KEY = "Info";
 
-    // Scan records and the access point cache (PageCache); the server's AP data uses the FIELD_ names
+    // Scan records and the access point cache (ApCache); the server's AP data uses the FIELD_ names
     public static final String SIGNAL_LEVEL = "level";
     public static final String TIMESTAMP = "timestamp";
     public static final String SORT_KEY = "sort";
@@ -125,7 +125,7 @@ public final class Constants {
     public static final String HASH_ALGORITHM = "MD5";
     public static final String SIGN_DIGEST = "MD5";
     public static final String IWIFI_SIGN_DIGEST = "MD5";
-    /** Keys of the partner portals' keyed signatures (Crypto.encrypt(text, key)). */
+    /** Keys of the partner portals' keyed signatures (Crypto.sign(text, key)). */
     public static final String SIGN_KEY = "wlansdk-portal-sign";
     public static final String ENCRYPT_KEY = "wlansdk-portal-rest";
 }
