@@ -7,7 +7,7 @@ import com.lorleza.wlan.sdk.api.WifiSdkManager;
 import com.lorleza.wlan.sdk.auth.SessionManager;
 import com.lorleza.wlan.sdk.cache.PageCache;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.location.LocationTracker;
 import com.lorleza.wlan.sdk.portal.PortalBase;
 import com.lorleza.wlan.sdk.report.ReportManager;
@@ -81,11 +81,11 @@ public final class SdkWorld {
 
     public static void dropSingletons() throws Exception {
         WifiSdkManager.release();
-        WifiSdkManager2 engine = (WifiSdkManager2) get(WifiSdkManager2.class, "instance");
+        SdkEngine engine = (SdkEngine) get(SdkEngine.class, "instance");
         if (engine != null) {
-            WifiSdkManager2.getHandler().getLooper().quit();
+            SdkEngine.getHandler().getLooper().quit();
         }
-        for (Class<?> c : new Class<?>[]{MxWifiManager.class, WifiSdkManager2.class, DeviceInfo.class, ServerApi.class,
+        for (Class<?> c : new Class<?>[]{MxWifiManager.class, SdkEngine.class, DeviceInfo.class, ServerApi.class,
                 SessionManager.class, ReportManager.class, RequestBuilder.class, PageCache.class, LocationTracker.class}) {
             set(c, "instance", null);
         }

@@ -2,7 +2,7 @@ package com.lorleza.wlan.sdk.api;
 
 import android.text.format.Time;
 
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 
 import java.util.ArrayList;
 
@@ -103,22 +103,22 @@ public class WLANSDKManager {
      * be null, which registers nothing and reports a null Result.
      */
     public static void registerApp(JSONObject params, AsyncActionResult callback) {
-        WifiSdkManager2.getInstance().registerAsync(params, callback);
+        SdkEngine.getInstance().registerAsync(params, callback);
     }
 
     public static void deregisterApp() {
-        WifiSdkManager2.getInstance().deregister();
+        SdkEngine.getInstance().deregister();
     }
 
     /**
      * params: "ssid" and optionally "bssid" of the free network to bring online.
      */
     public static void online(JSONObject params, AsyncActionResult callback) {
-        WifiSdkManager2.getInstance().onlineAsync(params, callback);
+        SdkEngine.getInstance().onlineAsync(params, callback);
     }
 
     public static void offline(JSONObject params, AsyncActionResult callback) {
-        WifiSdkManager2.getInstance().offlineAsync(params, callback);
+        SdkEngine.getInstance().offlineAsync(params, callback);
     }
 
     /**
@@ -126,6 +126,6 @@ public class WLANSDKManager {
      * "QueryBusinessData" and "FastQuery". Returns one LorleZaCloudWifiInfo per scan result.
      */
     public static ArrayList query(JSONObject params) {
-        return WifiSdkManager2.getInstance().query(params);
+        return SdkEngine.getInstance().query(params);
     }
 }

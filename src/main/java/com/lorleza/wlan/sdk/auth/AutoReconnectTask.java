@@ -1,6 +1,6 @@
 package com.lorleza.wlan.sdk.auth;
 
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.settings.SdkConfig;
 
 /**
@@ -24,16 +24,16 @@ final class AutoReconnectTask implements Runnable {
             if (owner.hasSessions()) {
                 owner.enforceLimits();
                 // 把自己放到队列里面，周期执行
-                WifiSdkManager2.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
             } else {
                 // 从队列里面把自己移除
-                WifiSdkManager2.getInstance().getHandler().removeCallbacks(owner.disconnectTask);
+                SdkEngine.getInstance().getHandler().removeCallbacks(owner.disconnectTask);
             }
         } catch (Throwable e) {
             // 不能抛出异常，队列里不能因为某个任务抛出异常而影响了整个队列
             if (owner.hasSessions()) {
                 // 把自己放到队列里面，周期执行
-                WifiSdkManager2.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
             }
         } 
     }

@@ -1,7 +1,7 @@
 package com.lorleza.wlan.sdk.auth;
 
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.server.ServerApi;
 import com.lorleza.wlan.sdk.settings.SdkConfig;
 
@@ -41,12 +41,12 @@ final class NetworkCheckTask implements Runnable {
             }
             
             // 把自己放到队列里面, 周期执行
-            WifiSdkManager2.getInstance().getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getInstance().getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
         } catch (Throwable e) {
             // 不能抛出异常, 队列里不能因为某个任务抛出异常而影响了整个队列
             
             // 把自己放到队列里面, 周期执行
-            WifiSdkManager2.getInstance().getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getInstance().getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
         }
     }
 }

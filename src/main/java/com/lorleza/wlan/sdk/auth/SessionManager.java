@@ -5,7 +5,7 @@ import android.text.format.Time;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.storage.LocalStore;
 import com.lorleza.wlan.sdk.portal.PortalBase;
@@ -62,7 +62,7 @@ public class SessionManager
   {
     try
     {
-      WifiSdkManager2.getInstance().getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
+      SdkEngine.getInstance().getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
       return;
     }
     catch (Throwable localThrowable)
@@ -178,7 +178,7 @@ public class SessionManager
   {
     try
     {
-      WifiSdkManager2.getInstance().getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
+      SdkEngine.getInstance().getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
       return;
     }
     catch (Throwable localThrowable)
@@ -253,13 +253,13 @@ public class SessionManager
           StringBuilder localStringBuilder2 = new StringBuilder().append(Constants.SESSION_PREFIX);
           PortalBase.getInstance();
           String str10 = DeviceUtils.matchGroup(localLocalStore2.readString(localStringBuilder2.append(PortalBase.buildKey(str8, str9)).toString()), "username=([A-Za-z0-9]*)");
-          boolean bool8 = WifiSdkManager2.getInstance().isWifiConnected();
-          String str11 = WifiSdkManager2.getInstance().getCurrentBssid();
+          boolean bool8 = SdkEngine.getInstance().isWifiConnected();
+          String str11 = SdkEngine.getInstance().getCurrentBssid();
           boolean bool9 = containsSession(str8);
           long l2 = getElapsedSeconds(str8);
           long l3 = getElapsedTraffic(str8);
-          int i2 = WifiSdkManager2.getInstance().getSignalLevel();
-          int i3 = WifiSdkManager2.getInstance().getLinkSpeed();
+          int i2 = SdkEngine.getInstance().getSignalLevel();
+          int i3 = SdkEngine.getInstance().getLinkSpeed();
           String str12 = DeviceInfo.getInstance().getPeriodLimit();
           boolean bool10 = DeviceInfo.getInstance().isCarrierOnline();
           int i4 = getQuota(str8);
@@ -268,28 +268,28 @@ public class SessionManager
           localArrayList.add(localCurrentStatus);
           return localArrayList;
         }
-        boolean bool6 = WifiSdkManager2.getInstance().isWifiConnected();
-        String str6 = WifiSdkManager2.getInstance().getCurrentBssid();
+        boolean bool6 = SdkEngine.getInstance().isWifiConnected();
+        String str6 = SdkEngine.getInstance().getCurrentBssid();
         // containsSession and the getters all return false or 0 for null, so this entry carries no
         // session data.
         boolean bool7 = containsSession(null);
         long l1 = getElapsedSeconds(null);
         long l = getElapsedTraffic(null);
-        int i = WifiSdkManager2.getInstance().getSignalLevel();
-        int j = WifiSdkManager2.getInstance().getLinkSpeed();
+        int i = SdkEngine.getInstance().getSignalLevel();
+        int j = SdkEngine.getInstance().getLinkSpeed();
         String str7 = DeviceInfo.getInstance().getPeriodLimit();
         boolean bool1 = DeviceInfo.getInstance().isCarrierOnline();
         int k = getQuota(null);
         int m = getTrafficQuota(null);
         WLANSDKManager.CurrentStatus localCurrentStatus1 = new WLANSDKManager.CurrentStatus(bool6, null, null, str6, bool7, localTime, l1, l, i, j, str7, bool1, k, m, null);
         localArrayList.add(localCurrentStatus1);
-        boolean bool2 = WifiSdkManager2.getInstance().isWifiConnected();
+        boolean bool2 = SdkEngine.getInstance().isWifiConnected();
         String str2 = DeviceInfo.getInstance().getCarrierId();
         String str3 = DeviceInfo.getInstance().getCarrierAccount();
-        String str4 = WifiSdkManager2.getInstance().getCurrentBssid();
+        String str4 = SdkEngine.getInstance().getCurrentBssid();
         boolean bool3 = hasSessions();
-        int i1 = WifiSdkManager2.getInstance().getSignalLevel();
-        int i7 = WifiSdkManager2.getInstance().getLinkSpeed();
+        int i1 = SdkEngine.getInstance().getSignalLevel();
+        int i7 = SdkEngine.getInstance().getLinkSpeed();
         String str5 = DeviceInfo.getInstance().getPeriodLimit();
         boolean bool5 = DeviceInfo.getInstance().isCarrierOnline();
         long l4 = 0L;
@@ -310,14 +310,14 @@ public class SessionManager
           StringBuilder localStringBuilder1 = new StringBuilder().append(Constants.SESSION_PREFIX);
           PortalBase.getInstance();
           String str13 = DeviceUtils.matchGroup(localLocalStore1.readString(localStringBuilder1.append(PortalBase.buildKey(str1, null)).toString()), "username=([A-Za-z0-9]*)");
-          boolean bool11 = WifiSdkManager2.getInstance().isWifiConnected();
+          boolean bool11 = SdkEngine.getInstance().isWifiConnected();
           String str14 = localJSONObject1.getString(Constants.ACCOUNT_KEY);
-          String str15 = WifiSdkManager2.getInstance().getCurrentBssid();
+          String str15 = SdkEngine.getInstance().getCurrentBssid();
           boolean bool12 = containsSession(str1);
           long l6 = getElapsedSeconds(str1);
           long l7 = getElapsedTraffic(str1);
-          int i8 = WifiSdkManager2.getInstance().getSignalLevel();
-          int i9 = WifiSdkManager2.getInstance().getLinkSpeed();
+          int i8 = SdkEngine.getInstance().getSignalLevel();
+          int i9 = SdkEngine.getInstance().getLinkSpeed();
           String str16 = DeviceInfo.getInstance().getPeriodLimit();
           boolean bool13 = DeviceInfo.getInstance().isCarrierOnline();
           int i10 = getQuota(str1);
@@ -330,13 +330,13 @@ public class SessionManager
       {
         // With no sessions the reported start time is the current time.
         localTime.setToNow();
-        boolean bool14 = WifiSdkManager2.getInstance().isWifiConnected();
+        boolean bool14 = SdkEngine.getInstance().isWifiConnected();
         String str18 = DeviceInfo.getInstance().getCarrierId();
         String str19 = DeviceInfo.getInstance().getCarrierAccount();
-        String str20 = WifiSdkManager2.getInstance().getCurrentBssid();
+        String str20 = SdkEngine.getInstance().getCurrentBssid();
         boolean bool15 = hasSessions();
-        int i12 = WifiSdkManager2.getInstance().getSignalLevel();
-        int i13 = WifiSdkManager2.getInstance().getLinkSpeed();
+        int i12 = SdkEngine.getInstance().getSignalLevel();
+        int i13 = SdkEngine.getInstance().getLinkSpeed();
         String str21 = DeviceInfo.getInstance().getPeriodLimit();
         boolean bool16 = DeviceInfo.getInstance().isCarrierOnline();
         WLANSDKManager.CurrentStatus localCurrentStatus4 = new WLANSDKManager.CurrentStatus(bool14, str18, str19, str20, bool15, localTime, 0L, 0L, i12, i13, str21, bool16, 0L, 0L, null);
@@ -368,7 +368,7 @@ public class SessionManager
         localArrayList.add(DeviceInfo.getInstance().getCarrierId());
         localJSONObject.put(Constants.STATUS_KEY, WLANSDKManager.Status.AvailableCarrier);
         localJSONObject.put(Constants.CARRIER_LIST_KEY, localArrayList);
-        WifiSdkManager2.getInstance().dispatchResult(localJSONObject);
+        SdkEngine.getInstance().dispatchResult(localJSONObject);
         if ((this.sessions.has(DeviceInfo.getInstance().getCarrierId())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierId())))
           getInstance().resumeSession(DeviceInfo.getInstance().getCarrierId());
       }
@@ -418,7 +418,7 @@ public class SessionManager
                 // Only an exact multiple sends a heartbeat, so with interval 60 it fires at 60,
                 // 120 and so on, and only if this pass runs during that second.
                 if ((l6 > 0L) && (l6 % i == 0L))
-                  WifiSdkManager2.getInstance().sendHeartbeat();
+                  SdkEngine.getInstance().sendHeartbeat();
               }
             }
             continue;
@@ -428,7 +428,7 @@ public class SessionManager
           {
             // Only the connection is dropped here; the session entry itself is not removed in this
             // pass.
-            WifiSdkManager2.getInstance().disconnectFrom(null);
+            SdkEngine.getInstance().disconnectFrom(null);
             continue;
           }
           if (isMarkedOffline(str1))
@@ -530,7 +530,7 @@ public class SessionManager
       catch (Throwable localThrowable2)
       {
       }
-      WifiSdkManager2.getInstance().getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
+      SdkEngine.getInstance().getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
     }
     catch (Throwable localThrowable1)
     {
@@ -653,12 +653,12 @@ public class SessionManager
       JSONObject localJSONObject = new JSONObject();
       localJSONObject.put(Constants.STATUS_KEY, WLANSDKManager.Status.Offline);
       localJSONObject.put(Constants.REASON_KEY, this.offlineReason);
-      WifiSdkManager2.getInstance().dispatchResult(localJSONObject);
+      SdkEngine.getInstance().dispatchResult(localJSONObject);
       this.offlineReason = WLANSDKManager.NotifyInfo.OfflineNormal;
       if (!hasSessions())
       {
         this.scheduled = false;
-        WifiSdkManager2.getInstance().getHandler().removeCallbacks(this.disconnectTask);
+        SdkEngine.getInstance().getHandler().removeCallbacks(this.disconnectTask);
         clearSavedSessions();
         return;
       }
@@ -683,8 +683,8 @@ public class SessionManager
         {
           this.sessions = new JSONObject(new String(LocalStore.read(Crypto.hash(Constants.SESSION_FILE))));
           if (!this.scheduled)
-            WifiSdkManager2.getInstance().getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
-          WifiSdkManager2.getInstance().getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
+            SdkEngine.getInstance().getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
+          SdkEngine.getInstance().getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
           return true;
         }
         clearSavedSessions();
@@ -797,7 +797,7 @@ public class SessionManager
       }
       try
       {
-        WifiSdkManager2.getInstance().getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
+        SdkEngine.getInstance().getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
       }
       catch (Throwable localThrowable)
       {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  *
  */
 final class AccessPointNotifier implements Runnable {
-	private WifiSdkManager2 service;
+	private SdkEngine service;
 	private JSONObject params;
 
 	AccessPointNotifier(JSONObject params) {
@@ -21,8 +21,8 @@ final class AccessPointNotifier implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			if ( WifiSdkManager2.accessPointListener != null) {
-				 WifiSdkManager2.accessPointListener.accessPointAvailableNotification(params);
+			if ( SdkEngine.accessPointListener != null) {
+				 SdkEngine.accessPointListener.accessPointAvailableNotification(params);
 			}
 		} catch (Throwable e) {
 		}

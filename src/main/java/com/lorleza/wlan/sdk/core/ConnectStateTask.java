@@ -40,7 +40,7 @@ final class ConnectStateTask implements Runnable {
                     }
 
                     //notify the result to listener
-                    WifiSdkManager2.getInstance().dispatchResult(
+                    SdkEngine.getInstance().dispatchResult(
                             jsonObject);
                 }
 
@@ -60,7 +60,7 @@ final class ConnectStateTask implements Runnable {
                         // ignore
                     }
                     //notify the result to listener
-                    WifiSdkManager2.getInstance().dispatchResult(
+                    SdkEngine.getInstance().dispatchResult(
                             jsonObject);
                 }
                 if (!SessionManager.getInstance().allMarkedOffline()) {

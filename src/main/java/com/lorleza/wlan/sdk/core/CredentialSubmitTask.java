@@ -7,7 +7,7 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  *
  */
 final class CredentialSubmitTask implements Runnable {
-	private WifiSdkManager2 service;
+	private SdkEngine service;
 	private String ssid;
 	private String bssid;
 

@@ -270,10 +270,10 @@ public class DeviceInfo {
     static void handleConnected(DeviceInfo device) {
         device.connected = true;
         device.status = WLANSDKManager.Status.Authenticating;
-        WifiSdkManager2 service = WifiSdkManager2.getInstance();
+        SdkEngine service = SdkEngine.getInstance();
         if (!service.isLoginInProgress() && !SessionManager.getInstance().containsSession(device.targetSsid)) {
             service.sessionStartTime = System.currentTimeMillis();
-            WifiSdkManager2.getHandler().post(new GuideLoginTask(service));
+            SdkEngine.getHandler().post(new GuideLoginTask(service));
         }
     }
 
@@ -309,7 +309,7 @@ public class DeviceInfo {
 
     private WifiInfo connectionInfo() {
         if (wifiManager == null) {
-            initWifiManager(this, WifiSdkManager2.getInstance().getWifiManager());
+            initWifiManager(this, SdkEngine.getInstance().getWifiManager());
         }
         return wifiManager == null ? null : wifiManager.getConnectionInfo();
     }
@@ -328,7 +328,7 @@ public class DeviceInfo {
 
     public final boolean hasNetwork() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) WifiSdkManager2.getContext()
+            ConnectivityManager cm = (ConnectivityManager) SdkEngine.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo active = cm.getActiveNetworkInfo();
             return active != null && active.isConnected();
@@ -361,7 +361,7 @@ public class DeviceInfo {
     }
 
     public final boolean isGuideActive() {
-        return WifiSdkManager2.getInstance().isLoginInProgress();
+        return SdkEngine.getInstance().isLoginInProgress();
     }
 
     /**
@@ -435,7 +435,7 @@ public class DeviceInfo {
             notice.put(Constants.SSID_LIST_KEY, ssidList);
         } catch (JSONException ignored) {
         }
-        WifiSdkManager2.getInstance().dispatchResult(notice);
+        SdkEngine.getInstance().dispatchResult(notice);
     }
 
     // ------------------------------------------------------------------ WifiManager operations
@@ -499,7 +499,7 @@ public class DeviceInfo {
         }
         wifiManager.reconnect();
         if (targetSsid != null) {
-            WifiSdkManager2.getHandler().postDelayed(new ConnectRetryTask(targetSsid, selectedBssid), SdkConfig.authTimeoutMs);
+            SdkEngine.getHandler().postDelayed(new ConnectRetryTask(targetSsid, selectedBssid), SdkConfig.authTimeoutMs);
         }
     }
 
@@ -577,8 +577,8 @@ public class DeviceInfo {
             apData().put(bssid, record);
             records.put(bssid, record);
         }
-        if (WifiSdkManager2.getContext() != null) {
-            PageCache.getInstance(WifiSdkManager2.getContext()).insertAll(records);
+        if (SdkEngine.getContext() != null) {
+            PageCache.getInstance(SdkEngine.getContext()).insertAll(records);
         }
     }
 
@@ -592,8 +592,8 @@ public class DeviceInfo {
     private synchronized HashMap<String, JSONObject> apData() {
         if (apData == null) {
             apData = new HashMap<String, JSONObject>();
-            if (WifiSdkManager2.getContext() != null) {
-                HashMap cached = PageCache.getInstance(WifiSdkManager2.getContext()).loadAll();
+            if (SdkEngine.getContext() != null) {
+                HashMap cached = PageCache.getInstance(SdkEngine.getContext()).loadAll();
                 for (Object value : cached.values()) {
                     JSONObject record = (JSONObject) value;
                     if (record.optInt(Constants.FIELD_FLAG) == 1) {
@@ -676,7 +676,7 @@ public class DeviceInfo {
     }
 
     public final String getDeviceToken() {
-        return WifiSdkManager2.getContext() == null ? null : LocalStore.getInstance().getString(Constants.TOKEN_KEY);
+        return SdkEngine.getContext() == null ? null : LocalStore.getInstance().getString(Constants.TOKEN_KEY);
     }
 
     // ------------------------------------------------------------------ device and connection identity
@@ -703,7 +703,7 @@ public class DeviceInfo {
     }
 
     public final String getDeviceId() {
-        return WifiSdkManager2.getDeviceId();
+        return SdkEngine.getDeviceId();
     }
 
     public final String getDeviceSerial() {
@@ -716,7 +716,7 @@ public class DeviceInfo {
     public final String getNetworkInfo() {
         String type = "none";
         try {
-            ConnectivityManager cm = (ConnectivityManager) WifiSdkManager2.getContext()
+            ConnectivityManager cm = (ConnectivityManager) SdkEngine.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo active = cm.getActiveNetworkInfo();
             if (active != null) {

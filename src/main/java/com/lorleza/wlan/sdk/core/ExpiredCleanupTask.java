@@ -47,15 +47,15 @@ final class ExpiredCleanupTask implements Runnable {
 			// Results are cached and persisted before the clear. scanCount is not reset here, so
 			// the flush repeats on each pass while it stays above the limit.
 			if (service.scanCount > SdkConfig.maxRetryLimit) {
-                PageCache.getInstance(WifiSdkManager2.getInstance().getContext()).insertAll(service.scanRecords);
+                PageCache.getInstance(SdkEngine.getInstance().getContext()).insertAll(service.scanRecords);
 
                 DeviceInfo.persistScanResults(service);
                 service.scanRecords.clear();
 			}
-            WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+            SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 		} catch (Throwable e) {
 			try {
-                WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} catch (Throwable ex) {
 			}
 		}

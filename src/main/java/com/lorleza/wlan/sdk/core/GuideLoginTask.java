@@ -12,9 +12,9 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  *
  */
 final class GuideLoginTask implements Runnable {
-	private WifiSdkManager2 service;
+	private SdkEngine service;
 
-	GuideLoginTask(WifiSdkManager2 service) {
+	GuideLoginTask(SdkEngine service) {
 		this.service = service;
 	}
 

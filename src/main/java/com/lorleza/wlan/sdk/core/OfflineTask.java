@@ -13,11 +13,11 @@ import org.json.JSONObject;
  *
  */
 final class OfflineTask implements Runnable {
-	private WifiSdkManager2 service;
+	private SdkEngine service;
 	private JSONObject params;
 	final AsyncActionResult callback;
 
-	OfflineTask(WifiSdkManager2 service, JSONObject params,
+	OfflineTask(SdkEngine service, JSONObject params,
 			AsyncActionResult callback) {
 		this.service = service;
 		this.params = params;

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  *
  */
 final class OnlineTask implements Runnable {
-	private WifiSdkManager2 service;
+	private SdkEngine service;
 	private JSONObject params;
 	final AsyncActionResult callback;
 
-	OnlineTask(WifiSdkManager2 service, JSONObject params,
+	OnlineTask(SdkEngine service, JSONObject params,
 			AsyncActionResult callback) {
 		this.service = service;
 		this.params = params;

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  *
  */
 final class RegisterTask implements Runnable {
-	private WifiSdkManager2 service;
+	private SdkEngine service;
 	private JSONObject params;
 	final AsyncActionResult callback;
 
-	RegisterTask(WifiSdkManager2 service, JSONObject params,
+	RegisterTask(SdkEngine service, JSONObject params,
 			AsyncActionResult callback) {
 		this.service = service;
 		this.params = params;

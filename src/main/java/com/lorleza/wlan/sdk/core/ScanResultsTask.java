@@ -32,7 +32,7 @@ final class ScanResultsTask implements Runnable {
         try {
             if (receiver.device.wifiManager == null) {
                 DeviceInfo.initWifiManager(
-                        receiver.device, WifiSdkManager2.getInstance()
+                        receiver.device, SdkEngine.getInstance()
                                 .getWifiManager());
             }
             if (receiver.device.wifiManager != null) {
@@ -141,8 +141,8 @@ final class ScanResultsTask implements Runnable {
                 if (!commerceCompared.isEmpty() && receiver.device.carrierEnabled &&
                         SdkConfig.vpnBypassEnabled &&
                         receiver.device.channelCountdown == 0) {
-                    WifiSdkManager2.getInstance();
-                    if (WifiSdkManager2.isCommerceReady()) {
+                    SdkEngine.getInstance();
+                    if (SdkEngine.isCommerceReady()) {
                         HashMap filtered = receiver.device.filterCommerce(
                                 receiver.device.commerceMap, false, false);
                         if (!filtered.isEmpty()) {
@@ -184,7 +184,7 @@ final class ScanResultsTask implements Runnable {
                     }
 
                     //notify the result to listener
-                    WifiSdkManager2.getInstance().dispatchResult(
+                    SdkEngine.getInstance().dispatchResult(
                             jsonObject);
                 }
             }

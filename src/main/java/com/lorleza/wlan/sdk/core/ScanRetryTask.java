@@ -43,13 +43,13 @@ final class ScanRetryTask implements Runnable {
                 if (!service.isReportPending()) {
 					service.reportScan(service.collectScanData());
 				}
-                WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} else {
-                WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.reportIntervalMs);
+                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.reportIntervalMs);
 			}
 		} catch (Throwable e) {
 			try {
-				WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+				SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} catch (Throwable ex) {
 				
 			}

@@ -24,7 +24,7 @@ final class SupplicantStateTask implements Runnable {
         try {
             if (receiver.device.wifiManager == null) {
                 DeviceInfo.initWifiManager(
-                        receiver.device, WifiSdkManager2.getInstance()
+                        receiver.device, SdkEngine.getInstance()
                                 .getWifiManager());
             }
             if (receiver.device.wifiManager != null) {

@@ -27,7 +27,7 @@ final class WifiMonitorTask implements Runnable {
 		try {
 			if (SdkConfig.notifyEnabled) {
 				if (service.wifiManager == null) {
-					service.wifiManager = (WifiManager) WifiSdkManager2.getInstance().getContext().getSystemService("wifi");
+					service.wifiManager = (WifiManager) SdkEngine.getInstance().getContext().getSystemService("wifi");
 				}
 				
 				if (service.wifiManager != null) {
@@ -37,7 +37,7 @@ final class WifiMonitorTask implements Runnable {
 
                     if (service.isConnected()) {
 						// Connected but offline, with no login running, forces a reconnect.
-						if (!DeviceInfo.getInstance().isOnline() && !WifiSdkManager2.getInstance().isLoginInProgress()) {
+						if (!DeviceInfo.getInstance().isOnline() && !SdkEngine.getInstance().isLoginInProgress()) {
                             service.reconnect();
 						}
                     } else if (service.isConnecting()) {
@@ -51,11 +51,11 @@ final class WifiMonitorTask implements Runnable {
                             service.rssiLowCount = 1;
                             if (!service.rssiFlag) {
                                 service.rssiFlag = true;
-                                WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.authTimeoutMs);
+                                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.authTimeoutMs);
                                 return;
 							} else {
                                 service.rssiFlag = false;
-                                if (!SessionManager.getInstance().hasSessions() && !WifiSdkManager2.getInstance().isLoginInProgress()) {
+                                if (!SessionManager.getInstance().hasSessions() && !SdkEngine.getInstance().isLoginInProgress()) {
 									DeviceInfo.getInstance().disconnect();
 									DeviceUtils.sleep(1000);
                                     service.reconnect();
@@ -85,10 +85,10 @@ final class WifiMonitorTask implements Runnable {
 				}
 			}
 
-			WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
+			SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
 		} catch (Throwable e) {
 			try {
-				WifiSdkManager2.getInstance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
+				SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
 			} catch (Throwable ex) {
 				
 			}

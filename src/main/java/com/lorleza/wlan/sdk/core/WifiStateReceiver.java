@@ -29,15 +29,15 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(
                 WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
             try {
-                WifiSdkManager2.getInstance();
-                WifiSdkManager2.getHandler().post(new ConnectStateTask(this));
+                SdkEngine.getInstance();
+                SdkEngine.getHandler().post(new ConnectStateTask(this));
             } catch (Throwable t) {
             }
         } else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
             if (device.wifiManager != null) {
                 try {
-                    WifiSdkManager2.getInstance();
-                    WifiSdkManager2.getHandler().post(new ScanResultsTask(this));
+                    SdkEngine.getInstance();
+                    SdkEngine.getHandler().post(new ScanResultsTask(this));
                 } catch (Throwable t) {
                 }
             }
@@ -47,8 +47,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 || intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
             try {
-                WifiSdkManager2.getInstance();
-                WifiSdkManager2.getHandler().post(new SupplicantStateTask(this, intent));
+                SdkEngine.getInstance();
+                SdkEngine.getHandler().post(new SupplicantStateTask(this, intent));
             } catch (Throwable t) {
             }
         }

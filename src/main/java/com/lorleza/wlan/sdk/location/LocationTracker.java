@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 
 /**
  * Utility class for tracking the current location.
@@ -40,8 +40,8 @@ public class LocationTracker {
      */
     public LocationTracker() {
         try {
-            WifiSdkManager2.getInstance();
-            Context ctx = WifiSdkManager2.getContext();
+            SdkEngine.getInstance();
+            Context ctx = SdkEngine.getContext();
 
             if (ctx != null) {
                 locationManager = (LocationManager) ctx
@@ -142,7 +142,7 @@ public class LocationTracker {
                         }
 
                         else {
-                            WifiSdkManager2.getInstance().getLocationHandler().post(new LastLocationRequest(currentProvider));
+                            SdkEngine.getInstance().getLocationHandler().post(new LastLocationRequest(currentProvider));
                         }
                     }
                 }

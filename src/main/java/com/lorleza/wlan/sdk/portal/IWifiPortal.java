@@ -1,7 +1,7 @@
 package com.lorleza.wlan.sdk.portal;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
 import com.lorleza.wlan.sdk.settings.Constants;
@@ -41,7 +41,7 @@ public class IWifiPortal extends PortalBase implements PortalBase.PortalCallback
 	
 	private String portalUrl = null;
 	private String token = null;
-	private String allowInfo = WifiSdkManager2.getDeviceId() + "_" + WifiSdkManager2.getInstance().getClientVersion();
+	private String allowInfo = SdkEngine.getDeviceId() + "_" + SdkEngine.getInstance().getClientVersion();
 	
 	private AuthStatus state = AuthStatus.Failed;
 	

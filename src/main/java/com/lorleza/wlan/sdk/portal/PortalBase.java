@@ -2,7 +2,7 @@ package com.lorleza.wlan.sdk.portal;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.network.PortalChecker;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
@@ -227,7 +227,7 @@ public class PortalBase {
      * Reads the probe URL, the host rewrites and the saved portal data; once, until refresh.
      */
     static synchronized void loadSettings() {
-        if (settingsLoaded || WifiSdkManager2.getContext() == null) {
+        if (settingsLoaded || SdkEngine.getContext() == null) {
             return;
         }
         settingsLoaded = true;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
 import com.lorleza.wlan.sdk.report.ReportManager;
@@ -308,8 +308,8 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 	@Override
 	public final WLANSDKManager.Result login(String
             username, String password, LoginCallback callback) {
-		WifiSdkManager2.refresh();
-		String str = WifiSdkManager2.getUserId();
+		SdkEngine.refresh();
+		String str = SdkEngine.getUserId();
 		if (DeviceUtils.isNotEmpty(str)) {
 			if (str.length() > 16) {
 				str = str.substring(0, 16);

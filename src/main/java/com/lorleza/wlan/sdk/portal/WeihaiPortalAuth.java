@@ -6,7 +6,7 @@ import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.settings.Constants;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
 
 import java.net.SocketTimeoutException;
@@ -155,9 +155,9 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	    		if (DeviceUtils.isJson(response)) {
 	    			String timestamp = DeviceUtils.parseJson(response).getString("timestamp");
 	    			if (DeviceUtils.isNumeric(timestamp) && timestamp.length() == 10) {
-	    				WifiSdkManager2.refresh();
+	    				SdkEngine.refresh();
 	    				StringBuilder sb = new StringBuilder(48);
-	    				sb.append("YOUR_ACCOUNT").append("+").append(partnerName).append("+").append(WifiSdkManager2.getDeviceId()).append("+").append(timestamp);
+	    				sb.append("YOUR_ACCOUNT").append("+").append(partnerName).append("+").append(SdkEngine.getDeviceId()).append("+").append(timestamp);
 	    				String token = Crypto.signBase64(sb.toString(), Crypto.decode(key)).replace("\n", "");
 	    				return token;
 	    			}

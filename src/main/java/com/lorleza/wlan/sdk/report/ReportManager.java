@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.request.RequestBuilder;
 import com.lorleza.wlan.sdk.portal.PortalBase;
@@ -46,13 +46,13 @@ public class ReportManager {
 		store = LocalStore.getInstance();
 
 		// Get the application's context.
-		context = WifiSdkManager2.getInstance().getContext();
+		context = SdkEngine.getInstance().getContext();
 	}
 
 	public final void startRetry(int retryCount) {
 		try {
 			ReportManager.retryCount = retryCount;
-			WifiSdkManager2.getInstance().getHandler()
+			SdkEngine.getInstance().getHandler()
 					.postDelayed(retryTask, SdkConfig.requestTimeoutMs);
 		} catch (Throwable exp) {
 		}
@@ -81,7 +81,7 @@ public class ReportManager {
 			// Get statistics
 			JSONObject extendInfo = new JSONObject();
 			extendInfo.put("",
-					WifiSdkManager2.getInstance().getSessionId());
+					SdkEngine.getInstance().getSessionId());
 			extendInfo.put("", userName);
 
 			JSONObject object = new JSONObject();
@@ -240,7 +240,7 @@ public class ReportManager {
 			object.put(Crypto.decode(new byte[]{}), DeviceInfo
 					.getInstance().getDeviceToken());
 			object.put(Crypto.decode(new byte[]{}),
-					WifiSdkManager2.getInstance().getClientVersion());
+					SdkEngine.getInstance().getClientVersion());
 
 			String requestBody = RequestBuilder.getInstance()
 					.saveGenericResult(object, Crypto.decode(new byte[]{}));

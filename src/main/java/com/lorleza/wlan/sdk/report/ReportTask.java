@@ -1,7 +1,7 @@
 package com.lorleza.wlan.sdk.report;
 
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.settings.SdkConfig;
 
 final class ReportTask implements Runnable {
@@ -27,7 +27,7 @@ final class ReportTask implements Runnable {
 				// 3) Count down the retries and reschedule with a growing delay
 				reportManager.retryCount--;
 				if (reportManager.retryCount > 0) {
-					WifiSdkManager2
+					SdkEngine
 					.getInstance()
 					.getHandler()
 					.postDelayed(

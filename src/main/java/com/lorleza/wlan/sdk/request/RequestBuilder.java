@@ -1,7 +1,7 @@
 package com.lorleza.wlan.sdk.request;
 
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.auth.SessionManager;
 import com.lorleza.wlan.sdk.storage.LocalStore;
@@ -32,7 +32,7 @@ public class RequestBuilder {
     /**
      * 配置帮助类
      */
-    private static WifiSdkManager2 configHelper;
+    private static SdkEngine configHelper;
 
     /**
      * 得到一个本地存储实例
@@ -42,7 +42,7 @@ public class RequestBuilder {
     private static volatile RequestBuilder instance = null;
 
     protected RequestBuilder() {
-        WifiSdkManager2.getInstance();
+        SdkEngine.getInstance();
         store = LocalStore.getInstance();
     }
 
@@ -123,7 +123,7 @@ public class RequestBuilder {
             BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         JSONObject body = buildBaseBody(Crypto.decode(new byte[]{}));
-        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getDeviceId());
+        body.put(Crypto.decode(new byte[]{}), SdkEngine.getDeviceId());
         body.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance()
                 .getDeviceSerial());
         String dataString = data.toString();
@@ -185,15 +185,15 @@ public class RequestBuilder {
         int hasPhoneNumber = phoneNumber ? 1 : 0;
 
         JSONObject nameValues = buildBaseBody(Crypto.decode(new byte[]{}));
-        nameValues.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getDeviceId());
+        nameValues.put(Crypto.decode(new byte[]{}), SdkEngine.getDeviceId());
         nameValues.put(Crypto.decode(new byte[]{}), System.currentTimeMillis());
         nameValues.put(Crypto.decode(new byte[]{}), appId);
         nameValues.put(Crypto.decode(new byte[]{}), hasPhoneNumber);
         nameValues.put(Crypto.decode(new byte[]{}), "android");
         nameValues.put(Crypto.decode(new byte[]{}), "1.26.4");
-        nameValues.put(Crypto.decode(new byte[]{}), (WifiSdkManager2.getInstance().getToken()));
-        nameValues.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
-                WifiSdkManager2.getInstance().getAppId()));
+        nameValues.put(Crypto.decode(new byte[]{}), (SdkEngine.getInstance().getToken()));
+        nameValues.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(SdkEngine.getInstance().getContext(),
+                SdkEngine.getInstance().getAppId()));
         return nameValues;
     }
 
@@ -210,10 +210,10 @@ public class RequestBuilder {
 
         nameValues.put(Crypto.decode(new byte[]{}),
                 session == null ? "" : session);
-        nameValues.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getMac());
-        nameValues.put(Crypto.decode(new byte[]{}), WifiSdkManager2
+        nameValues.put(Crypto.decode(new byte[]{}), SdkEngine.getMac());
+        nameValues.put(Crypto.decode(new byte[]{}), SdkEngine
                 .getInstance().getUserId());
-        nameValues.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance()
+        nameValues.put(Crypto.decode(new byte[]{}), SdkEngine.getInstance()
                 .getToken());
 
         return nameValues;
@@ -234,7 +234,7 @@ public class RequestBuilder {
 
         nameValues.put(Crypto.decode(new byte[]{}), account == null ? "" : account);
         nameValues.put(Crypto.decode(new byte[]{}),
-                WifiSdkManager2.getDeviceId());
+                SdkEngine.getDeviceId());
         nameValues.put(Crypto.decode(new byte[]{}), code == null ? "" : code);
         nameValues.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance()
                 .getMacAddress());
@@ -313,8 +313,8 @@ public class RequestBuilder {
 
         nameValues.put(Constants.USERNAME_KEY, username);
         nameValues.put(Constants.SESSION_KEY, session);
-        nameValues.put(Constants.APP_KEY, WifiSdkManager2.getAppKey());
-        nameValues.put(Constants.VERSION_KEY, WifiSdkManager2.getAppId());
+        nameValues.put(Constants.APP_KEY, SdkEngine.getAppKey());
+        nameValues.put(Constants.VERSION_KEY, SdkEngine.getAppId());
         nameValues.put(Constants.LOCATION_KEY, LocationTracker.getInstance().getLocation());
 
         return nameValues;
@@ -368,15 +368,15 @@ public class RequestBuilder {
         int useTelecomAcc = (isSetTelecomFilter ? 1 : 0);
         JSONObject body = buildBaseBody(Crypto.decode(new byte[]{}));
 
-        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getDeviceId());
+        body.put(Crypto.decode(new byte[]{}), SdkEngine.getDeviceId());
         body.put(Crypto.decode(new byte[]{}), System.currentTimeMillis());
         body.put(Crypto.decode(new byte[]{}), phoneNumber);
         body.put(Crypto.decode(new byte[]{}), useTelecomAcc);
         body.put(Crypto.decode(new byte[]{}), "android");
         body.put(Crypto.decode(new byte[]{}), "1.26.4");
-        body.put(Crypto.decode(new byte[]{}), (WifiSdkManager2.getInstance().getToken()));
-        body.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(WifiSdkManager2.getInstance().getContext(),
-                WifiSdkManager2.getInstance().getAppId()));
+        body.put(Crypto.decode(new byte[]{}), (SdkEngine.getInstance().getToken()));
+        body.put(Crypto.decode(new byte[]{}), DeviceUtils.getPackageSignature(SdkEngine.getInstance().getContext(),
+                SdkEngine.getInstance().getAppId()));
 
         new StringBuilder("send request to negotiate with body: ").append(body);
 
@@ -409,9 +409,9 @@ public class RequestBuilder {
         JSONObject body = buildBaseBody(Crypto.decode(new byte[]{}));
 
         body.put(Crypto.decode(new byte[]{}), username == null ? "" : username);
-        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getMac());
-        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance().getUserId());
-        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getInstance().getToken());
+        body.put(Crypto.decode(new byte[]{}), SdkEngine.getMac());
+        body.put(Crypto.decode(new byte[]{}), SdkEngine.getInstance().getUserId());
+        body.put(Crypto.decode(new byte[]{}), SdkEngine.getInstance().getToken());
 
         new StringBuilder("send request to requestAccount with body: ").append(body);
 
@@ -437,7 +437,7 @@ public class RequestBuilder {
         JSONObject body = buildBaseBody(Crypto.decode(new byte[]{}));
 
         body.put(Crypto.decode(new byte[]{}), username == null ? "" : username);
-        body.put(Crypto.decode(new byte[]{}), WifiSdkManager2.getDeviceId());
+        body.put(Crypto.decode(new byte[]{}), SdkEngine.getDeviceId());
         body.put(Crypto.decode(new byte[]{}), bsid == null ? "" : bsid);
         body.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance().getMacAddress());
         body.put(Crypto.decode(new byte[]{}), DeviceInfo.getInstance().getCurrentBssid());

@@ -11,7 +11,7 @@ import com.lorleza.wlan.sdk.SdkWorld;
 import com.lorleza.wlan.sdk.api.WifiSdkManager;
 import com.lorleza.wlan.sdk.auth.SessionManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +47,7 @@ public class MxWifiManagerTest {
             }
         });
         manager.initSDK();
-        SdkWorld.await("registration", () -> WifiSdkManager2.isCommerceReady());
+        SdkWorld.await("registration", () -> SdkEngine.isCommerceReady());
     }
 
     @After

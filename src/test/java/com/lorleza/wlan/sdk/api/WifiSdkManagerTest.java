@@ -14,7 +14,7 @@ import android.os.Parcelable;
 
 import com.lorleza.wlan.sdk.SdkWorld;
 import com.lorleza.wlan.sdk.auth.SessionManager;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.report.Http;
 import com.lorleza.wlan.sdk.settings.Constants;
 import com.lorleza.wlan.sdk.storage.LocalStore;
@@ -72,7 +72,7 @@ public class WifiSdkManagerTest {
         world = SdkWorld.start(networks);
         WifiSdkManager.init(new JSONObject().put("Context", world.app), callback);
         assertEquals(WifiSdkManager.WIFI_RESULT_SUCCESS, await(WifiSdkCallback.EVENT_SDK_INIT).getInt("result"));
-        assertNotEquals("the device has an id to register under", "", WifiSdkManager2.getDeviceId());
+        assertNotEquals("the device has an id to register under", "", SdkEngine.getDeviceId());
         final SdkServer server = world.servers.sdkServer();
         // the server can't read a session's requests: the first one is the portal data
         SdkWorld.await("portal data", () -> server.sessionRequests() == 1);
@@ -155,7 +155,7 @@ public class WifiSdkManagerTest {
         SdkWorld.advance(10000);
         Thread.sleep(300);
         assertEquals(1, server.sessionRequests());
-        assertFalse(WifiSdkManager2.isCommerceReady());
+        assertFalse(SdkEngine.isCommerceReady());
 
         JSONArray free = WifiSdkManager.queryApData(new JSONObject().put("QueryBusinessData", true));
         assertEquals("without the server's merchant data only carrier networks are free",

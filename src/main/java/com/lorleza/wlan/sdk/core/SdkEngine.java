@@ -35,14 +35,14 @@ import org.json.JSONObject;
  * periodic task of this package run, keeps the app's context and identity, and passes status and
  * availability notices to the listener given at registration.
  */
-public final class WifiSdkManager2 {
+public final class SdkEngine {
     private static final String CLIENT_VERSION = "1.26.4";
     /**
      * How long online waits for the chosen network to come up, in ms.
      */
     private static final long ATTACH_TIMEOUT_MS = 20000;
 
-    private static volatile WifiSdkManager2 instance = null;
+    private static volatile SdkEngine instance = null;
 
     /**
      * Receives every status and availability notice; set from the "Callback" register param.
@@ -76,17 +76,17 @@ public final class WifiSdkManager2 {
      */
     long sessionStartTime = 0L;
 
-    private WifiSdkManager2() {
+    private SdkEngine() {
         workThread = new HandlerThread(getClass().getSimpleName());
         workThread.start();
         handler = new Handler(workThread.getLooper());
     }
 
-    public static WifiSdkManager2 getInstance() {
+    public static SdkEngine getInstance() {
         if (instance == null) {
-            synchronized (WifiSdkManager2.class) {
+            synchronized (SdkEngine.class) {
                 if (instance == null) {
-                    instance = new WifiSdkManager2();
+                    instance = new SdkEngine();
                 }
             }
         }
