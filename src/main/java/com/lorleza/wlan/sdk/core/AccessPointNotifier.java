@@ -7,7 +7,6 @@ import org.json.JSONObject;
  *
  */
 final class AccessPointNotifier implements Runnable {
-	private SdkEngine service;
 	private JSONObject params;
 
 	AccessPointNotifier(JSONObject params) {

@@ -13,8 +13,6 @@ import com.lorleza.wlan.sdk.settings.Constants;
  */
 final class CommerceComparator implements Comparator {
 
-    private ScanResultsTask task;
-
     private static int compareEntries(Map.Entry entry1, Map.Entry entry2) {
         int sort = 0;
         try {

@@ -7,8 +7,6 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  *
  */
 final class ConnectRetryTask implements Runnable {
-	private DeviceInfo service;
-
 	private String ssid;
 	private String bssid;
 	

@@ -7,8 +7,6 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  *
  */
 final class ConnectTask implements Runnable {
-	private DeviceInfo service;
-	
 	private String ssid;
 	private String bssid;
 

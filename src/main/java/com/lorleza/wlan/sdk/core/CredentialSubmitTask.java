@@ -7,7 +7,6 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  *
  */
 final class CredentialSubmitTask implements Runnable {
-	private SdkEngine service;
 	private String ssid;
 	private String bssid;
 

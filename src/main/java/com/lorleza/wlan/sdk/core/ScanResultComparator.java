@@ -12,8 +12,6 @@ import com.lorleza.wlan.sdk.settings.Constants;
  *
  */
 final class ScanResultComparator implements Comparator {
-	private DeviceInfo service;
-
 	/**
 	 * Stronger SIGNAL_LEVEL sorts first; equal levels put the newer TIMESTAMP first. Missing keys
 	 * read as 0. Example: levels -50 and -70 give -70 - (-50) = -20, so -50 comes first. A value

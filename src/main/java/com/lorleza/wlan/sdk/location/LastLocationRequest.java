@@ -6,7 +6,6 @@ package com.lorleza.wlan.sdk.location;
  */
 final class LastLocationRequest implements Runnable {
 
-    private LocationTracker listener;
     private String provider;
 
     LastLocationRequest(String provider) {

@@ -10,8 +10,6 @@ import android.os.Bundle;
  */
 final class LocationUpdateListener implements LocationListener {
 
-	private LocationTracker tracker;
-
 	LocationUpdateListener(LocationTracker tracker) {
 	}
 

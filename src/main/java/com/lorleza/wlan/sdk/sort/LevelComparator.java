@@ -10,8 +10,6 @@ import java.util.Comparator;
  */
 final class LevelComparator implements Comparator<LorleZaCloudWifiInfo> {
     
-    private LevelWifiSorter owner;
-    
     /**
      * Higher mWiFiLevel sorts first. For example, level 4 against level 2 gives -1, and equal
      * levels give 0.

@@ -10,8 +10,6 @@ import java.util.Comparator;
  */
 final class QualityComparator implements Comparator<LorleZaCloudWifiInfo> {
     
-    private QualityWifiSorter owner;
-    
     /**
      * Only the sign matters, and negative puts o1 first. Quality 5 against 3 gives delta 2 and
      * returns -1. Equal quality falls back to higher mWiFiLevel first.
