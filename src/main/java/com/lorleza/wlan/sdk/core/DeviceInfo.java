@@ -270,10 +270,10 @@ public class DeviceInfo {
     static void handleConnected(DeviceInfo device) {
         device.connected = true;
         device.status = WLANSDKManager.Status.Authenticating;
-        SdkEngine service = SdkEngine.getInstance();
-        if (!service.isLoginInProgress() && !SessionManager.getInstance().containsSession(device.targetSsid)) {
-            service.sessionStartTime = System.currentTimeMillis();
-            SdkEngine.getHandler().post(new GuideLoginTask(service));
+        SdkEngine engine = SdkEngine.getInstance();
+        if (!engine.isLoginInProgress() && !SessionManager.getInstance().containsSession(device.targetSsid)) {
+            engine.sessionStartTime = System.currentTimeMillis();
+            SdkEngine.getHandler().post(new GuideLoginTask(engine));
         }
     }
 

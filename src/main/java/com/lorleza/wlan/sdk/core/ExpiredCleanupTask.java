@@ -12,10 +12,10 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  */
 final class ExpiredCleanupTask implements Runnable {
 
-    private DeviceInfo service;
+    private DeviceInfo device;
 
-    ExpiredCleanupTask(DeviceInfo service) {
-		this.service = service;
+    ExpiredCleanupTask(DeviceInfo device) {
+		this.device = device;
 	}
 
     /**
@@ -25,32 +25,32 @@ final class ExpiredCleanupTask implements Runnable {
     public final void run() {
 		try {
             // Forgetting happens only when neither authentication nor guide login is active.
-            if (!service.isAuthenticating() && !service.isGuideActive() && service.staleNetworks != null && !service.staleNetworks.isEmpty()) {
-				Iterator<Map.Entry<String, String>> iterator = service.staleNetworks.entrySet().iterator();
+            if (!device.isAuthenticating() && !device.isGuideActive() && device.staleNetworks != null && !device.staleNetworks.isEmpty()) {
+				Iterator<Map.Entry<String, String>> iterator = device.staleNetworks.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry<String, String> entry = iterator.next();
                     // Keys are BSSIDs and values are SSIDs. Entries for the current SSID (compared
                     // case-insensitively) are not forgotten, but clear() below still drops them.
-                    if (!entry.getValue().equalsIgnoreCase(service.getCurrentSsid())) {
+                    if (!entry.getValue().equalsIgnoreCase(device.getCurrentSsid())) {
                         StringBuilder buffer = new StringBuilder();
 						buffer.append("Removing SSID: ");
 						buffer.append(entry.getValue());
 						buffer.append(" BSSID: ");
 						buffer.append(entry.getKey());
 						
-                        service.forgetNetwork(entry.getValue(), entry.getKey());
+                        device.forgetNetwork(entry.getValue(), entry.getKey());
 					}
 				}
-                service.staleNetworks.clear();
+                device.staleNetworks.clear();
 			}
 			
 			// Results are cached and persisted before the clear. scanCount is not reset here, so
 			// the flush repeats on each pass while it stays above the limit.
-			if (service.scanCount > SdkConfig.maxRetryLimit) {
-                PageCache.getInstance(SdkEngine.getInstance().getContext()).insertAll(service.scanRecords);
+			if (device.scanCount > SdkConfig.maxRetryLimit) {
+                PageCache.getInstance(SdkEngine.getInstance().getContext()).insertAll(device.scanRecords);
 
-                DeviceInfo.persistScanResults(service);
-                service.scanRecords.clear();
+                DeviceInfo.persistScanResults(device);
+                device.scanRecords.clear();
 			}
             SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 		} catch (Throwable e) {

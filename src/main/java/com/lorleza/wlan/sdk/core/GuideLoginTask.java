@@ -12,10 +12,10 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  *
  */
 final class GuideLoginTask implements Runnable {
-	private SdkEngine service;
+	private SdkEngine engine;
 
-	GuideLoginTask(SdkEngine service) {
-		this.service = service;
+	GuideLoginTask(SdkEngine engine) {
+		this.engine = engine;
 	}
 
 	/**
@@ -108,7 +108,7 @@ final class GuideLoginTask implements Runnable {
 				// Taken after logout, so the reported span includes the logout.
 				long endTime = System.currentTimeMillis();
                 ReportManager.getInstance().reportLogout(
-						service.sessionStartTime, Result.Break,endTime,
+						engine.sessionStartTime, Result.Break,endTime,
                         SessionManager.getInstance().getElapsedSeconds(
                                 DeviceInfo.getInstance().getCurrentSsid()),
                         SessionManager.getInstance().getElapsedTraffic(

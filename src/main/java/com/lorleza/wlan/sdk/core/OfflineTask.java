@@ -13,13 +13,13 @@ import org.json.JSONObject;
  *
  */
 final class OfflineTask implements Runnable {
-	private SdkEngine service;
+	private SdkEngine engine;
 	private JSONObject params;
 	final AsyncActionResult callback;
 
-	OfflineTask(SdkEngine service, JSONObject params,
+	OfflineTask(SdkEngine engine, JSONObject params,
 			AsyncActionResult callback) {
-		this.service = service;
+		this.engine = engine;
 		this.params = params;
 		this.callback = callback;
 	}
@@ -31,12 +31,12 @@ final class OfflineTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			final Result result = service.offline(params);
+			final Result result = engine.offline(params);
 			// Posted before lastResult is written, so the callback may see the old value.
 			new Handler(Looper.getMainLooper()).post(new OfflineResultNotifier(this, result));
 			
 			if (result != Result.Success) {
-				service.lastResult = result;
+				engine.lastResult = result;
 			}
 		} catch (Throwable e) {
 		}

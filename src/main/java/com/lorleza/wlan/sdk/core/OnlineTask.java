@@ -13,13 +13,13 @@ import org.json.JSONObject;
  *
  */
 final class OnlineTask implements Runnable {
-	private SdkEngine service;
+	private SdkEngine engine;
 	private JSONObject params;
 	final AsyncActionResult callback;
 
-	OnlineTask(SdkEngine service, JSONObject params,
+	OnlineTask(SdkEngine engine, JSONObject params,
 			AsyncActionResult callback) {
-		this.service = service;
+		this.engine = engine;
 		this.params = params;
 		this.callback = callback;
 	}
@@ -31,12 +31,12 @@ final class OnlineTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			final Result result = service.online(params);
+			final Result result = engine.online(params);
 			// Posted before lastResult is written, so the callback may see the old value.
 			new Handler(Looper.getMainLooper()).post(new OnlineResultNotifier(this, result));
 			
 			if (result != Result.Success) {
-				service.lastResult = result;
+				engine.lastResult = result;
 			}
 		} catch (Throwable e) {
 		}

@@ -9,9 +9,9 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  *
  */
 final class PendingReportTask implements Runnable {
-	private DeviceInfo service;
-	PendingReportTask(DeviceInfo service) {
-		this.service = service;
+	private DeviceInfo device;
+	PendingReportTask(DeviceInfo device) {
+		this.device = device;
 	}
 
 	/**
@@ -35,8 +35,8 @@ final class PendingReportTask implements Runnable {
 						String ssid = DeviceInfo.getInstance().getCurrentSsid();
 						String bssid = DeviceInfo.getInstance().getCurrentBssid();
 						
-                        service.forgetNetwork(ssid, bssid);
-						service.pendingNetworks.put(bssid, ssid);
+                        device.forgetNetwork(ssid, bssid);
+						device.pendingNetworks.put(bssid, ssid);
 					}
 					DeviceUtils.sleep(5000);
 				}

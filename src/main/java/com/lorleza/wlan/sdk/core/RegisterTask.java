@@ -13,13 +13,13 @@ import org.json.JSONObject;
  *
  */
 final class RegisterTask implements Runnable {
-	private SdkEngine service;
+	private SdkEngine engine;
 	private JSONObject params;
 	final AsyncActionResult callback;
 
-	RegisterTask(SdkEngine service, JSONObject params,
+	RegisterTask(SdkEngine engine, JSONObject params,
 			AsyncActionResult callback) {
-		this.service = service;
+		this.engine = engine;
 		this.params = params;
 		this.callback = callback;
 	}
@@ -32,13 +32,13 @@ final class RegisterTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			final Result result = service.register(params);
+			final Result result = engine.register(params);
 			// Posted before lastResult is written, so the callback may run before lastResult
 			// changes.
 			new Handler(Looper.getMainLooper()).post(new RegisterResultNotifier(this, result));
 			
 			if (result != Result.Success) {
-				service.lastResult = result;
+				engine.lastResult = result;
 			}
 		} catch (Throwable e) {
 		}

@@ -9,10 +9,10 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  *
  */
 final class ScanRetryTask implements Runnable {
-	private DeviceInfo service;
+	private DeviceInfo device;
 
-	ScanRetryTask(DeviceInfo service) {
-		this.service = service;
+	ScanRetryTask(DeviceInfo device) {
+		this.device = device;
 	}
 
 	@Override
@@ -23,25 +23,25 @@ final class ScanRetryTask implements Runnable {
 			// pass.
 			if (SdkConfig.autoLogin) {
 				// The report is performed periodically, use the count to control the report interval.
-				if (service.pendingSendCount >= 20) {
+				if (device.pendingSendCount >= 20) {
 					// Also process pending report contents here
-					if (!service.pendingReports.isEmpty()) {
-						if (service.isMonitoring()
-								&& ServerApi.getInstance().sendApData(service.pendingReports) == Result.Success) {
-							service.pendingReports.clear();
-							service.pendingSendCount = 0;
+					if (!device.pendingReports.isEmpty()) {
+						if (device.isMonitoring()
+								&& ServerApi.getInstance().sendApData(device.pendingReports) == Result.Success) {
+							device.pendingReports.clear();
+							device.pendingSendCount = 0;
 						}
 					}
 				} else {
-					++service.pendingSendCount;
+					++device.pendingSendCount;
 				}
 			}
 
             // Interval is doubleReportIntervalMs while monitoring and reportIntervalMs otherwise.
             // After an error it is always doubleReportIntervalMs.
-            if (service.isMonitoring()) {
-                if (!service.isReportPending()) {
-					service.reportScan(service.collectScanData());
+            if (device.isMonitoring()) {
+                if (!device.isReportPending()) {
+					device.reportScan(device.collectScanData());
 				}
                 SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} else {

@@ -12,10 +12,10 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  *
  */
 final class WifiMonitorTask implements Runnable {
-	private DeviceInfo service;
+	private DeviceInfo device;
 	
-	WifiMonitorTask(DeviceInfo service) {
-		this.service = service;
+	WifiMonitorTask(DeviceInfo device) {
+		this.device = device;
 	}
 
 	/**
@@ -26,60 +26,60 @@ final class WifiMonitorTask implements Runnable {
 	public final void run() {
 		try {
 			if (SdkConfig.notifyEnabled) {
-				if (service.wifiManager == null) {
-					service.wifiManager = (WifiManager) SdkEngine.getInstance().getContext().getSystemService("wifi");
+				if (device.wifiManager == null) {
+					device.wifiManager = (WifiManager) SdkEngine.getInstance().getContext().getSystemService("wifi");
 				}
 				
-				if (service.wifiManager != null) {
-                    if (!service.wifiManager.isWifiEnabled()) {
-                        DeviceInfo.enableWifi(service);
+				if (device.wifiManager != null) {
+                    if (!device.wifiManager.isWifiEnabled()) {
+                        DeviceInfo.enableWifi(device);
 					}
 
-                    if (service.isConnected()) {
+                    if (device.isConnected()) {
 						// Connected but offline, with no login running, forces a reconnect.
 						if (!DeviceInfo.getInstance().isOnline() && !SdkEngine.getInstance().isLoginInProgress()) {
-                            service.reconnect();
+                            device.reconnect();
 						}
-                    } else if (service.isConnecting()) {
-                        int rssi = service.wifiManager.getConnectionInfo().getRssi();
+                    } else if (device.isConnecting()) {
+                        int rssi = device.wifiManager.getConnectionInfo().getRssi();
 
                         // RSSI is in dBm, so lower means weaker, and the threshold is inclusive.
                         // The first weak pass sets rssiFlag and rechecks after authTimeoutMs. The
                         // next weak pass clears the flag. With no sessions and no login, it then
                         // disconnects, waits 1 s and reconnects.
                         if (rssi <= SdkConfig.minRssiThreshold) {
-                            service.rssiLowCount = 1;
-                            if (!service.rssiFlag) {
-                                service.rssiFlag = true;
+                            device.rssiLowCount = 1;
+                            if (!device.rssiFlag) {
+                                device.rssiFlag = true;
                                 SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.authTimeoutMs);
                                 return;
 							} else {
-                                service.rssiFlag = false;
+                                device.rssiFlag = false;
                                 if (!SessionManager.getInstance().hasSessions() && !SdkEngine.getInstance().isLoginInProgress()) {
 									DeviceInfo.getInstance().disconnect();
 									DeviceUtils.sleep(1000);
-                                    service.reconnect();
+                                    device.reconnect();
 								}
 							}
 						} else {
 							// Signal is acceptable: reconnects to currentSsid only when
 							// sslEnabled.
 							if (SdkConfig.sslEnabled) {
-                                service.connect(service.currentSsid, false, false);
+                                device.connect(device.currentSsid, false, false);
 							}
 						}
 					}
 				}
 			}
 
-            if (service.isConnected()) {
-                service.rssiLowCount =1;
-            } else if (service.isConnecting()) {
+            if (device.isConnected()) {
+                device.rssiLowCount =1;
+            } else if (device.isConnecting()) {
                 // Capped at 10 and reset to 1 while connected. Counting 2, 3, 4, 5 reports at 5,
                 // then again at 10. It stays at 10, so startRetry(2) fires on every later
                 // connecting pass.
-                service.rssiLowCount = service.rssiLowCount < 10 ? service.rssiLowCount + 1 : service.rssiLowCount;
-                if (service.rssiLowCount % 5 == 0) {
+                device.rssiLowCount = device.rssiLowCount < 10 ? device.rssiLowCount + 1 : device.rssiLowCount;
+                if (device.rssiLowCount % 5 == 0) {
 					ReportManager.getInstance().startRetry(
 							2);
 				}
