@@ -645,7 +645,6 @@ public class SessionManager
    */
   public final void endSession(String paramString)
   {
-    new StringBuilder("Offline reason: ").append(this.offlineReason);
     try
     {
       if (containsSession(paramString))

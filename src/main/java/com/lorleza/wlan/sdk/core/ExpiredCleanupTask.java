@@ -32,12 +32,6 @@ final class ExpiredCleanupTask implements Runnable {
                     // Keys are BSSIDs and values are SSIDs. Entries for the current SSID (compared
                     // case-insensitively) are not forgotten, but clear() below still drops them.
                     if (!entry.getValue().equalsIgnoreCase(device.getCurrentSsid())) {
-                        StringBuilder buffer = new StringBuilder();
-						buffer.append("Removing SSID: ");
-						buffer.append(entry.getValue());
-						buffer.append(" BSSID: ");
-						buffer.append(entry.getKey());
-						
                         device.forgetNetwork(entry.getValue(), entry.getKey());
 					}
 				}

@@ -22,7 +22,6 @@ final class OfflineResultNotifier implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			new StringBuilder("Offline result: ").append(result);
 			if (task.callback != null) {
 				task.callback.handleResult(result);
 			}

@@ -22,7 +22,6 @@ final class OnlineResultNotifier implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			new StringBuilder("Online result: ").append(result);
 			if (task.callback != null) {
 				task.callback.handleResult(result);
 			}

@@ -22,7 +22,6 @@ final class RegisterResultNotifier implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			new StringBuilder("Register result: ").append(result);
 			if (task.callback != null) {
 				task.callback.handleResult(result);
 			}

@@ -133,7 +133,6 @@ final class ScanResultsTask implements Runnable {
                     receiver.device.selectedSsid = receiver.device.bestSsid;
                     receiver.device.selectedBssid = receiver.device.bestBssid;
 
-                    new StringBuilder().append("Best SSID: ").append(receiver.device.bestSsid);
                     wlanReady = true;
                 }
                 boolean commerceReady = false;

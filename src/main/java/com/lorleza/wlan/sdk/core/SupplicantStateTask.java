@@ -35,8 +35,6 @@ final class SupplicantStateTask implements Runnable {
                         .equalsIgnoreCase("<unknown ssid>")) {
                     SupplicantState state = intent
                             .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
-                    new StringBuilder().append("Supplicant state: ").append(state);
-
                     if (state != null) {
                         if (receiver.device.connectionEnabled && ssid
                                 .equalsIgnoreCase(receiver.device.targetSsid) && intent.getAction()
@@ -54,8 +52,6 @@ final class SupplicantStateTask implements Runnable {
                             if (!receiver.device.ipAssigned && pInfo.getIpAddress() != 0) {
                                 receiver.device.ipAssigned = true;
 
-                                new StringBuilder().append("Wifi ").append(
-                                        receiver.device.getCurrentSsid()).append(" is connected.");
                                 receiver.device.getCurrentSsid();
                                 //record current key
                                 receiver.device.connectKey = receiver.device.getCurrentKey();
