@@ -24,16 +24,16 @@ final class AutoReconnectTask implements Runnable {
             if (owner.hasSessions()) {
                 owner.enforceLimits();
                 // 把自己放到队列里面，周期执行
-                SdkEngine.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
             } else {
                 // 从队列里面把自己移除
-                SdkEngine.getInstance().getHandler().removeCallbacks(owner.disconnectTask);
+                SdkEngine.getHandler().removeCallbacks(owner.disconnectTask);
             }
         } catch (Throwable e) {
             // 不能抛出异常，队列里不能因为某个任务抛出异常而影响了整个队列
             if (owner.hasSessions()) {
                 // 把自己放到队列里面，周期执行
-                SdkEngine.getInstance().getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
             }
         } 
     }

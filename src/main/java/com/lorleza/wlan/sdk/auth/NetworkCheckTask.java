@@ -41,12 +41,12 @@ final class NetworkCheckTask implements Runnable {
             }
             
             // 把自己放到队列里面, 周期执行
-            SdkEngine.getInstance().getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
         } catch (Throwable e) {
             // 不能抛出异常, 队列里不能因为某个任务抛出异常而影响了整个队列
             
             // 把自己放到队列里面, 周期执行
-            SdkEngine.getInstance().getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
         }
     }
 }

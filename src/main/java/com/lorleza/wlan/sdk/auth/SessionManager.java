@@ -62,7 +62,7 @@ public class SessionManager
   {
     try
     {
-      SdkEngine.getInstance().getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
+      SdkEngine.getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
       return;
     }
     catch (Throwable localThrowable)
@@ -178,7 +178,7 @@ public class SessionManager
   {
     try
     {
-      SdkEngine.getInstance().getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
+      SdkEngine.getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
       return;
     }
     catch (Throwable localThrowable)
@@ -530,7 +530,7 @@ public class SessionManager
       catch (Throwable localThrowable2)
       {
       }
-      SdkEngine.getInstance().getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
+      SdkEngine.getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
     }
     catch (Throwable localThrowable1)
     {
@@ -657,7 +657,7 @@ public class SessionManager
       if (!hasSessions())
       {
         this.scheduled = false;
-        SdkEngine.getInstance().getHandler().removeCallbacks(this.disconnectTask);
+        SdkEngine.getHandler().removeCallbacks(this.disconnectTask);
         clearSavedSessions();
         return;
       }
@@ -682,8 +682,8 @@ public class SessionManager
         {
           this.sessions = new JSONObject(new String(LocalStore.read(Crypto.hash(Constants.SESSION_FILE))));
           if (!this.scheduled)
-            SdkEngine.getInstance().getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
-          SdkEngine.getInstance().getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
+            SdkEngine.getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
+          SdkEngine.getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
           return true;
         }
         clearSavedSessions();
@@ -796,7 +796,7 @@ public class SessionManager
       }
       try
       {
-        SdkEngine.getInstance().getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
+        SdkEngine.getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
       }
       catch (Throwable localThrowable)
       {

@@ -41,15 +41,15 @@ final class ExpiredCleanupTask implements Runnable {
 			// Results are cached and persisted before the clear. scanCount is not reset here, so
 			// the flush repeats on each pass while it stays above the limit.
 			if (device.scanCount > SdkConfig.maxRetryLimit) {
-                PageCache.getInstance(SdkEngine.getInstance().getContext()).insertAll(device.scanRecords);
+                PageCache.getInstance(SdkEngine.getContext()).insertAll(device.scanRecords);
 
                 DeviceInfo.persistScanResults(device);
                 device.scanRecords.clear();
 			}
-            SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+            SdkEngine.getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 		} catch (Throwable e) {
 			try {
-                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+                SdkEngine.getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} catch (Throwable ex) {
 			}
 		}

@@ -25,22 +25,20 @@ final class GuideLoginTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		Result result1 = Result.Failed;
-        Result result2 = Result.Failed;
+		Result previous = Result.Failed;
 
 		try {
-			Result result3 = null;
+			Result result = null;
 			// Each attempt is followed by a 1 s sleep, including a successful one.
 			int guideLoginRetry = 2;
 			
 			while (guideLoginRetry > 0) {
                 PortalBase portal = PortalBase.getInstance();
-                PortalBase.LoginCallback guideType = PortalBase.LoginCallback.GuideType;
-                result3 = portal.guideLogin();
+                result = portal.guideLogin();
 				--guideLoginRetry;
                 DeviceUtils.sleep(1000);
 				
-				if (result3 != Result.Success) {
+				if (result != Result.Success) {
 					continue;
 				}
 				
@@ -59,7 +57,7 @@ final class GuideLoginTask implements Runnable {
 				break;
 			}
 	
-			if (result3 == Result.Success) {
+			if (result == Result.Success) {
 				int normalRetry = 2;
 				
 				while (normalRetry > 0) {
@@ -67,25 +65,25 @@ final class GuideLoginTask implements Runnable {
 
 					// An AlreadyLogin on a retry that follows a different result
 					// is treated as a successful login.
-					result3 = PortalBase.getInstance().login(
+					result = PortalBase.getInstance().login(
                             PortalBase.LoginCallback.NormalType);
-                    // normalRetry < 2 means this is the second attempt, and result1 holds the
+                    // normalRetry < 2 means this is the second attempt, and previous holds the
                     // first attempt's result.
-                    if (result3 == Result.AlreadyLogin && normalRetry < 2
-                            && result1 != Result.AlreadyLogin) {
-                        result3 = Result.Success;
+                    if (result == Result.AlreadyLogin && normalRetry < 2
+                            && previous != Result.AlreadyLogin) {
+                        result = Result.Success;
 						break;
 					}
 					// AccountError ends the retries without success, so the cleanup below runs.
-					if (result3 == Result.Success
-							|| result3 == Result.AccountError) {
+					if (result == Result.Success
+							|| result == Result.AccountError) {
 						break;
 					}
 					--normalRetry;
-					result1 = result3;
+					previous = result;
 				}
 				
-                if (result3 == Result.Success) {
+                if (result == Result.Success) {
                     // Success triggers startRetry(1) and a type 1 notification for the current
                     // access point.
                     ReportManager.getInstance().startRetry(1);
@@ -97,7 +95,7 @@ final class GuideLoginTask implements Runnable {
 			}
 	
 			// Login failed: log out, end the session and report the break.
-			if (result3 != Result.Success) {
+			if (result != Result.Success) {
                 PortalBase.getInstance().logout(
                         DeviceInfo.getInstance().getCurrentSsid(),
                         DeviceInfo.getInstance().getCurrentBssid());

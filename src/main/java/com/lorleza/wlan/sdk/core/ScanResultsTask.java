@@ -74,8 +74,6 @@ final class ScanResultsTask implements Runnable {
                         //filter ssid/bssid by allow list
                         if (scanResult.level > minRssi) {
                             //filter ssid/bssid by rssi
-                            String ssid = scanResult.SSID;
-                            String bssid = scanResult.BSSID;
                             receiver.device.availableList.add(scanResult);
                         }
                     }
@@ -111,12 +109,12 @@ final class ScanResultsTask implements Runnable {
                             SessionManager.getInstance()
                                     .containsSession(receiver.device.preferredSsid) &&
                             compared.containsKey(receiver.device.preferredSsid)) {
-                        HashMap<String, ScanResult> prefered =
+                        HashMap<String, ScanResult> preferred =
                                 new HashMap<String, ScanResult>();
-                        prefered.put(receiver.device.preferredSsid,
+                        preferred.put(receiver.device.preferredSsid,
                                 compared.get(receiver.device.preferredSsid));
                         list = new ArrayList<Map.Entry<String, ScanResult>>
-                                (prefered.entrySet());
+                                (preferred.entrySet());
                     } else {
                         list = new ArrayList<Map.Entry<String, ScanResult>>(
                                 compared.entrySet());
@@ -140,7 +138,6 @@ final class ScanResultsTask implements Runnable {
                 if (!commerceCompared.isEmpty() && receiver.device.carrierEnabled &&
                         SdkConfig.vpnBypassEnabled &&
                         receiver.device.channelCountdown == 0) {
-                    SdkEngine.getInstance();
                     if (SdkEngine.isCommerceReady()) {
                         HashMap filtered = receiver.device.filterCommerce(
                                 receiver.device.commerceMap, false, false);

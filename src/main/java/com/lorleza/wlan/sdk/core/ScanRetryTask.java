@@ -43,13 +43,13 @@ final class ScanRetryTask implements Runnable {
                 if (!device.isReportPending()) {
 					device.reportScan(device.collectScanData());
 				}
-                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+                SdkEngine.getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} else {
-                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.reportIntervalMs);
+                SdkEngine.getHandler().postDelayed(this, SdkConfig.reportIntervalMs);
 			}
 		} catch (Throwable e) {
 			try {
-				SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
+				SdkEngine.getHandler().postDelayed(this, SdkConfig.doubleReportIntervalMs);
 			} catch (Throwable ex) {
 				
 			}

@@ -27,7 +27,7 @@ final class WifiMonitorTask implements Runnable {
 		try {
 			if (SdkConfig.notifyEnabled) {
 				if (device.wifiManager == null) {
-					device.wifiManager = (WifiManager) SdkEngine.getInstance().getContext().getSystemService("wifi");
+					device.wifiManager = (WifiManager) SdkEngine.getContext().getSystemService("wifi");
 				}
 				
 				if (device.wifiManager != null) {
@@ -51,7 +51,7 @@ final class WifiMonitorTask implements Runnable {
                             device.rssiLowCount = 1;
                             if (!device.rssiFlag) {
                                 device.rssiFlag = true;
-                                SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.authTimeoutMs);
+                                SdkEngine.getHandler().postDelayed(this, SdkConfig.authTimeoutMs);
                                 return;
 							} else {
                                 device.rssiFlag = false;
@@ -85,10 +85,10 @@ final class WifiMonitorTask implements Runnable {
 				}
 			}
 
-			SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
+			SdkEngine.getHandler().postDelayed(this, SdkConfig.staleScanMs);
 		} catch (Throwable e) {
 			try {
-				SdkEngine.getInstance().getHandler().postDelayed(this, SdkConfig.staleScanMs);
+				SdkEngine.getHandler().postDelayed(this, SdkConfig.staleScanMs);
 			} catch (Throwable ex) {
 				
 			}

@@ -29,14 +29,12 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(
                 WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
             try {
-                SdkEngine.getInstance();
                 SdkEngine.getHandler().post(new ConnectStateTask(this));
             } catch (Throwable t) {
             }
         } else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
             if (device.wifiManager != null) {
                 try {
-                    SdkEngine.getInstance();
                     SdkEngine.getHandler().post(new ScanResultsTask(this));
                 } catch (Throwable t) {
                 }
@@ -47,7 +45,6 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 || intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 || intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
             try {
-                SdkEngine.getInstance();
                 SdkEngine.getHandler().post(new SupplicantStateTask(this, intent));
             } catch (Throwable t) {
             }
@@ -56,9 +53,9 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
     void onSsidState(String ssid, int error) {
         if (device.connectionEnabled && device.wifiReady && error == WifiManager.ERROR_AUTHENTICATING) {
-            String SSID = device.wifiManager.getConnectionInfo().getSSID();
-            SSID = DeviceInfo.cleanSsid(SSID);
-            if (SSID != null && SSID.equals(ssid)) {
+            String connectedSsid = device.wifiManager.getConnectionInfo().getSSID();
+            connectedSsid = DeviceInfo.cleanSsid(connectedSsid);
+            if (connectedSsid != null && connectedSsid.equals(ssid)) {
                 // the network refused the authentication: it is dropped, not connected
                 DeviceInfo.onDisconnected(device);
                 device.lastSsid = ssid;
