@@ -1,6 +1,7 @@
 package com.lorleza.wlan.sdk.callback;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
+import com.lorleza.wlan.sdk.api.WifiSdkCallback;
 
 import org.json.JSONObject;
 
@@ -22,6 +23,6 @@ final class ConnectResultHandler implements WLANSDKManager.AsyncActionResult
     // SdkCoreImpl turns the result enum into an integer, which is sent to the app as event 101
     // under "result".
     JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.resultCode(paramResult)));
-    this.notifier.wifiCallback.onCallback(101, localJSONObject);
+    this.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_SDK_INIT, localJSONObject);
   }
 }

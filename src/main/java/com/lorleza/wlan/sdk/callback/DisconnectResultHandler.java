@@ -1,6 +1,7 @@
 package com.lorleza.wlan.sdk.callback;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
+import com.lorleza.wlan.sdk.api.WifiSdkCallback;
 
 import org.json.JSONObject;
 
@@ -20,6 +21,6 @@ final class DisconnectResultHandler
     // Every disconnect result, success or failure, goes to the app callback as event 103 under
     // "result".
     JSONObject localJSONObject = SdkCoreImpl.buildJson("result", Integer.valueOf(SdkCoreImpl.resultCode(paramResult)));
-    this.notifier.wifiCallback.onCallback(103, localJSONObject);
+    this.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_OFFLINE, localJSONObject);
   }
 }

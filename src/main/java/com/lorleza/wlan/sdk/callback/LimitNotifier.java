@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.callback;
 
+import com.lorleza.wlan.sdk.api.WifiSdkCallback;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
 
 import org.json.JSONObject;
@@ -21,6 +22,6 @@ final class LimitNotifier implements Runnable
     // Rechecked on delivery, so no event 106 reaches the app once the device has become
     // unavailable.
     if (DeviceInfo.getInstance().isAvailable())
-      this.parent.notifier.wifiCallback.onCallback(106, this.payload);
+      this.parent.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_SECURITY_CHECK, this.payload);
   }
 }

@@ -1,5 +1,7 @@
 package com.lorleza.wlan.sdk.callback;
 
+import com.lorleza.wlan.sdk.api.WifiSdkCallback;
+
 import org.json.JSONObject;
 
 /**
@@ -19,6 +21,6 @@ final class PayloadDispatcher implements Runnable
   @Override
   public final void run()
   {
-    this.notifier.wifiCallback.onCallback(105, this.payload);
+    this.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_FREE_WIFI_FOUND, this.payload);
   }
 }

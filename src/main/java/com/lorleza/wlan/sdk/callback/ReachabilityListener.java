@@ -1,6 +1,8 @@
 package com.lorleza.wlan.sdk.callback;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
+import com.lorleza.wlan.sdk.api.WifiSdkCallback;
+import com.lorleza.wlan.sdk.api.WifiSdkManager;
 import com.lorleza.wlan.sdk.api.WLANSDKManager.NotifyInfo;
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Status;
 import com.lorleza.wlan.sdk.settings.Constants;
@@ -29,9 +31,9 @@ final class ReachabilityListener implements WLANSDKManager.ReachabilityCallback 
 			int statusCode = SdkCoreImpl.statusCode(status);
 			if( statusCode > 0 ) {
 				if(
-					statusCode == 3001 ||
-					statusCode == 3002 ||
-					statusCode == 3003
+					statusCode == WifiSdkManager.WIFI_AVAILABLE_ALL ||
+					statusCode == WifiSdkManager.WIFI_AVAILABLE_CARRIER ||
+					statusCode == WifiSdkManager.WIFI_AVAILABLE_COMMERCE
 				) {
 					// filter the top SSID
 					ArrayList ssidList = (ArrayList)arg.opt(Constants.KEY_SSID_LIST);
@@ -41,19 +43,19 @@ final class ReachabilityListener implements WLANSDKManager.ReachabilityCallback 
 							obj.put("ssid", ssidList.get(0));
 						} catch (JSONException e) {
 						}
-						owner.wifiCallback.onCallback(109, obj);
+						owner.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_AVAILABLE_STATUS_CHANGED, obj);
 					}
-				} else if( statusCode == 2002 ) {
+				} else if( statusCode == WifiSdkManager.WIFI_STATUS_OFFLINE ) {
 					// offline condition -- NotifyInfo
 					NotifyInfo notifyInfo = (NotifyInfo)arg.opt("Info");
 					// A missing Info maps to result 0.
 					int notifyInfoCode = SdkCoreImpl.notifyInfoCode(notifyInfo);
 					JSONObject obj = SdkCoreImpl.buildJson("result", notifyInfoCode);
-					owner.wifiCallback.onCallback(108, obj);
+					owner.wifiCallback.onCallback(WifiSdkCallback.EVENT_CARRIER_WIFI_OFFLINE, obj);
 				} else {
 					// connection status changes
 					JSONObject obj = SdkCoreImpl.buildJson("status", statusCode);
-					owner.wifiCallback.onCallback(104, obj);
+					owner.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_CONNECT_STATUS_CHANGED, obj);
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Role;
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Status;
 import com.lorleza.wlan.sdk.api.WifiSdkCallback;
+import com.lorleza.wlan.sdk.api.WifiSdkManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
 import com.lorleza.wlan.sdk.sort.LevelWifiSorter;
 import com.lorleza.wlan.sdk.sort.QualityWifiSorter;
@@ -97,13 +98,13 @@ public class SdkCoreImpl implements SdkCore {
 	static int notifyInfoCode(NotifyInfo value) {
 		return (
 			value == NotifyInfo.OfflineNormal?
-				1038 :
+				WifiSdkManager.OFFLINE_RESULT_NORMAL :
 			value == NotifyInfo.OfflineNetworkBlock?
-				1039 :
+				WifiSdkManager.OFFLINE_RESULT_NETWORK_BLOCK :
 			value == NotifyInfo.OfflineLimitationReached?
-				1040 :
+				WifiSdkManager.OFFLINE_RESULT_LIMITATION_REACHED :
 			value == NotifyInfo.OfflineCarrierPeriod?
-				1041 : 0
+				WifiSdkManager.OFFLINE_RESULT_CARRIER_PERIOD : 0
 		);
 	}
 
@@ -114,87 +115,87 @@ public class SdkCoreImpl implements SdkCore {
 	static int resultCode(Result value) {
 		return (
 			value == Result.Success?
-				1 :
+				WifiSdkManager.WIFI_RESULT_SUCCESS :
 			value == Result.Failed?
-				1001 :
+				WifiSdkManager.WIFI_RESULT_FAILED :
 			value == Result.AlreadyLogin?
-				1002 :
+				WifiSdkManager.WIFI_RESULT_ALREADY_LOGIN :
 			value == Result.AccountError?
-				1003 :
+				WifiSdkManager.WIFI_RESULT_ACCOUNT_ERROR :
 			value == Result.Break?
-				1004 :
+				WifiSdkManager.WIFI_RESULT_BREAK :
 			value == Result.RegisterExpired?
-				1005 :
+				WifiSdkManager.WIFI_RESULT_REGISTER_EXPIRED :
 			value == Result.NetworkBad?
-				1006 :
+				WifiSdkManager.WIFI_RESULT_NETWORK_BAD :
 			value == Result.AttachNetworkTimeout?
-				1007 :
+				WifiSdkManager.WIFI_RESULT_ATTACH_NETWORK_TIMEOUT :
 			value == Result.RequireRegister?
-				1008 :
+				WifiSdkManager.WIFI_RESULT_REQUIRE_REGISTER :
 			value == Result.LoginTooFrequently?
-				1009 :
+				WifiSdkManager.WIFI_RESULT_LOGIN_TOO_FREQUENTLY :
 			value == Result.AuthenticationFailed?
-				1010 :
+				WifiSdkManager.WIFI_RESULT_AUTHENTICATION_FAILED :
 			value == Result.InconsistentBssid?
-				1011 :
+				WifiSdkManager.WIFI_RESULT_INCONSISTENT_BSSID :
 			value == Result.ServerRefused?
-				1012 :
+				WifiSdkManager.WIFI_RESULT_SERVER_REFUSED :
 			value == Result.GetAccountFailed?
-				1013 :
+				WifiSdkManager.WIFI_RESULT_GET_ACCOUNT_FAILED :
 			value == Result.CommunicateNetworkFailed?
-				1014 :
+				WifiSdkManager.WIFI_RESULT_COMMUNICATE_NETWORK_FAILED :
 			value == Result.CommunicateServerTimeout?
-				1015 :
+				WifiSdkManager.WIFI_RESULT_COMMUNICATE_SERVER_TIMEOUT :
 			value == Result.CommunicateServerError?
-				1016 :
+				WifiSdkManager.WIFI_RESULT_COMMUNICATE_SERVER_ERROR :
 			value == Result.CommunicateServerNoNetwork?
-				1017 :
+				WifiSdkManager.WIFI_RESULT_COMMUNICATE_SERVER_NO_NETWORK :
 			value == Result.NoLifetime?
-				1018 :
+				WifiSdkManager.WIFI_RESULT_NO_LIFETIME :
 			value == Result.PortalLoginFailed?
-				1019 :
+				WifiSdkManager.WIFI_RESULT_PORTAL_LOGIN_FAILED :
 			value == Result.PortalTimeout?
-				1020 :
+				WifiSdkManager.WIFI_RESULT_PORTAL_TIMEOUT :
 			value == Result.VerificationFailed?
-				1021 :
+				WifiSdkManager.WIFI_RESULT_VERIFICATION_FAILED :
 			value == Result.TokenMismatch?
-				1022 :
+				WifiSdkManager.WIFI_RESULT_TOKEN_MISMATCH :
 			value == Result.ParametersMismatch?
-				1023 :
+				WifiSdkManager.WIFI_RESULT_PARAMETERS_MISMATCH :
 			value == Result.BlacklistAp?
-				1024 :
+				WifiSdkManager.WIFI_RESULT_BLACK_LIST_AP :
 			value == Result.OfflineConditionError?
-				1025 :
+				WifiSdkManager.WIFI_RESULT_OFFLINE_CONDITION_ERROR :
 			value == Result.RedirectFailed?
-				1026 :
+				WifiSdkManager.WIFI_RESULT_REDIRECT_FAILED :
 			value == Result.ConnectBestPrivateApFailed?
-				1027 :
+				WifiSdkManager.WIFI_RESULT_CONNECT_BEST_PRIVATE_AP_FAILED :
 			value == Result.ConnectPrivateApFailed?
-				1028 :
+				WifiSdkManager.WIFI_RESULT_CONNECT_PRIVATE_AP_FAILED :
 			value == Result.ConnectFreeApFailed?
-				1029 :
+				WifiSdkManager.WIFI_RESULT_CONNECT_FREE_AP_FAILED :
 			value == Result.InvalidCarrierId?
-				1030 :
+				WifiSdkManager.WIFI_RESULT_INVALID_CARRIER_ID :
 			value == Result.InternalStorageError?
-				1031 :
+				WifiSdkManager.WIFI_RESULT_INTERNAL_STORAGE_ERROR :
 			value == Result.PrivateApPasswordError?
-				1032 :
+				WifiSdkManager.WIFI_RESULT_PRIVATE_AP_PASSWORD_ERROR :
 			value == Result.SessionExpired?
-				1033 :
+				WifiSdkManager.WIFI_RESULT_SESSION_EXPIRED :
 			value == Result.UnknownReturnCode?
-				1034 :
+				WifiSdkManager.WIFI_RESULT_UNKNOWN_RETURN_CODE :
 			value == Result.LogoutForciblyFailed?
-				1035 :
+				WifiSdkManager.WIFI_RESULT_LOGOUT_FORCIBLY_FAILED :
 			value == Result.NetworkNotAvailableCurrently?
-				1036 :
+				WifiSdkManager.WIFI_RESULT_NETWORK_NOT_AVAILABLE_CURRENTLY :
 			value == Result.PrivateApNotAvailable?
-				1037 :
+				WifiSdkManager.WIFI_RESULT_PRIVATE_AP_NOT_AVAILABLE :
 			value == Result.CommunicateServerStatusError?
-				1042 :
+				WifiSdkManager.WIFI_RESULT_OFFLINE_COMMUNICATE_SERVER_STATUS_ERROR :
 			value == Result.PrivateApDisabled?
-				1043 :
+				WifiSdkManager.WIFI_RESULT_PRIVATE_AP_DISABLED :
 			value == Result.PrivateApConnectionCancelled?
-				1044 : 0
+				WifiSdkManager.WIFI_RESULT_PRIVATE_AP_CONNECTION_CANCELLED : 0
 		);
 	}
 
@@ -205,23 +206,23 @@ public class SdkCoreImpl implements SdkCore {
 	static int statusCode(Status value) {
 		return (
 			value == Status.Initialize?
-				2001 :
+				WifiSdkManager.WIFI_STATUS_INITIALIZE :
 			value == Status.Offline?
-				2002 :
+				WifiSdkManager.WIFI_STATUS_OFFLINE :
 			value == Status.StartConnecting?
-				2003 :
+				WifiSdkManager.WIFI_STATUS_START_CONNECTING :
 			value == Status.Attaching?
-				2004 :
+				WifiSdkManager.WIFI_STATUS_ATTACHING :
 			value == Status.Authenticating?
-				2005 :
+				WifiSdkManager.WIFI_STATUS_AUTHENTICATING :
 			value == Status.AvailableAll?
-				3001 :
+				WifiSdkManager.WIFI_AVAILABLE_ALL :
 			value == Status.AvailableCarrier?
-				3002 :
+				WifiSdkManager.WIFI_AVAILABLE_CARRIER :
 			value == Status.AvailableCommerce?
-				3003 :
+				WifiSdkManager.WIFI_AVAILABLE_COMMERCE :
 			value == Status.NotAvailable?
-				3004 : 0
+				WifiSdkManager.WIFI_AVAILABLE_NONE : 0
 		);
 	}
 

@@ -21,8 +21,8 @@ final class StatusChecker
   @Override
   public final void run()
   {
-    // Priority 10 is the Android background level, so this check yields CPU to foreground work.
-    Process.setThreadPriority(10);
+    // The background priority makes this check yield CPU to foreground work.
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     try
     {
       Thread.sleep(1000L);

@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.callback;
 
+import com.lorleza.wlan.sdk.api.WifiSdkCallback;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
 
 import org.json.JSONObject;
@@ -21,6 +22,6 @@ final class StatusNotifier implements Runnable
     // Availability is checked again at delivery time because it can change between posting and
     // running.
     if (DeviceInfo.getInstance().isAvailable())
-      this.parent.notifier.wifiCallback.onCallback(107, this.payload);
+      this.parent.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_NETWORK_CHECK, this.payload);
   }
 }

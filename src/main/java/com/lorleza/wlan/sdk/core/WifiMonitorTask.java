@@ -1,5 +1,6 @@
 package com.lorleza.wlan.sdk.core;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.lorleza.wlan.sdk.report.DeviceUtils;
@@ -27,7 +28,7 @@ final class WifiMonitorTask implements Runnable {
 		try {
 			if (SdkConfig.notifyEnabled) {
 				if (device.wifiManager == null) {
-					device.wifiManager = (WifiManager) SdkEngine.getContext().getSystemService("wifi");
+					device.wifiManager = (WifiManager) SdkEngine.getContext().getSystemService(Context.WIFI_SERVICE);
 				}
 				
 				if (device.wifiManager != null) {

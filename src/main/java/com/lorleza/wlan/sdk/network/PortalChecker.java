@@ -78,7 +78,7 @@ public final class PortalChecker {
       if(blockValue.equals(result)) {
          return result;
       } else {
-         return result != null && result.contains("x8b3AcG")?okValue:portalValue;
+         return result != null && result.contains(probeToken)?okValue:portalValue;
       }
    }
 }
