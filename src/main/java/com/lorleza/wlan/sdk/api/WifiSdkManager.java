@@ -189,7 +189,7 @@ public class WifiSdkManager {
         try {
             SdkCoreImpl.getInstance();
             // A result of 0 also means the lookup threw, so 0 cannot be told apart from a failure.
-            wifiSecurityType = SdkCoreImpl.lookupCarrierId(wifiCipher);
+            wifiSecurityType = SdkCoreImpl.lookupSecurityType(wifiCipher);
         } catch (Exception e) {
         }
         return wifiSecurityType;

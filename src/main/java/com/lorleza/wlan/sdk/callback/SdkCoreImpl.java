@@ -227,14 +227,15 @@ public class SdkCoreImpl implements SdkCore {
 	}
 
 	/**
-	 * A null carrier gives 0 without asking DeviceInfo.
+	 * The security type (DeviceInfo.getSecurity) of a scan result's capabilities; null gives 0
+	 * without asking DeviceInfo.
 	 */
-	public static int lookupCarrierId(String carrier) {
-		int carrierId = 0;
-		if( carrier != null ) {
-			carrierId = DeviceInfo.getSecurity(carrier);
+	public static int lookupSecurityType(String capabilities) {
+		int securityType = 0;
+		if( capabilities != null ) {
+			securityType = DeviceInfo.getSecurity(capabilities);
 		}
-		return carrierId;
+		return securityType;
 	}
 
 	public final class EmptyCallback implements WifiSdkCallback {
@@ -368,9 +369,9 @@ public class SdkCoreImpl implements SdkCore {
 	// ---------------------------------------------------------
 	// 序列处理扫描行为
 
-	void postUpdate() {
+	void postConnectionCheck() {
 		if( handler != null ) {
-			handler.post(new StatusChecker(this));
+			handler.post(new ConnectionCheckTask(this));
 		}
 	}
 
@@ -461,7 +462,7 @@ public class SdkCoreImpl implements SdkCore {
 					if( filtered.length() > 0 ) {
 						JSONObject payload = new JSONObject();
 						payload.put(DATA_KEY, filtered);
-						handler.post(new PayloadDispatcher(this, payload));
+						handler.post(new FreeWifiNotifier(this, payload));
 					}
 				}
 			}
@@ -509,7 +510,7 @@ public class SdkCoreImpl implements SdkCore {
 
 	@Override
 	public final void goOnline(JSONObject params) {
-		WLANSDKManager.online(params, new StartResultHandler(this));
+		WLANSDKManager.online(params, new OnlineResultHandler(this));
 	}
 
 	@Override
@@ -534,11 +535,11 @@ public class SdkCoreImpl implements SdkCore {
 			}
 		}
 		// This is called even when params is null.
-		WLANSDKManager.registerApp(params, new ConnectResultHandler(this));
+		WLANSDKManager.registerApp(params, new RegisterResultHandler(this));
 	}
 
 	@Override
 	public final void goOffline(JSONObject params) {
-		WLANSDKManager.offline(params, new DisconnectResultHandler(this));
+		WLANSDKManager.offline(params, new OfflineResultHandler(this));
 	}
 }

@@ -5,15 +5,15 @@ import com.lorleza.wlan.sdk.core.DeviceInfo;
 
 import org.json.JSONObject;
 
-final class LimitNotifier implements Runnable
+final class SecurityCheckNotifier implements Runnable
 {
-  private StatusChecker parent;
+  private ConnectionCheckTask task;
   private JSONObject payload;
 
-  LimitNotifier(StatusChecker paramStatusChecker, JSONObject paramJSONObject)
+  SecurityCheckNotifier(ConnectionCheckTask task, JSONObject payload)
   {
-    this.parent = paramStatusChecker;
-    this.payload = paramJSONObject;
+    this.task = task;
+    this.payload = payload;
   }
 
   @Override
@@ -22,6 +22,6 @@ final class LimitNotifier implements Runnable
     // Rechecked on delivery, so no event 106 reaches the app once the device has become
     // unavailable.
     if (DeviceInfo.getInstance().isAvailable())
-      this.parent.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_SECURITY_CHECK, this.payload);
+      this.task.core.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_SECURITY_CHECK, this.payload);
   }
 }

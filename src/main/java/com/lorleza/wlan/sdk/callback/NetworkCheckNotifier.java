@@ -5,15 +5,15 @@ import com.lorleza.wlan.sdk.core.DeviceInfo;
 
 import org.json.JSONObject;
 
-final class StatusNotifier implements Runnable
+final class NetworkCheckNotifier implements Runnable
 {
-  private StatusChecker parent;
+  private ConnectionCheckTask task;
   private JSONObject payload;
 
-  StatusNotifier(StatusChecker paramStatusChecker, JSONObject paramJSONObject)
+  NetworkCheckNotifier(ConnectionCheckTask task, JSONObject payload)
   {
-    this.parent = paramStatusChecker;
-    this.payload = paramJSONObject;
+    this.task = task;
+    this.payload = payload;
   }
 
   @Override
@@ -22,6 +22,6 @@ final class StatusNotifier implements Runnable
     // Availability is checked again at delivery time because it can change between posting and
     // running.
     if (DeviceInfo.getInstance().isAvailable())
-      this.parent.notifier.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_NETWORK_CHECK, this.payload);
+      this.task.core.wifiCallback.onCallback(WifiSdkCallback.EVENT_WIFI_NETWORK_CHECK, this.payload);
   }
 }
