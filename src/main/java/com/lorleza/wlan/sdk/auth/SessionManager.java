@@ -47,12 +47,12 @@ public class SessionManager
    */
   WLANSDKManager.NotifyInfo offlineReason = WLANSDKManager.NotifyInfo.OfflineNormal;
 
-  Runnable checkTask = new NetworkCheckTask(this);
+  Runnable heartbeatTask = new HeartbeatTask(this);
   /**
    * Kept as a single instance so endSession can cancel it with removeCallbacks once the last
    * session ends.
    */
-  Runnable disconnectTask = new AutoReconnectTask(this);
+  Runnable limitTask = new SessionLimitTask(this);
 
   /**
    * Schedules the first check; any failure is swallowed so getInstance never throws, and the check
@@ -62,7 +62,7 @@ public class SessionManager
   {
     try
     {
-      SdkEngine.getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
+      SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.pingTimeoutMs);
       return;
     }
     catch (Throwable localThrowable)
@@ -178,7 +178,7 @@ public class SessionManager
   {
     try
     {
-      SdkEngine.getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
+      SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.idleTimeoutMs);
       return;
     }
     catch (Throwable localThrowable)
@@ -530,7 +530,7 @@ public class SessionManager
       catch (Throwable localThrowable2)
       {
       }
-      SdkEngine.getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
+      SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.uploadIntervalMs);
     }
     catch (Throwable localThrowable1)
     {
@@ -641,7 +641,7 @@ public class SessionManager
 
   /**
    * Removes the session, tells the app it went offline with the pending reason, then resets that
-   * reason. Ending the last session cancels disconnectTask, clears scheduled and deletes the file.
+   * reason. Ending the last session cancels limitTask, clears scheduled and deletes the file.
    */
   public final void endSession(String paramString)
   {
@@ -657,7 +657,7 @@ public class SessionManager
       if (!hasSessions())
       {
         this.scheduled = false;
-        SdkEngine.getHandler().removeCallbacks(this.disconnectTask);
+        SdkEngine.getHandler().removeCallbacks(this.limitTask);
         clearSavedSessions();
         return;
       }
@@ -682,8 +682,8 @@ public class SessionManager
         {
           this.sessions = new JSONObject(new String(LocalStore.read(Crypto.hash(Constants.SESSION_FILE))));
           if (!this.scheduled)
-            SdkEngine.getHandler().postDelayed(this.checkTask, SdkConfig.pingTimeoutMs);
-          SdkEngine.getHandler().postDelayed(this.disconnectTask, SdkConfig.uploadIntervalMs);
+            SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.pingTimeoutMs);
+          SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.uploadIntervalMs);
           return true;
         }
         clearSavedSessions();
@@ -778,7 +778,7 @@ public class SessionManager
   }
 
   /**
-   * Clears the offline flag but keeps the old offline time, and schedules an OfflineScanTask after
+   * Clears the offline flag but keeps the old offline time, and schedules a NetworkBlockCheckTask after
    * idleTimeoutMs.
    */
   public final void resumeSession(String paramString)
@@ -796,7 +796,7 @@ public class SessionManager
       }
       try
       {
-        SdkEngine.getHandler().postDelayed(new OfflineScanTask(this), SdkConfig.idleTimeoutMs);
+        SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.idleTimeoutMs);
       }
       catch (Throwable localThrowable)
       {

@@ -9,17 +9,17 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  * 
  * 周期执行, 根据会话状态发送心跳
  */
-final class NetworkCheckTask implements Runnable {
+final class HeartbeatTask implements Runnable {
 
     private SessionManager owner;
     
-    NetworkCheckTask(SessionManager aSessionManager) {
-        owner = aSessionManager;
+    HeartbeatTask(SessionManager owner) {
+        this.owner = owner;
     }
     
     @Override
     public final void run() {
-        // Both paths repost checkTask after pingTimeoutMs, so the check never stops.
+        // Both paths repost heartbeatTask after pingTimeoutMs, so the check never stops.
         try {
             // With sessions, a type-1 heartbeat goes out only if an active session exists.
             // Otherwise nothing is sent this round, but the task still reposts itself.
@@ -41,12 +41,12 @@ final class NetworkCheckTask implements Runnable {
             }
             
             // 把自己放到队列里面, 周期执行
-            SdkEngine.getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getHandler().postDelayed(owner.heartbeatTask, SdkConfig.pingTimeoutMs);
         } catch (Throwable e) {
             // 不能抛出异常, 队列里不能因为某个任务抛出异常而影响了整个队列
             
             // 把自己放到队列里面, 周期执行
-            SdkEngine.getHandler().postDelayed(owner.checkTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getHandler().postDelayed(owner.heartbeatTask, SdkConfig.pingTimeoutMs);
         }
     }
 }

@@ -7,12 +7,12 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  * 
  * 存在会话时周期执行, 没有会话时把自己从队列里移除
  */
-final class AutoReconnectTask implements Runnable {
+final class SessionLimitTask implements Runnable {
 
     private SessionManager owner;
     
-    AutoReconnectTask(SessionManager aSessionManager) {
-        owner = aSessionManager;
+    SessionLimitTask(SessionManager owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -24,16 +24,16 @@ final class AutoReconnectTask implements Runnable {
             if (owner.hasSessions()) {
                 owner.enforceLimits();
                 // 把自己放到队列里面，周期执行
-                SdkEngine.getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getHandler().postDelayed(owner.limitTask, SdkConfig.uploadIntervalMs);
             } else {
                 // 从队列里面把自己移除
-                SdkEngine.getHandler().removeCallbacks(owner.disconnectTask);
+                SdkEngine.getHandler().removeCallbacks(owner.limitTask);
             }
         } catch (Throwable e) {
             // 不能抛出异常，队列里不能因为某个任务抛出异常而影响了整个队列
             if (owner.hasSessions()) {
                 // 把自己放到队列里面，周期执行
-                SdkEngine.getHandler().postDelayed(owner.disconnectTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getHandler().postDelayed(owner.limitTask, SdkConfig.uploadIntervalMs);
             }
         } 
     }

@@ -9,12 +9,12 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
 /**
  * 每隔5秒检查一次, 检查次数用完仍未通过时, 以网络阻断为由结束当前会话
  * */
-final class OfflineScanTask implements Runnable {
+final class NetworkBlockCheckTask implements Runnable {
 
     private SessionManager owner;
     
-    OfflineScanTask(SessionManager aSessionManager) {
-        owner = aSessionManager;
+    NetworkBlockCheckTask(SessionManager owner) {
+        this.owner = owner;
     }
     
     @Override
