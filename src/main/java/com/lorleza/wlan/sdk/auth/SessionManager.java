@@ -63,9 +63,8 @@ public class SessionManager
     try
     {
       SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.pingTimeoutMs);
-      return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -74,25 +73,25 @@ public class SessionManager
    * Seconds since a millisecond timestamp. toSeconds truncates before ceil runs, so 2,500 ms gives
    * 2, not 3.
    */
-  private static long secondsSince(long paramLong)
+  private static long secondsSince(long since)
   {
-    Time localTime = new Time();
-    localTime.setToNow();
-    return (long)Math.ceil(TimeUnit.MILLISECONDS.toSeconds(localTime.toMillis(true) - paramLong));
+    Time now = new Time();
+    now.setToNow();
+    return (long)Math.ceil(TimeUnit.MILLISECONDS.toSeconds(now.toMillis(true) - since));
   }
 
-  private Time getStartTime(String paramString)
+  private Time getStartTime(String name)
   {
-    Time localTime = new Time();
+    Time time = new Time();
     try
     {
-      if (this.sessions.has(paramString))
-        localTime.set(this.sessions.getJSONObject(paramString).getInt(Constants.START_TIME_KEY));
+      if (this.sessions.has(name))
+        time.set(this.sessions.getJSONObject(name).getInt(Constants.START_TIME_KEY));
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
-    return localTime;
+    return time;
   }
 
   public static SessionManager getInstance()
@@ -118,14 +117,14 @@ public class SessionManager
     return secretKey;
   }
 
-  public static void setUsername(String paramString)
+  public static void setUsername(String name)
   {
-    username = paramString;
+    username = name;
   }
 
-  public static void setSecretKey(SecretKey paramSecretKey)
+  public static void setSecretKey(SecretKey key)
   {
-    secretKey = paramSecretKey;
+    secretKey = key;
   }
 
   /**
@@ -138,9 +137,8 @@ public class SessionManager
     {
       if (hasSavedSessions())
         LocalStore.getInstance().save(Crypto.hash(Constants.SESSION_FILE), this.sessions.toString().getBytes());
-      return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -150,9 +148,8 @@ public class SessionManager
     try
     {
       LocalStore.getInstance().save(Crypto.hash(Constants.SESSION_FILE), this.sessions.toString().getBytes());
-      return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -167,9 +164,8 @@ public class SessionManager
     try
     {
       LocalStore.delete(Crypto.hash(Constants.SESSION_FILE));
-      return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -179,9 +175,8 @@ public class SessionManager
     try
     {
       SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.idleTimeoutMs);
-      return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -189,16 +184,15 @@ public class SessionManager
   /**
    * Returns 0 for a null, unknown or unreadable session; enforceLimits reads 0 as no time limit.
    */
-  public final int getQuota(String paramString)
+  public final int getQuota(String name)
   {
-    if ((paramString != null) && (this.sessions.has(paramString)))
+    if ((name != null) && (this.sessions.has(name)))
     {
       try
       {
-        int i = this.sessions.getJSONObject(paramString).getInt(Constants.TIME_QUOTA_KEY);
-        return i;
+        return this.sessions.getJSONObject(name).getInt(Constants.TIME_QUOTA_KEY);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
     }
@@ -209,21 +203,20 @@ public class SessionManager
    * Whole seconds since the session start, or 0 when the session is missing, so a missing session
    * looks like one just started.
    */
-  public final long getElapsedSeconds(String paramString)
+  public final long getElapsedSeconds(String name)
   {
-    long l = 0L;
+    long seconds = 0L;
     try
     {
-      boolean bool = this.sessions.has(paramString);
-      if (bool)
+      if (this.sessions.has(name))
       {
-        Time localTime = new Time();
-        localTime.setToNow();
-        l = (long)Math.ceil(TimeUnit.MILLISECONDS.toSeconds(localTime.toMillis(true) - this.sessions.getJSONObject(paramString).getLong(Constants.START_TIME_KEY)));
+        Time now = new Time();
+        now.setToNow();
+        seconds = (long)Math.ceil(TimeUnit.MILLISECONDS.toSeconds(now.toMillis(true) - this.sessions.getJSONObject(name).getLong(Constants.START_TIME_KEY)));
       }
-      return l;
+      return seconds;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
     return 0L;
@@ -234,119 +227,116 @@ public class SessionManager
    * gives two, a blank session entry plus a carrier summary; no name gives one entry per session,
    * or one carrier summary if there are none. An exception returns what was collected so far.
    */
-  public final ArrayList getCurrentStatus(JSONObject paramJSONObject)
+  public final ArrayList getCurrentStatus(JSONObject request)
   {
-    ArrayList localArrayList = new ArrayList();
-    Time localTime = new Time();
+    ArrayList statuses = new ArrayList();
+    Time startTime = new Time();
     try
     {
-      DeviceInfo.getInstance();
-      if (paramJSONObject.has(Constants.SESSION_KEY))
+      if (request.has(Constants.SESSION_KEY))
       {
-        String str8 = paramJSONObject.optString(Constants.SESSION_KEY);
-        if (containsSession(str8))
+        String session = request.optString(Constants.SESSION_KEY);
+        if (containsSession(session))
         {
-          JSONObject localJSONObject2 = this.sessions.getJSONObject(str8);
-          String str9 = localJSONObject2.getString(Constants.ACCOUNT_KEY);
-          localTime.set(localJSONObject2.getLong(Constants.START_TIME_KEY));
-          LocalStore localLocalStore2 = LocalStore.getInstance();
-          StringBuilder localStringBuilder2 = new StringBuilder().append(Constants.SESSION_PREFIX);
+          JSONObject entry = this.sessions.getJSONObject(session);
+          String account = entry.getString(Constants.ACCOUNT_KEY);
+          startTime.set(entry.getLong(Constants.START_TIME_KEY));
+          LocalStore store = LocalStore.getInstance();
+          StringBuilder key = new StringBuilder().append(Constants.SESSION_PREFIX);
           PortalBase.getInstance();
-          String str10 = DeviceUtils.matchGroup(localLocalStore2.readString(localStringBuilder2.append(PortalBase.buildKey(str8, str9)).toString()), "username=([A-Za-z0-9]*)");
-          boolean bool8 = SdkEngine.getInstance().isWifiConnected();
-          String str11 = SdkEngine.getInstance().getCurrentBssid();
-          boolean bool9 = containsSession(str8);
-          long l2 = getElapsedSeconds(str8);
-          long l3 = getElapsedTraffic(str8);
-          int i2 = SdkEngine.getInstance().getSignalLevel();
-          int i3 = SdkEngine.getInstance().getLinkSpeed();
-          String str12 = DeviceInfo.getInstance().getPeriodLimit();
-          boolean bool10 = DeviceInfo.getInstance().isCarrierOnline();
-          int i4 = getQuota(str8);
-          int i5 = getTrafficQuota(str8);
-          WLANSDKManager.CurrentStatus localCurrentStatus = new WLANSDKManager.CurrentStatus(bool8, str8, str9, str11, bool9, localTime, l2, l3, i2, i3, str12, bool10, i4, i5, str10);
-          localArrayList.add(localCurrentStatus);
-          return localArrayList;
+          String portalUser = DeviceUtils.matchGroup(store.readString(key.append(PortalBase.buildKey(session, account)).toString()), "username=([A-Za-z0-9]*)");
+          boolean wifiConnected = SdkEngine.getInstance().isWifiConnected();
+          String bssid = SdkEngine.getInstance().getCurrentBssid();
+          boolean hasSession = containsSession(session);
+          long elapsedSeconds = getElapsedSeconds(session);
+          long elapsedTraffic = getElapsedTraffic(session);
+          int signalLevel = SdkEngine.getInstance().getSignalLevel();
+          int linkSpeed = SdkEngine.getInstance().getLinkSpeed();
+          String periodLimit = DeviceInfo.getInstance().getPeriodLimit();
+          boolean carrierOnline = DeviceInfo.getInstance().isCarrierOnline();
+          int timeQuota = getQuota(session);
+          int trafficQuota = getTrafficQuota(session);
+          WLANSDKManager.CurrentStatus status = new WLANSDKManager.CurrentStatus(wifiConnected, session, account, bssid, hasSession, startTime, elapsedSeconds, elapsedTraffic, signalLevel, linkSpeed, periodLimit, carrierOnline, timeQuota, trafficQuota, portalUser);
+          statuses.add(status);
+          return statuses;
         }
-        boolean bool6 = SdkEngine.getInstance().isWifiConnected();
-        String str6 = SdkEngine.getInstance().getCurrentBssid();
+        boolean wifiConnected = SdkEngine.getInstance().isWifiConnected();
+        String bssid = SdkEngine.getInstance().getCurrentBssid();
         // containsSession and the getters all return false or 0 for null, so this entry carries no
         // session data.
-        boolean bool7 = containsSession(null);
-        long l1 = getElapsedSeconds(null);
-        long l = getElapsedTraffic(null);
-        int i = SdkEngine.getInstance().getSignalLevel();
-        int j = SdkEngine.getInstance().getLinkSpeed();
-        String str7 = DeviceInfo.getInstance().getPeriodLimit();
-        boolean bool1 = DeviceInfo.getInstance().isCarrierOnline();
-        int k = getQuota(null);
-        int m = getTrafficQuota(null);
-        WLANSDKManager.CurrentStatus localCurrentStatus1 = new WLANSDKManager.CurrentStatus(bool6, null, null, str6, bool7, localTime, l1, l, i, j, str7, bool1, k, m, null);
-        localArrayList.add(localCurrentStatus1);
-        boolean bool2 = SdkEngine.getInstance().isWifiConnected();
-        String str2 = DeviceInfo.getInstance().getCarrierId();
-        String str3 = DeviceInfo.getInstance().getCarrierAccount();
-        String str4 = SdkEngine.getInstance().getCurrentBssid();
-        boolean bool3 = hasSessions();
-        int i1 = SdkEngine.getInstance().getSignalLevel();
-        int i7 = SdkEngine.getInstance().getLinkSpeed();
-        String str5 = DeviceInfo.getInstance().getPeriodLimit();
-        boolean bool5 = DeviceInfo.getInstance().isCarrierOnline();
-        long l4 = 0L;
-        long l5 = 0L;
-        WLANSDKManager.CurrentStatus localCurrentStatus2 = new WLANSDKManager.CurrentStatus(bool2, str2, str3, str4, bool3, localTime, l4, l5, i1, i7, str5, bool5, 0L, 0L, null);
-        localArrayList.add(localCurrentStatus2);
-        return localArrayList;
+        boolean hasSession = containsSession(null);
+        long elapsedSeconds = getElapsedSeconds(null);
+        long elapsedTraffic = getElapsedTraffic(null);
+        int signalLevel = SdkEngine.getInstance().getSignalLevel();
+        int linkSpeed = SdkEngine.getInstance().getLinkSpeed();
+        String periodLimit = DeviceInfo.getInstance().getPeriodLimit();
+        boolean carrierOnline = DeviceInfo.getInstance().isCarrierOnline();
+        int timeQuota = getQuota(null);
+        int trafficQuota = getTrafficQuota(null);
+        WLANSDKManager.CurrentStatus sessionStatus = new WLANSDKManager.CurrentStatus(wifiConnected, null, null, bssid, hasSession, startTime, elapsedSeconds, elapsedTraffic, signalLevel, linkSpeed, periodLimit, carrierOnline, timeQuota, trafficQuota, null);
+        statuses.add(sessionStatus);
+        boolean carrierWifiConnected = SdkEngine.getInstance().isWifiConnected();
+        String carrier = DeviceInfo.getInstance().getCarrierId();
+        String carrierAccount = DeviceInfo.getInstance().getCarrierAccount();
+        String carrierBssid = SdkEngine.getInstance().getCurrentBssid();
+        boolean anySession = hasSessions();
+        int carrierSignalLevel = SdkEngine.getInstance().getSignalLevel();
+        int carrierLinkSpeed = SdkEngine.getInstance().getLinkSpeed();
+        String carrierPeriodLimit = DeviceInfo.getInstance().getPeriodLimit();
+        boolean carrierIsOnline = DeviceInfo.getInstance().isCarrierOnline();
+        WLANSDKManager.CurrentStatus carrierStatus = new WLANSDKManager.CurrentStatus(carrierWifiConnected, carrier, carrierAccount, carrierBssid, anySession, startTime, 0L, 0L, carrierSignalLevel, carrierLinkSpeed, carrierPeriodLimit, carrierIsOnline, 0L, 0L, null);
+        statuses.add(carrierStatus);
+        return statuses;
       }
       if (hasSessions())
       {
-        Iterator localIterator = this.sessions.keys();
-        while (localIterator.hasNext())
+        Iterator names = this.sessions.keys();
+        while (names.hasNext())
         {
-          String str1 = (String)localIterator.next();
-          JSONObject localJSONObject1 = this.sessions.getJSONObject(str1);
-          localTime.set(localJSONObject1.getLong(Constants.START_TIME_KEY));
-          LocalStore localLocalStore1 = LocalStore.getInstance();
-          StringBuilder localStringBuilder1 = new StringBuilder().append(Constants.SESSION_PREFIX);
+          String name = (String)names.next();
+          JSONObject entry = this.sessions.getJSONObject(name);
+          startTime.set(entry.getLong(Constants.START_TIME_KEY));
+          LocalStore store = LocalStore.getInstance();
+          StringBuilder key = new StringBuilder().append(Constants.SESSION_PREFIX);
           PortalBase.getInstance();
-          String str13 = DeviceUtils.matchGroup(localLocalStore1.readString(localStringBuilder1.append(PortalBase.buildKey(str1, null)).toString()), "username=([A-Za-z0-9]*)");
-          boolean bool11 = SdkEngine.getInstance().isWifiConnected();
-          String str14 = localJSONObject1.getString(Constants.ACCOUNT_KEY);
-          String str15 = SdkEngine.getInstance().getCurrentBssid();
-          boolean bool12 = containsSession(str1);
-          long l6 = getElapsedSeconds(str1);
-          long l7 = getElapsedTraffic(str1);
-          int i8 = SdkEngine.getInstance().getSignalLevel();
-          int i9 = SdkEngine.getInstance().getLinkSpeed();
-          String str16 = DeviceInfo.getInstance().getPeriodLimit();
-          boolean bool13 = DeviceInfo.getInstance().isCarrierOnline();
-          int i10 = getQuota(str1);
-          int i11 = getTrafficQuota(str1);
-          WLANSDKManager.CurrentStatus localCurrentStatus3 = new WLANSDKManager.CurrentStatus(bool11, str1, str14, str15, bool12, localTime, l6, l7, i8, i9, str16, bool13, i10, i11, str13);
-          localArrayList.add(localCurrentStatus3);
+          String portalUser = DeviceUtils.matchGroup(store.readString(key.append(PortalBase.buildKey(name, null)).toString()), "username=([A-Za-z0-9]*)");
+          boolean wifiConnected = SdkEngine.getInstance().isWifiConnected();
+          String account = entry.getString(Constants.ACCOUNT_KEY);
+          String bssid = SdkEngine.getInstance().getCurrentBssid();
+          boolean hasSession = containsSession(name);
+          long elapsedSeconds = getElapsedSeconds(name);
+          long elapsedTraffic = getElapsedTraffic(name);
+          int signalLevel = SdkEngine.getInstance().getSignalLevel();
+          int linkSpeed = SdkEngine.getInstance().getLinkSpeed();
+          String periodLimit = DeviceInfo.getInstance().getPeriodLimit();
+          boolean carrierOnline = DeviceInfo.getInstance().isCarrierOnline();
+          int timeQuota = getQuota(name);
+          int trafficQuota = getTrafficQuota(name);
+          WLANSDKManager.CurrentStatus status = new WLANSDKManager.CurrentStatus(wifiConnected, name, account, bssid, hasSession, startTime, elapsedSeconds, elapsedTraffic, signalLevel, linkSpeed, periodLimit, carrierOnline, timeQuota, trafficQuota, portalUser);
+          statuses.add(status);
         }
       }
       else
       {
         // With no sessions the reported start time is the current time.
-        localTime.setToNow();
-        boolean bool14 = SdkEngine.getInstance().isWifiConnected();
-        String str18 = DeviceInfo.getInstance().getCarrierId();
-        String str19 = DeviceInfo.getInstance().getCarrierAccount();
-        String str20 = SdkEngine.getInstance().getCurrentBssid();
-        boolean bool15 = hasSessions();
-        int i12 = SdkEngine.getInstance().getSignalLevel();
-        int i13 = SdkEngine.getInstance().getLinkSpeed();
-        String str21 = DeviceInfo.getInstance().getPeriodLimit();
-        boolean bool16 = DeviceInfo.getInstance().isCarrierOnline();
-        WLANSDKManager.CurrentStatus localCurrentStatus4 = new WLANSDKManager.CurrentStatus(bool14, str18, str19, str20, bool15, localTime, 0L, 0L, i12, i13, str21, bool16, 0L, 0L, null);
-        localArrayList.add(localCurrentStatus4);
+        startTime.setToNow();
+        boolean wifiConnected = SdkEngine.getInstance().isWifiConnected();
+        String carrier = DeviceInfo.getInstance().getCarrierId();
+        String carrierAccount = DeviceInfo.getInstance().getCarrierAccount();
+        String bssid = SdkEngine.getInstance().getCurrentBssid();
+        boolean anySession = hasSessions();
+        int signalLevel = SdkEngine.getInstance().getSignalLevel();
+        int linkSpeed = SdkEngine.getInstance().getLinkSpeed();
+        String periodLimit = DeviceInfo.getInstance().getPeriodLimit();
+        boolean carrierOnline = DeviceInfo.getInstance().isCarrierOnline();
+        WLANSDKManager.CurrentStatus status = new WLANSDKManager.CurrentStatus(wifiConnected, carrier, carrierAccount, bssid, anySession, startTime, 0L, 0L, signalLevel, linkSpeed, periodLimit, carrierOnline, 0L, 0L, null);
+        statuses.add(status);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
-    return localArrayList;
+    return statuses;
   }
 
   /**
@@ -355,7 +345,7 @@ public class SessionManager
    */
   public final void enforceLimits()
   {
-    Iterator localIterator;
+    Iterator names;
     try
     {
       if (!hasSessions())
@@ -363,61 +353,61 @@ public class SessionManager
       DeviceInfo.getInstance().refresh();
       if (DeviceInfo.getInstance().isCarrierOnline())
       {
-        JSONObject localJSONObject = new JSONObject();
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(DeviceInfo.getInstance().getCarrierId());
-        localJSONObject.put(Constants.STATUS_KEY, WLANSDKManager.Status.AvailableCarrier);
-        localJSONObject.put(Constants.CARRIER_LIST_KEY, localArrayList);
-        SdkEngine.getInstance().dispatchResult(localJSONObject);
+        JSONObject notice = new JSONObject();
+        ArrayList carriers = new ArrayList();
+        carriers.add(DeviceInfo.getInstance().getCarrierId());
+        notice.put(Constants.STATUS_KEY, WLANSDKManager.Status.AvailableCarrier);
+        notice.put(Constants.CARRIER_LIST_KEY, carriers);
+        SdkEngine.getInstance().dispatchResult(notice);
         if ((this.sessions.has(DeviceInfo.getInstance().getCarrierId())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierId())))
           getInstance().resumeSession(DeviceInfo.getInstance().getCarrierId());
       }
       // Over a copy of the names: a session ended below is removed from sessions meanwhile.
-      ArrayList localNames = new ArrayList();
-      for (Iterator localKeys = this.sessions.keys(); localKeys.hasNext(); )
-        localNames.add(localKeys.next());
-      localIterator = localNames.iterator();
+      ArrayList nameCopy = new ArrayList();
+      for (Iterator keys = this.sessions.keys(); keys.hasNext(); )
+        nameCopy.add(keys.next());
+      names = nameCopy.iterator();
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable ignored)
     {
       return;
     }
     try
     {
-      while (localIterator.hasNext())
+      while (names.hasNext())
       {
-        String str1 = (String)localIterator.next();
+        String name = (String)names.next();
         try
         {
-          JSONObject localJSONObject2 = this.sessions.getJSONObject(str1);
-          long l1 = localJSONObject2.getLong(Constants.TIME_QUOTA_KEY);
-          long l2 = localJSONObject2.getLong(Constants.TRAFFIC_QUOTA_KEY);
+          JSONObject entry = this.sessions.getJSONObject(name);
+          long timeQuota = entry.getLong(Constants.TIME_QUOTA_KEY);
+          long trafficQuota = entry.getLong(Constants.TRAFFIC_QUOTA_KEY);
           // A quota of 0 or less means unlimited; with a time quota of 3600 a session passes while
           // elapsed seconds are below 3600 and is over the limit from 3600 on.
-          if (((l1 <= 0L) || (getElapsedSeconds(str1) < l1)) && ((l2 <= 0L) || (getElapsedTraffic(str1) < l2)))
+          if (((timeQuota <= 0L) || (getElapsedSeconds(name) < timeQuota)) && ((trafficQuota <= 0L) || (getElapsedTraffic(name) < trafficQuota)))
           {
-            if (isMarkedOffline(str1))
+            if (isMarkedOffline(name))
             {
               // Offline duration and period are both compared in seconds; once the period is used
               // up the session is ended even though its quota remains.
-              long l4 = secondsSince(localJSONObject2.getLong(Constants.OFFLINE_TIME_KEY));
-              long l5 = localJSONObject2.getLong(Constants.PERIOD_KEY);
-              if (l4 >= l5)
+              long offlineSeconds = secondsSince(entry.getLong(Constants.OFFLINE_TIME_KEY));
+              long period = entry.getLong(Constants.PERIOD_KEY);
+              if (offlineSeconds >= period)
               {
                 this.offlineReason = WLANSDKManager.NotifyInfo.OfflineCarrierPeriod;
-                breakSession(str1);
+                breakSession(name);
                 continue;
               }
             }
-            if (l1 == 0L)
+            if (timeQuota == 0L)
             {
-              int i = localJSONObject2.getInt(Constants.INTERVAL_KEY);
-              if (i > 0)
+              int interval = entry.getInt(Constants.INTERVAL_KEY);
+              if (interval > 0)
               {
-                long l6 = getElapsedSeconds(str1);
+                long elapsed = getElapsedSeconds(name);
                 // Only an exact multiple sends a heartbeat, so with interval 60 it fires at 60,
                 // 120 and so on, and only if this pass runs during that second.
-                if ((l6 > 0L) && (l6 % i == 0L))
+                if ((elapsed > 0L) && (elapsed % interval == 0L))
                   SdkEngine.getInstance().sendHeartbeat();
               }
             }
@@ -431,15 +421,15 @@ public class SessionManager
             SdkEngine.getInstance().disconnectFrom(null);
             continue;
           }
-          if (isMarkedOffline(str1))
+          if (isMarkedOffline(name))
           {
-            long l7 = secondsSince(localJSONObject2.getLong(Constants.OFFLINE_TIME_KEY));
-            int j = localJSONObject2.getInt(Constants.PERIOD_KEY);
-            if (l7 >= j)
-              breakSession(str1);
+            long offlineSeconds = secondsSince(entry.getLong(Constants.OFFLINE_TIME_KEY));
+            int period = entry.getInt(Constants.PERIOD_KEY);
+            if (offlineSeconds >= period)
+              breakSession(name);
           }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException ignored)
         {
           // a malformed entry is skipped
         }
@@ -448,7 +438,7 @@ public class SessionManager
       if (hasSavedSessions())
         LocalStore.getInstance().save(Crypto.hash(Constants.SESSION_FILE), this.sessions.toString().getBytes());
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable ignored)
     {
     }
   }
@@ -458,41 +448,38 @@ public class SessionManager
    * yet used up: quota 3600 with 1000 s elapsed plus 600 gives 4200, but with 3700 s elapsed it
    * stays 3600. The change is not written to the file here.
    */
-  public final void addQuota(String paramString, int paramInt, long paramLong)
+  public final void addQuota(String name, int seconds, long traffic)
   {
-    if (this.sessions.has(paramString))
+    if (this.sessions.has(name))
     {
       try
       {
-        JSONObject localJSONObject = this.sessions.getJSONObject(paramString);
-        int i = localJSONObject.getInt(Constants.TIME_QUOTA_KEY);
-        int j = i;
-        if (paramInt > 0)
+        JSONObject entry = this.sessions.getJSONObject(name);
+        int timeQuota = entry.getInt(Constants.TIME_QUOTA_KEY);
+        if (seconds > 0)
         {
-          if (j > 0)
+          if (timeQuota > 0)
           {
-            long l = getElapsedSeconds(paramString);
-            if (l < j)
-              j += paramInt;
+            long elapsedSeconds = getElapsedSeconds(name);
+            if (elapsedSeconds < timeQuota)
+              timeQuota += seconds;
           }
         }
-        long k = localJSONObject.getLong(Constants.TRAFFIC_QUOTA_KEY);
-        if (paramLong > 0L)
+        long trafficQuota = entry.getLong(Constants.TRAFFIC_QUOTA_KEY);
+        if (traffic > 0L)
         {
-          long l3 = k;
-          if (l3 > 0L)
+          if (trafficQuota > 0L)
           {
-            long l2 = getElapsedTraffic(paramString);
-            if (l2 < k)
-              k += paramLong;
+            long elapsedTraffic = getElapsedTraffic(name);
+            if (elapsedTraffic < trafficQuota)
+              trafficQuota += traffic;
           }
         }
-        localJSONObject.put(Constants.TIME_QUOTA_KEY, j);
-        localJSONObject.put(Constants.TRAFFIC_QUOTA_KEY, k);
-        this.sessions.put(paramString, localJSONObject);
-        return;
+        entry.put(Constants.TIME_QUOTA_KEY, timeQuota);
+        entry.put(Constants.TRAFFIC_QUOTA_KEY, trafficQuota);
+        this.sessions.put(name, entry);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable ignored)
       {
       }
     }
@@ -502,7 +489,7 @@ public class SessionManager
    * Starts or replaces the session under this name, storing the start time and current byte count
    * as baselines, and saves the file at once so restoreSessions can find it.
    */
-  public final void startSession(String paramString1, String paramString2, int paramInt, long paramLong)
+  public final void startSession(String ssid, String bssid, int timeQuota, long trafficQuota)
   {
     this.connectTime.setToNow();
     // TrafficStats totals count all interfaces since boot, so session traffic is measured against
@@ -510,29 +497,29 @@ public class SessionManager
     this.lastTrafficBytes = (TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes());
     try
     {
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put(Constants.TIME_QUOTA_KEY, paramInt);
-      localJSONObject.put(Constants.TRAFFIC_QUOTA_KEY, paramLong);
+      JSONObject entry = new JSONObject();
+      entry.put(Constants.TIME_QUOTA_KEY, timeQuota);
+      entry.put(Constants.TRAFFIC_QUOTA_KEY, trafficQuota);
       // connectTime is shared by all sessions; breakSession reports the start of the most recently
       // started one.
-      localJSONObject.put(Constants.START_TIME_KEY, this.connectTime.toMillis(true));
-      localJSONObject.put(Constants.START_TRAFFIC_KEY, this.lastTrafficBytes);
-      localJSONObject.put(Constants.MARKED_OFFLINE_KEY, false);
-      localJSONObject.put(Constants.OFFLINE_TIME_KEY, 0);
-      localJSONObject.put(Constants.ACCOUNT_KEY, DeviceInfo.getInstance().getCarrierAccount());
-      localJSONObject.put(Constants.PERIOD_KEY, PortalBase.getInstance().getLimit(paramString1, paramString2));
-      localJSONObject.put(Constants.INTERVAL_KEY, PortalBase.getInstance().getInterval(paramString1, paramString2));
-      this.sessions.put(paramString1, localJSONObject);
+      entry.put(Constants.START_TIME_KEY, this.connectTime.toMillis(true));
+      entry.put(Constants.START_TRAFFIC_KEY, this.lastTrafficBytes);
+      entry.put(Constants.MARKED_OFFLINE_KEY, false);
+      entry.put(Constants.OFFLINE_TIME_KEY, 0);
+      entry.put(Constants.ACCOUNT_KEY, DeviceInfo.getInstance().getCarrierAccount());
+      entry.put(Constants.PERIOD_KEY, PortalBase.getInstance().getLimit(ssid, bssid));
+      entry.put(Constants.INTERVAL_KEY, PortalBase.getInstance().getInterval(ssid, bssid));
+      this.sessions.put(ssid, entry);
       try
       {
         LocalStore.getInstance().save(Crypto.hash(Constants.SESSION_FILE), this.sessions.toString().getBytes());
       }
-      catch (Throwable localThrowable2)
+      catch (Throwable ignored)
       {
       }
       SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.uploadIntervalMs);
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable ignored)
     {
     }
   }
@@ -542,21 +529,20 @@ public class SessionManager
     return this.sessions.length() > 0;
   }
 
-  public final boolean containsSession(String paramString)
+  public final boolean containsSession(String name)
   {
-    return (paramString != null) && (this.sessions.has(paramString));
+    return (name != null) && (this.sessions.has(name));
   }
 
-  public final int getTrafficQuota(String paramString)
+  public final int getTrafficQuota(String name)
   {
-    if ((paramString != null) && (this.sessions.has(paramString)))
+    if ((name != null) && (this.sessions.has(name)))
     {
       try
       {
-        int i = this.sessions.getJSONObject(paramString).getInt(Constants.TRAFFIC_QUOTA_KEY);
-        return i;
+        return this.sessions.getJSONObject(name).getInt(Constants.TRAFFIC_QUOTA_KEY);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
     }
@@ -567,21 +553,20 @@ public class SessionManager
    * Traffic since the session start in units of 1000 bytes, rounded up: 1,500 bytes gives 2. The
    * traffic quota is compared in the same unit.
    */
-  public final long getElapsedTraffic(String paramString)
+  public final long getElapsedTraffic(String name)
   {
-    long l1 = 0L;
+    long traffic = 0L;
     try
     {
-      boolean bool = this.sessions.has(paramString);
-      if (bool)
+      if (this.sessions.has(name))
       {
-        long l2 = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
-        long i = this.sessions.getJSONObject(paramString).getLong(Constants.START_TRAFFIC_KEY);
-        l1 = (long)Math.ceil((l2 - i) / 1000.0D);
+        long totalBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+        long startBytes = this.sessions.getJSONObject(name).getLong(Constants.START_TRAFFIC_KEY);
+        traffic = (long)Math.ceil((totalBytes - startBytes) / 1000.0D);
       }
-      return l1;
+      return traffic;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
     return 0L;
@@ -595,16 +580,16 @@ public class SessionManager
   {
     if (this.sessions != null)
     {
-      Iterator localIterator = this.sessions.keys();
-      while (localIterator.hasNext())
+      Iterator names = this.sessions.keys();
+      while (names.hasNext())
       {
-        String str = (String)localIterator.next();
+        String name = (String)names.next();
         try
         {
-          if (!this.sessions.getJSONObject(str).getBoolean(Constants.MARKED_OFFLINE_KEY))
-            return str;
+          if (!this.sessions.getJSONObject(name).getBoolean(Constants.MARKED_OFFLINE_KEY))
+            return name;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException ignored)
         {
         }
       }
@@ -622,18 +607,18 @@ public class SessionManager
     {
       try
       {
-        Iterator localIterator = this.sessions.keys();
+        Iterator names = this.sessions.keys();
         this.offlineTime.setToNow();
-        while (localIterator.hasNext())
+        while (names.hasNext())
         {
-          String str = (String)localIterator.next();
-          JSONObject localJSONObject = this.sessions.getJSONObject(str);
-          localJSONObject.put(Constants.MARKED_OFFLINE_KEY, true);
-          localJSONObject.put(Constants.OFFLINE_TIME_KEY, this.offlineTime.toMillis(true));
-          this.sessions.put(str, localJSONObject);
+          String name = (String)names.next();
+          JSONObject entry = this.sessions.getJSONObject(name);
+          entry.put(Constants.MARKED_OFFLINE_KEY, true);
+          entry.put(Constants.OFFLINE_TIME_KEY, this.offlineTime.toMillis(true));
+          this.sessions.put(name, entry);
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
     }
@@ -643,16 +628,16 @@ public class SessionManager
    * Removes the session, tells the app it went offline with the pending reason, then resets that
    * reason. Ending the last session cancels limitTask, clears scheduled and deletes the file.
    */
-  public final void endSession(String paramString)
+  public final void endSession(String name)
   {
     try
     {
-      if (containsSession(paramString))
-        this.sessions.remove(paramString);
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put(Constants.STATUS_KEY, WLANSDKManager.Status.Offline);
-      localJSONObject.put(Constants.REASON_KEY, this.offlineReason);
-      SdkEngine.getInstance().dispatchResult(localJSONObject);
+      if (containsSession(name))
+        this.sessions.remove(name);
+      JSONObject notice = new JSONObject();
+      notice.put(Constants.STATUS_KEY, WLANSDKManager.Status.Offline);
+      notice.put(Constants.REASON_KEY, this.offlineReason);
+      SdkEngine.getInstance().dispatchResult(notice);
       this.offlineReason = WLANSDKManager.NotifyInfo.OfflineNormal;
       if (!hasSessions())
       {
@@ -662,7 +647,7 @@ public class SessionManager
         return;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
   }
@@ -677,7 +662,6 @@ public class SessionManager
     {
       if (hasSavedSessions())
       {
-        LocalStore.getInstance();
         if (!LocalStore.isExpired(Crypto.hash(Constants.SESSION_FILE), (long)SdkConfig.scanIntervalMs))
         {
           this.sessions = new JSONObject(new String(LocalStore.read(Crypto.hash(Constants.SESSION_FILE))));
@@ -690,22 +674,21 @@ public class SessionManager
       }
       return false;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
     return false;
   }
 
-  public final boolean isMarkedOffline(String paramString)
+  public final boolean isMarkedOffline(String name)
   {
-    if (this.sessions.has(paramString))
+    if (this.sessions.has(name))
     {
       try
       {
-        boolean bool = this.sessions.getJSONObject(paramString).getBoolean(Constants.MARKED_OFFLINE_KEY);
-        return bool;
+        return this.sessions.getJSONObject(name).getBoolean(Constants.MARKED_OFFLINE_KEY);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
     }
@@ -716,15 +699,15 @@ public class SessionManager
    * Does nothing for an unknown session. The app gets the offline notice from endSession before
    * the logout report is sent and the device state is reset.
    */
-  public final void breakSession(String paramString) {
-	  if (containsSession(paramString))
+  public final void breakSession(String name) {
+	  if (containsSession(name))
 	  {
 	    // Read before endSession removes the session, which would make both 0.
-	    long seconds = getElapsedSeconds(paramString);
-	    long traffic = getElapsedTraffic(paramString);
-	    endSession(paramString);
-	    long l = System.currentTimeMillis();
-	    ReportManager.getInstance().reportLogout(this.connectTime.toMillis(true), WLANSDKManager.Result.Break, l, seconds, traffic);
+	    long seconds = getElapsedSeconds(name);
+	    long traffic = getElapsedTraffic(name);
+	    endSession(name);
+	    long endTime = System.currentTimeMillis();
+	    ReportManager.getInstance().reportLogout(this.connectTime.toMillis(true), WLANSDKManager.Result.Break, endTime, seconds, traffic);
 	    ReportManager.getInstance().startRetry(10);
 	    DeviceInfo.getInstance().reset();
 	  }
@@ -738,40 +721,40 @@ public class SessionManager
   {
     if (!hasSessions())
       return false;
-    Iterator localIterator = this.sessions.keys();
-    boolean bool1 = true;
-    while (localIterator.hasNext())
+    Iterator names = this.sessions.keys();
+    boolean allOffline = true;
+    while (names.hasNext())
     {
-      String str = (String)localIterator.next();
+      String name = (String)names.next();
       try
       {
-        boolean bool2 = this.sessions.getJSONObject(str).getBoolean(Constants.MARKED_OFFLINE_KEY);
-        bool1 = bool1 & bool2;
+        boolean offline = this.sessions.getJSONObject(name).getBoolean(Constants.MARKED_OFFLINE_KEY);
+        allOffline = allOffline & offline;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
     }
-    return bool1;
+    return allOffline;
   }
 
   /**
    * Not written to the file here; enforceLimits later compares the stamped time against the
    * session period.
    */
-  public final void markOffline(String paramString)
+  public final void markOffline(String name)
   {
-    if (containsSession(paramString))
+    if (containsSession(name))
     {
       this.offlineTime.setToNow();
       try
       {
-        JSONObject localJSONObject = this.sessions.getJSONObject(paramString);
-        localJSONObject.put(Constants.MARKED_OFFLINE_KEY, true);
-        localJSONObject.put(Constants.OFFLINE_TIME_KEY, this.offlineTime.toMillis(true));
-        this.sessions.put(paramString, localJSONObject);
+        JSONObject entry = this.sessions.getJSONObject(name);
+        entry.put(Constants.MARKED_OFFLINE_KEY, true);
+        entry.put(Constants.OFFLINE_TIME_KEY, this.offlineTime.toMillis(true));
+        this.sessions.put(name, entry);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
     }
@@ -781,24 +764,24 @@ public class SessionManager
    * Clears the offline flag but keeps the old offline time, and schedules a NetworkBlockCheckTask after
    * idleTimeoutMs.
    */
-  public final void resumeSession(String paramString)
+  public final void resumeSession(String name)
   {
-    if (containsSession(paramString))
+    if (containsSession(name))
     {
       try
       {
-        JSONObject localJSONObject = this.sessions.getJSONObject(paramString);
-        localJSONObject.put(Constants.MARKED_OFFLINE_KEY, false);
-        this.sessions.put(paramString, localJSONObject);
+        JSONObject entry = this.sessions.getJSONObject(name);
+        entry.put(Constants.MARKED_OFFLINE_KEY, false);
+        this.sessions.put(name, entry);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException ignored)
       {
       }
       try
       {
         SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.idleTimeoutMs);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable ignored)
       {
       }
     }
