@@ -276,7 +276,7 @@ public class SessionManager
         WLANSDKManager.CurrentStatus sessionStatus = new WLANSDKManager.CurrentStatus(wifiConnected, null, null, bssid, hasSession, startTime, elapsedSeconds, elapsedTraffic, signalLevel, linkSpeed, periodLimit, carrierOnline, timeQuota, trafficQuota, null);
         statuses.add(sessionStatus);
         boolean carrierWifiConnected = SdkEngine.getInstance().isWifiConnected();
-        String carrier = DeviceInfo.getInstance().getCarrierId();
+        String carrier = DeviceInfo.getInstance().getCarrierSsid();
         String carrierAccount = DeviceInfo.getInstance().getCarrierAccount();
         String carrierBssid = SdkEngine.getInstance().getCurrentBssid();
         boolean anySession = hasSessions();
@@ -321,7 +321,7 @@ public class SessionManager
         // With no sessions the reported start time is the current time.
         startTime.setToNow();
         boolean wifiConnected = SdkEngine.getInstance().isWifiConnected();
-        String carrier = DeviceInfo.getInstance().getCarrierId();
+        String carrier = DeviceInfo.getInstance().getCarrierSsid();
         String carrierAccount = DeviceInfo.getInstance().getCarrierAccount();
         String bssid = SdkEngine.getInstance().getCurrentBssid();
         boolean anySession = hasSessions();
@@ -355,12 +355,12 @@ public class SessionManager
       {
         JSONObject notice = new JSONObject();
         ArrayList carriers = new ArrayList();
-        carriers.add(DeviceInfo.getInstance().getCarrierId());
+        carriers.add(DeviceInfo.getInstance().getCarrierSsid());
         notice.put(Constants.STATUS_KEY, WLANSDKManager.Status.AvailableCarrier);
         notice.put(Constants.CARRIER_LIST_KEY, carriers);
         SdkEngine.getInstance().dispatchResult(notice);
-        if ((this.sessions.has(DeviceInfo.getInstance().getCarrierId())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierId())))
-          getInstance().resumeSession(DeviceInfo.getInstance().getCarrierId());
+        if ((this.sessions.has(DeviceInfo.getInstance().getCarrierSsid())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierSsid())))
+          getInstance().resumeSession(DeviceInfo.getInstance().getCarrierSsid());
       }
       // Over a copy of the names: a session ended below is removed from sessions meanwhile.
       ArrayList nameCopy = new ArrayList();

@@ -632,17 +632,17 @@ public class DeviceInfo {
     /**
      * Name of the carrier network Wi-Fi is on (its session name), or null.
      */
-    public final String getCarrierId() {
+    public final String getCarrierSsid() {
         String ssid = getCurrentSsid();
         return getCarrierId(ssid) > 0 ? ssid : null;
     }
 
     public final String getCarrierAccount() {
-        return getCarrierId() == null ? null : getAccount();
+        return getCarrierSsid() == null ? null : getAccount();
     }
 
     public final boolean isCarrierOnline() {
-        return isWifiConnected() && getCarrierId() != null;
+        return isWifiConnected() && getCarrierSsid() != null;
     }
 
     /**
