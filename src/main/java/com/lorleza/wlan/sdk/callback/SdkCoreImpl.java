@@ -339,7 +339,6 @@ public class SdkCoreImpl implements SdkCore {
 	}
 
 	void queryScanList(List list) {
-		DeviceInfo.getInstance();
 		JSONObject param = new JSONObject();
 		try {
 			param.put("ScanList", list);

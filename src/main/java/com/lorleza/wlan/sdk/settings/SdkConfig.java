@@ -113,69 +113,39 @@ public final class SdkConfig {
         // default until set at runtime.
         LocalStore localStore = LocalStore.getInstance();
         scanDebugMode = localStore.getBoolean(ConfigKeys.SCAN_DEBUG_MODE_KEY, scanDebugMode);
-        localStore = LocalStore.getInstance();
         hackMode = localStore.getBoolean(ConfigKeys.HACK_MODE_KEY, hackMode);
-        localStore = LocalStore.getInstance();
         disableDefaultWalledGardenScanList = localStore.getBoolean(ConfigKeys.DISABLE_DEFAULT_WALLED_GARDEN_SCAN_LIST_KEY, disableDefaultWalledGardenScanList);
-        localStore = LocalStore.getInstance();
         connectionDebugMode = localStore.getBoolean(ConfigKeys.CONNECTION_DEBUG_MODE_KEY, connectionDebugMode);
-        localStore = LocalStore.getInstance();
         packetLoggingMode = localStore.getBoolean(ConfigKeys.PACKET_LOGGING_MODE_KEY, packetLoggingMode);
-        localStore = LocalStore.getInstance();
         staticKeepAlive = localStore.getBoolean(ConfigKeys.STATIC_KEEP_ALIVE_KEY, staticKeepAlive);
-        localStore = LocalStore.getInstance();
         dopolicy = localStore.getBoolean(ConfigKeys.DO_POLICY_KEY, dopolicy);
-        localStore = LocalStore.getInstance();
         httpDebugHistoryMode = localStore.getBoolean(ConfigKeys.HTTP_DEBUG_HISTORY_MODE_KEY, httpDebugHistoryMode);
-        localStore = LocalStore.getInstance();
         rtScanUpdate = localStore.getBoolean(ConfigKeys.RT_SCAN_UPDATE_KEY, rtScanUpdate);
-        localStore = LocalStore.getInstance();
         errorBreak = localStore.getBoolean(ConfigKeys.ERROR_BREAK_KEY, errorBreak);
-        localStore = LocalStore.getInstance();
         protectParam = localStore.getBoolean(ConfigKeys.PROTECT_PARAM_KEY, protectParam);
-        localStore = LocalStore.getInstance();
         // Integer settings are taken as stored, with no range check, so a zero or negative stored
         // value is used as is.
         minHitCount = localStore.getInt(ConfigKeys.MIN_HIT_COUNT_KEY, minHitCount);
-        localStore = LocalStore.getInstance();
         refreshInterval = localStore.getInt(ConfigKeys.REFRESH_INTERVAL_KEY, refreshInterval);
-        localStore = LocalStore.getInstance();
         connectionTimeout = localStore.getInt(ConfigKeys.CONNECTION_TIMEOUT_KEY, connectionTimeout);
-        localStore = LocalStore.getInstance();
         hardTtl = localStore.getInt(ConfigKeys.HARD_TTL_KEY, hardTtl);
-        localStore = LocalStore.getInstance();
         minKeepAlive = localStore.getInt(ConfigKeys.MIN_KEEP_ALIVE_KEY, minKeepAlive);
-        localStore = LocalStore.getInstance();
         // A stored maxAuth replaces the derived 120000, and it stays independent of any stored
         // minKeepAlive.
         maxAuth = localStore.getInt(ConfigKeys.MAX_AUTH_KEY, maxAuth);
-        localStore = LocalStore.getInstance();
         minConnectTime = localStore.getInt(ConfigKeys.MIN_CONNECT_TIME_KEY, minConnectTime);
-        localStore = LocalStore.getInstance();
         portalCheckTimer = localStore.getInt(ConfigKeys.PORTAL_CHECK_TIMER_KEY, portalCheckTimer);
-        localStore = LocalStore.getInstance();
         APConnectTimeout = localStore.getInt(ConfigKeys.AP_CONNECT_TIMEOUT_KEY, APConnectTimeout);
-        localStore = LocalStore.getInstance();
         minSessionDuration = localStore.getInt(ConfigKeys.MIN_SESSION_DURATION_KEY, minSessionDuration);
-        localStore = LocalStore.getInstance();
         defaultInfoAcceptNum = localStore.getInt(ConfigKeys.DEFAULT_INFO_ACCEPT_NUM_KEY, defaultInfoAcceptNum);
-        localStore = LocalStore.getInstance();
         defaultMarginalRssi = localStore.getInt(ConfigKeys.DEFAULT_MARGINAL_RSSI_KEY, defaultMarginalRssi);
-        localStore = LocalStore.getInstance();
         defaultBadRssi = localStore.getInt(ConfigKeys.DEFAULT_BAD_RSSI_KEY, defaultBadRssi);
-        localStore = LocalStore.getInstance();
         defaultWeakRssi = localStore.getInt(ConfigKeys.DEFAULT_WEAK_RSSI_KEY, defaultWeakRssi);
-        localStore = LocalStore.getInstance();
         sessionInterval = localStore.getInt(ConfigKeys.SESSION_INTERVAL_KEY, sessionInterval);
-        localStore = LocalStore.getInstance();
         snifferInterval = localStore.getInt(ConfigKeys.SNIFFER_INTERVAL_KEY, snifferInterval);
-        localStore = LocalStore.getInstance();
         onlineSessionDuration = localStore.getInt(ConfigKeys.ONLINE_SESSION_DURATION_KEY, onlineSessionDuration);
-        localStore = LocalStore.getInstance();
         maxLeaseMonitorsPerSession = localStore.getInt(ConfigKeys.MAX_LEASE_MONITORS_PER_SESSION_KEY, maxLeaseMonitorsPerSession);
-        localStore = LocalStore.getInstance();
         retryBase = localStore.getInt(ConfigKeys.RETRY_BASE_KEY, retryBase);
-        localStore = LocalStore.getInstance();
         minArpRetries = localStore.getInt(ConfigKeys.MIN_ARP_RETRIES_KEY, minArpRetries);
     }
 	
