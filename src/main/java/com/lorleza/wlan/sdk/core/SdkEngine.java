@@ -486,7 +486,7 @@ public final class SdkEngine {
         } else {
             context.registerReceiver(receiver, filter, null, handler);
         }
-        handler.postDelayed(new ScanRetryTask(device), SdkConfig.reportIntervalMs);
+        handler.postDelayed(new ScanReportTask(device), SdkConfig.reportIntervalMs);
         handler.postDelayed(new ExpiredCleanupTask(device), SdkConfig.doubleReportIntervalMs);
         handler.postDelayed(new WifiMonitorTask(device), SdkConfig.staleScanMs);
     }
@@ -517,7 +517,7 @@ public final class SdkEngine {
         long trafficQuota = entry == null ? 0L : entry.optLong("trafficQuota");
         SessionManager.getInstance().startSession(ssid, bssid, timeQuota, trafficQuota);
         handler.post(new CredentialSubmitTask(ssid, bssid));
-        handler.post(new PendingReportTask(device));
+        handler.post(new ConnectivityWaitTask(device));
         ReportManager.getInstance().startRetry(1);
     }
 }

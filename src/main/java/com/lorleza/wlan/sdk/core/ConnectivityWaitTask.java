@@ -8,9 +8,9 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  * Wait for connectivity on the monitored network and forget it on timeout.
  *
  */
-final class PendingReportTask implements Runnable {
+final class ConnectivityWaitTask implements Runnable {
 	private DeviceInfo device;
-	PendingReportTask(DeviceInfo device) {
+	ConnectivityWaitTask(DeviceInfo device) {
 		this.device = device;
 	}
 

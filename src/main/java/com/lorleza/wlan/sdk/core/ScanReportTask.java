@@ -5,13 +5,13 @@ import com.lorleza.wlan.sdk.server.ServerApi;
 import com.lorleza.wlan.sdk.settings.SdkConfig;
 
 /**
- * Perform the periodically scan.
+ * Periodically queue the scan records and send the pending ones to the server.
  *
  */
-final class ScanRetryTask implements Runnable {
+final class ScanReportTask implements Runnable {
 	private DeviceInfo device;
 
-	ScanRetryTask(DeviceInfo device) {
+	ScanReportTask(DeviceInfo device) {
 		this.device = device;
 	}
 
