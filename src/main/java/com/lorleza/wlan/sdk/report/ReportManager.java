@@ -182,9 +182,9 @@ public class ReportManager {
 
 			// Get statistics
 			JSONObject object = new JSONObject();
-			object.put(Constants.KEY_FIRST, networkName);
-			object.put(Constants.KEY_SECOND, apRealMac);
-			object.put(Constants.KEY_THIRD, apBssid);
+			object.put(Constants.KEY_SSID, networkName);
+			object.put(Constants.KEY_AP_MAC, apRealMac);
+			object.put(Constants.KEY_BSSID, apBssid);
 			object.put(Constants.KEY_RESULT, portalCode);
 			object.put(Crypto.decode(new byte[]{}),
 					"1.26.4");

@@ -314,7 +314,7 @@ public class RequestBuilder {
         nameValues.put(Constants.USERNAME_KEY, username);
         nameValues.put(Constants.SESSION_KEY, session);
         nameValues.put(Constants.APP_KEY, SdkEngine.getAppKey());
-        nameValues.put(Constants.VERSION_KEY, SdkEngine.getAppId());
+        nameValues.put(Constants.APP_ID_KEY, SdkEngine.getAppId());
         nameValues.put(Constants.LOCATION_KEY, LocationTracker.getInstance().getLocation());
 
         return nameValues;
@@ -478,7 +478,7 @@ public class RequestBuilder {
 
         body.put(Constants.ACCOUNT_NAME_KEY, DeviceInfo.getInstance().getAccount());
         body.put(Constants.TOKEN_KEY, DeviceInfo.getInstance().getDeviceToken());
-        body.put(Constants.FLAG_KEY, logOut);
+        body.put(Constants.LOGOUT_KEY, logOut);
         String dataString = data.toString();
 
         // encryt the content and insert encrypted the encrypted text

@@ -15,7 +15,7 @@ public final class Constants {
     public static final String USERNAME_KEY = "username";
     public static final String SESSION_KEY = "session";
     public static final String APP_KEY = "appKey";
-    public static final String VERSION_KEY = "appId";
+    public static final String APP_ID_KEY = "appId";
     public static final String LOCATION_KEY = "location";
     /** Reply member and local store key: the SDK server's base URL. */
     public static final String SERVER_URL_KEY = "serverUrl";
@@ -28,7 +28,7 @@ public final class Constants {
     public static final String DATA_KEY = "data";
     public static final String AP_DATA_KEY = "apData";
     public static final String ACCOUNT_NAME_KEY = "accountName";
-    public static final String FLAG_KEY = "logout";
+    public static final String LOGOUT_KEY = "logout";
 
     // Local store keys
     public static final String STATE_KEY = "dataState";
@@ -48,9 +48,9 @@ public final class Constants {
     public static final String AP_ERROR_FILE_PREFIX = "wlansdk_aperror_report";
 
     // Report record members
-    public static final String KEY_FIRST = "ssid";
-    public static final String KEY_SECOND = "apMac";
-    public static final String KEY_THIRD = "bssid";
+    public static final String KEY_SSID = "ssid";
+    public static final String KEY_AP_MAC = "apMac";
+    public static final String KEY_BSSID = "bssid";
     public static final String KEY_RESULT = "result";
     public static final String KEY_MODEL = "model";
     public static final String KEY_OS_RELEASE = "osRelease";
