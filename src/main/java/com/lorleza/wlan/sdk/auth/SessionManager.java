@@ -357,7 +357,7 @@ public class SessionManager
         ArrayList carriers = new ArrayList();
         carriers.add(DeviceInfo.getInstance().getCarrierSsid());
         notice.put(Constants.STATUS_KEY, WLANSDKManager.Status.AvailableCarrier);
-        notice.put(Constants.CARRIER_LIST_KEY, carriers);
+        notice.put(Constants.SSID_LIST_KEY, carriers);
         SdkEngine.getInstance().dispatchResult(notice);
         if ((this.sessions.has(DeviceInfo.getInstance().getCarrierSsid())) && (getInstance().isMarkedOffline(DeviceInfo.getInstance().getCarrierSsid())))
           getInstance().resumeSession(DeviceInfo.getInstance().getCarrierSsid());

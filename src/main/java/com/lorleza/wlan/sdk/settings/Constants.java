@@ -75,13 +75,10 @@ public final class Constants {
     public static final String CONNECT_TIMES = "connectTimes";
     public static final String RETRY_TIMES = "retryTimes";
 
-    // Status notices: written under the first name of each pair, read under the second
+    // Status notices
     public static final String STATUS_KEY = "Status";
-    public static final String KEY_STATUS = STATUS_KEY;
     public static final String SSID_LIST_KEY = "SsidList";
-    public static final String KEY_SSID_LIST = SSID_LIST_KEY;
-    public static final String CARRIER_LIST_KEY = SSID_LIST_KEY;
-    /** Read back as "Info" by the callback that turns an offline notice into its result. */
+    /** Read back by the callback that turns an offline notice into its result. */
     public static final String REASON_KEY = "Info";
 
     // Scan records and the access point cache (PageCache); the server's AP data uses the FIELD_ names
