@@ -37,7 +37,6 @@ public final class ArpProbe {
          try {
             all = InetAddress.getAllByName(host);
          } catch (UnknownHostException ignored) {
-            ;
          }
 
          List list = new ArrayList();
@@ -86,7 +85,6 @@ public final class ArpProbe {
          try {
             Thread.sleep(100L);
          } catch (InterruptedException ignored) {
-            ;
          }
       }
 
@@ -99,8 +97,8 @@ public final class ArpProbe {
       int first = dhcp.gateway & 255;
       int second = dhcp.gateway >> 8 & 255;
       int third = dhcp.gateway >> 16 & 255;
-      int forth = dhcp.gateway >>> 24;
-      this.gatewayIp = String.valueOf(first) + "." + second + "." + third + "." + forth;
+      int fourth = dhcp.gateway >>> 24;
+      this.gatewayIp = String.valueOf(first) + "." + second + "." + third + "." + fourth;
       HashMap arpMap = new HashMap();
       BufferedReader br = null;
 
@@ -112,25 +110,23 @@ public final class ArpProbe {
 
          String line;
          while((line = br.readLine()) != null) {
-            String[] splitted = line.split("[ ]+");
-            if(splitted.length >= 6) {
-               String ip = splitted[0];
+            String[] fields = line.split("[ ]+");
+            if(fields.length >= 6) {
+               String ip = fields[0];
                // Fields are IP, HW type, flags, HW address, mask and device, so index 3 holds the
                // MAC.
-               String mac = splitted[3];
+               String mac = fields[3];
                if(ip != null && mac != null) {
                   arpMap.put(ip, mac);
                }
             }
          }
       } catch (Exception ignored) {
-         ;
       } finally {
          if(br != null) {
             try {
                br.close();
             } catch (Exception ignored) {
-               ;
             }
          }
 
@@ -185,7 +181,6 @@ public final class ArpProbe {
             return hosts.split(",");
          }
       } catch (Throwable ignored) {
-         ;
       }
       return probeHosts;
    }

@@ -56,7 +56,6 @@ public final class PortalChecker {
                try {
                   baos.close();
                } catch (IOException ignored) {
-                  ;
                }
             }
 
@@ -64,7 +63,6 @@ public final class PortalChecker {
                try {
                   is.close();
                } catch (IOException ignored) {
-                  ;
                }
             }
 
