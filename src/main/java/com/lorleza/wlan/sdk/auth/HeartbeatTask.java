@@ -19,7 +19,7 @@ final class HeartbeatTask implements Runnable {
     
     @Override
     public final void run() {
-        // Both paths repost heartbeatTask after pingTimeoutMs, so the check never stops.
+        // Both paths repost heartbeatTask after heartbeatIntervalMs, so the check never stops.
         try {
             // With sessions, a type-1 heartbeat goes out only if an active session exists.
             // Otherwise nothing is sent this round, but the task still reposts itself.
@@ -41,12 +41,12 @@ final class HeartbeatTask implements Runnable {
             }
             
             // 把自己放到队列里面, 周期执行
-            SdkEngine.getHandler().postDelayed(owner.heartbeatTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getHandler().postDelayed(owner.heartbeatTask, SdkConfig.heartbeatIntervalMs);
         } catch (Throwable e) {
             // 不能抛出异常, 队列里不能因为某个任务抛出异常而影响了整个队列
             
             // 把自己放到队列里面, 周期执行
-            SdkEngine.getHandler().postDelayed(owner.heartbeatTask, SdkConfig.pingTimeoutMs);
+            SdkEngine.getHandler().postDelayed(owner.heartbeatTask, SdkConfig.heartbeatIntervalMs);
         }
     }
 }

@@ -19,12 +19,12 @@ final class SessionLimitTask implements Runnable {
     public final void run() {
         // On a Throwable it reposts only if sessions remain.
         try {
-            // Reposts itself every uploadIntervalMs only while sessions exist. With none, pending
+            // Reposts itself every limitCheckIntervalMs only while sessions exist. With none, pending
             // callbacks are removed and the loop stays stopped until posted again.
             if (owner.hasSessions()) {
                 owner.enforceLimits();
                 // 把自己放到队列里面，周期执行
-                SdkEngine.getHandler().postDelayed(owner.limitTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getHandler().postDelayed(owner.limitTask, SdkConfig.limitCheckIntervalMs);
             } else {
                 // 从队列里面把自己移除
                 SdkEngine.getHandler().removeCallbacks(owner.limitTask);
@@ -33,7 +33,7 @@ final class SessionLimitTask implements Runnable {
             // 不能抛出异常，队列里不能因为某个任务抛出异常而影响了整个队列
             if (owner.hasSessions()) {
                 // 把自己放到队列里面，周期执行
-                SdkEngine.getHandler().postDelayed(owner.limitTask, SdkConfig.uploadIntervalMs);
+                SdkEngine.getHandler().postDelayed(owner.limitTask, SdkConfig.limitCheckIntervalMs);
             }
         } 
     }

@@ -62,7 +62,7 @@ public class SessionManager
   {
     try
     {
-      SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.pingTimeoutMs);
+      SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.heartbeatIntervalMs);
     }
     catch (Throwable ignored)
     {
@@ -174,7 +174,7 @@ public class SessionManager
   {
     try
     {
-      SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.idleTimeoutMs);
+      SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.blockCheckDelayMs);
     }
     catch (Throwable ignored)
     {
@@ -517,7 +517,7 @@ public class SessionManager
       catch (Throwable ignored)
       {
       }
-      SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.uploadIntervalMs);
+      SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.limitCheckIntervalMs);
     }
     catch (Throwable ignored)
     {
@@ -653,7 +653,7 @@ public class SessionManager
   }
 
   /**
-   * Loads the saved sessions only if the file is younger than scanIntervalMs; an older file is
+   * Loads the saved sessions only if the file is younger than sessionFileMaxAgeMs; an older file is
    * deleted. Returns true only when sessions were loaded.
    */
   public final boolean restoreSessions()
@@ -662,12 +662,12 @@ public class SessionManager
     {
       if (hasSavedSessions())
       {
-        if (!LocalStore.isExpired(Crypto.hash(Constants.SESSION_FILE), (long)SdkConfig.scanIntervalMs))
+        if (!LocalStore.isExpired(Crypto.hash(Constants.SESSION_FILE), (long)SdkConfig.sessionFileMaxAgeMs))
         {
           this.sessions = new JSONObject(new String(LocalStore.read(Crypto.hash(Constants.SESSION_FILE))));
           if (!this.scheduled)
-            SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.pingTimeoutMs);
-          SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.uploadIntervalMs);
+            SdkEngine.getHandler().postDelayed(this.heartbeatTask, SdkConfig.heartbeatIntervalMs);
+          SdkEngine.getHandler().postDelayed(this.limitTask, SdkConfig.limitCheckIntervalMs);
           return true;
         }
         clearSavedSessions();
@@ -762,7 +762,7 @@ public class SessionManager
 
   /**
    * Clears the offline flag but keeps the old offline time, and schedules a NetworkBlockCheckTask after
-   * idleTimeoutMs.
+   * blockCheckDelayMs.
    */
   public final void resumeSession(String name)
   {
@@ -779,7 +779,7 @@ public class SessionManager
       }
       try
       {
-        SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.idleTimeoutMs);
+        SdkEngine.getHandler().postDelayed(new NetworkBlockCheckTask(this), SdkConfig.blockCheckDelayMs);
       }
       catch (Throwable ignored)
       {

@@ -136,7 +136,7 @@ final class ScanResultsTask implements Runnable {
                 boolean commerceReady = false;
                 //check commerce policy
                 if (!commerceCompared.isEmpty() && receiver.device.carrierEnabled &&
-                        SdkConfig.vpnBypassEnabled &&
+                        SdkConfig.commerceEnabled &&
                         receiver.device.channelCountdown == 0) {
                     if (SdkEngine.isCommerceReady()) {
                         HashMap filtered = receiver.device.filterCommerce(

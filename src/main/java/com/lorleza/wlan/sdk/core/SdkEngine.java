@@ -488,7 +488,7 @@ public final class SdkEngine {
         }
         handler.postDelayed(new ScanReportTask(device), SdkConfig.reportIntervalMs);
         handler.postDelayed(new ExpiredCleanupTask(device), SdkConfig.doubleReportIntervalMs);
-        handler.postDelayed(new WifiMonitorTask(device), SdkConfig.staleScanMs);
+        handler.postDelayed(new WifiMonitorTask(device), SdkConfig.wifiMonitorIntervalMs);
     }
 
     /**

@@ -20,7 +20,7 @@ final class WifiMonitorTask implements Runnable {
 	}
 
 	/**
-	 * Reschedules itself every staleScanMs, even after an error. The only exception is the
+	 * Reschedules itself every wifiMonitorIntervalMs, even after an error. The only exception is the
 	 * weak-signal recheck, which returns early and uses authTimeoutMs.
 	 */
 	@Override
@@ -86,10 +86,10 @@ final class WifiMonitorTask implements Runnable {
 				}
 			}
 
-			SdkEngine.getHandler().postDelayed(this, SdkConfig.staleScanMs);
+			SdkEngine.getHandler().postDelayed(this, SdkConfig.wifiMonitorIntervalMs);
 		} catch (Throwable e) {
 			try {
-				SdkEngine.getHandler().postDelayed(this, SdkConfig.staleScanMs);
+				SdkEngine.getHandler().postDelayed(this, SdkConfig.wifiMonitorIntervalMs);
 			} catch (Throwable ex) {
 				
 			}

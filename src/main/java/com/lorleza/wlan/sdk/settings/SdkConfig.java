@@ -87,11 +87,11 @@ public final class SdkConfig {
    public static boolean dopolicy = false;
    public static boolean protectParam = true;
    // Intervals (ms), limits and switches of the SDK's periodic tasks
-   public static int pingTimeoutMs = 60000;
-   public static int uploadIntervalMs = 60000;
-   public static int idleTimeoutMs = 30000;
-   public static int scanIntervalMs = 900000;
-   public static int staleScanMs = 300000;
+   public static int heartbeatIntervalMs = 60000;
+   public static int limitCheckIntervalMs = 60000;
+   public static int blockCheckDelayMs = 30000;
+   public static int sessionFileMaxAgeMs = 900000;
+   public static int wifiMonitorIntervalMs = 300000;
    public static int authTimeoutMs = 10000;
    public static int reportIntervalMs = 60000;
    public static int doubleReportIntervalMs = reportIntervalMs * 2;
@@ -102,7 +102,7 @@ public final class SdkConfig {
    public static int minRssiThreshold = -70;
    public static boolean notifyEnabled = false;
    public static boolean sslEnabled = false;
-   public static boolean vpnBypassEnabled = true;
+   public static boolean commerceEnabled = true;
    public static boolean statsEnabled = true;
 
     // Values persisted in LocalStore override the defaults above.
