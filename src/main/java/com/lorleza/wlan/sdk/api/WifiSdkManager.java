@@ -117,14 +117,14 @@ public class WifiSdkManager {
     /**
      * 初始化SDK
      *
-     * @param initParms 初始化参数
+     * @param initParams 初始化参数
      * @param dispatcher 事件回调
      */
-    public static void init(JSONObject initParms, WifiSdkCallback dispatcher) {
+    public static void init(JSONObject initParams, WifiSdkCallback dispatcher) {
         try {
             // Nothing is returned and exceptions are dropped, so the caller cannot tell from this
             // call whether registration happened.
-            SdkCoreImpl.getInstance().register(initParms, dispatcher);
+            SdkCoreImpl.getInstance().register(initParams, dispatcher);
         } catch (Exception e) {
         }
     }

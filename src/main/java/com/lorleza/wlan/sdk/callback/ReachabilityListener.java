@@ -24,8 +24,8 @@ final class ReachabilityListener implements WLANSDKManager.ReachabilityCallback 
 	}
 
 	@Override
-	public final void accessPointAvailableNotification(JSONObject arg) {
-		Status status = (Status)arg.opt(Constants.STATUS_KEY);
+	public final void accessPointAvailableNotification(JSONObject notice) {
+		Status status = (Status)notice.opt(Constants.STATUS_KEY);
 		// A missing status, or one that maps to 0, sends nothing.
 		if( status != null ) {
 			int statusCode = SdkCoreImpl.statusCode(status);
@@ -36,7 +36,7 @@ final class ReachabilityListener implements WLANSDKManager.ReachabilityCallback 
 					statusCode == WifiSdkManager.WIFI_AVAILABLE_COMMERCE
 				) {
 					// filter the top SSID
-					ArrayList ssidList = (ArrayList)arg.opt(Constants.SSID_LIST_KEY);
+					ArrayList ssidList = (ArrayList)notice.opt(Constants.SSID_LIST_KEY);
 					if( ssidList != null && ssidList.size() > 0 ) {
 						JSONObject obj = SdkCoreImpl.buildJson("available", statusCode);
 						try {
@@ -47,7 +47,7 @@ final class ReachabilityListener implements WLANSDKManager.ReachabilityCallback 
 					}
 				} else if( statusCode == WifiSdkManager.WIFI_STATUS_OFFLINE ) {
 					// offline condition -- NotifyInfo
-					NotifyInfo notifyInfo = (NotifyInfo)arg.opt(Constants.REASON_KEY);
+					NotifyInfo notifyInfo = (NotifyInfo)notice.opt(Constants.REASON_KEY);
 					// A missing Info maps to result 0.
 					int notifyInfoCode = SdkCoreImpl.notifyInfoCode(notifyInfo);
 					JSONObject obj = SdkCoreImpl.buildJson("result", notifyInfoCode);

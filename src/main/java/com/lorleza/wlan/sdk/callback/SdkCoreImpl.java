@@ -240,7 +240,7 @@ public class SdkCoreImpl implements SdkCore {
 
 	public final class EmptyCallback implements WifiSdkCallback {
 		@Override
-		public final void onCallback(int statusCode, JSONObject value) {
+		public final void onCallback(int eventId, JSONObject param) {
 		}
 	}
 

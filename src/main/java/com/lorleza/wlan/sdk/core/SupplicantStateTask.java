@@ -28,10 +28,10 @@ final class SupplicantStateTask implements Runnable {
                                 .getWifiManager());
             }
             if (receiver.device.wifiManager != null) {
-                WifiInfo pInfo = receiver.device.wifiManager
+                WifiInfo wifiInfo = receiver.device.wifiManager
                         .getConnectionInfo();
-                String ssid = DeviceInfo.cleanSsid(pInfo == null ? null : pInfo.getSSID());
-                if (pInfo != null && !ssid.equalsIgnoreCase("0x") && !ssid
+                String ssid = DeviceInfo.cleanSsid(wifiInfo == null ? null : wifiInfo.getSSID());
+                if (wifiInfo != null && !ssid.equalsIgnoreCase("0x") && !ssid
                         .equalsIgnoreCase("<unknown ssid>")) {
                     SupplicantState state = intent
                             .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
@@ -49,7 +49,7 @@ final class SupplicantStateTask implements Runnable {
                                     .equalsIgnoreCase(receiver.device.targetSsid)) {
                                 receiver.device.connected = true;
                             }
-                            if (!receiver.device.ipAssigned && pInfo.getIpAddress() != 0) {
+                            if (!receiver.device.ipAssigned && wifiInfo.getIpAddress() != 0) {
                                 receiver.device.ipAssigned = true;
 
                                 receiver.device.getCurrentSsid();

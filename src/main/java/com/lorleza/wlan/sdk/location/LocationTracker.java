@@ -130,10 +130,10 @@ public class LocationTracker {
                 }
 
                 if (currentProvider != null) {
-                    Location mLocation = locationManager
+                    Location location = locationManager
                             .getLastKnownLocation(currentProvider);
-                    if (mLocation != null) {
-                        return mLocation.getLongitude() + "," + mLocation.getLatitude();
+                    if (location != null) {
+                        return location.getLongitude() + "," + location.getLatitude();
                     }
 
                     else {

@@ -15,10 +15,10 @@ final class PluginCallbackForwarder implements WifiSdkCallback {
 		owner = parent;
 	}
 
-	@Override public final void onCallback(int statusCode, JSONObject value) {
+	@Override public final void onCallback(int eventId, JSONObject param) {
 		if( owner.pluginCallback != null ) {
 			// passthrough, no filter
-			owner.pluginCallback.onCallback(statusCode, value);
+			owner.pluginCallback.onCallback(eventId, param);
 		}
 	}
 }
