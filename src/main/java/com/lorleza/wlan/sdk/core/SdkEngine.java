@@ -516,7 +516,7 @@ public final class SdkEngine {
         int timeQuota = entry == null ? 0 : entry.optInt("timeQuota");
         long trafficQuota = entry == null ? 0L : entry.optLong("trafficQuota");
         SessionManager.getInstance().startSession(ssid, bssid, timeQuota, trafficQuota);
-        handler.post(new CredentialSubmitTask(ssid, bssid));
+        handler.post(new LoginNoticeTask(ssid, bssid));
         handler.post(new ConnectivityWaitTask(device));
         ReportManager.getInstance().startRetry(1);
     }

@@ -142,7 +142,7 @@ public class LocationTracker {
                         }
 
                         else {
-                            SdkEngine.getInstance().getLocationHandler().post(new LastLocationRequest(currentProvider));
+                            SdkEngine.getInstance().getLocationHandler().post(new LocationUpdateRequest(currentProvider));
                         }
                     }
                 }

@@ -6,11 +6,11 @@ import com.lorleza.wlan.sdk.server.ServerApi;
  * Send a type 1 notification for the given access point to the server.
  *
  */
-final class CredentialSubmitTask implements Runnable {
+final class LoginNoticeTask implements Runnable {
 	private String ssid;
 	private String bssid;
 
-	CredentialSubmitTask(String ssid, String bssid) {
+	LoginNoticeTask(String ssid, String bssid) {
 		this.ssid = ssid;
 		this.bssid = bssid;
 	}

@@ -1,14 +1,14 @@
 package com.lorleza.wlan.sdk.location;
 
 /**
- * Request the last location.
+ * Request location updates from the provider.
  *
  */
-final class LastLocationRequest implements Runnable {
+final class LocationUpdateRequest implements Runnable {
 
     private String provider;
 
-    LastLocationRequest(String provider) {
+    LocationUpdateRequest(String provider) {
         this.provider = provider;
     }
 
