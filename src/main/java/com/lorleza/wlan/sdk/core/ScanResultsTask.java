@@ -32,7 +32,7 @@ final class ScanResultsTask implements Runnable {
         try {
             if (receiver.device.wifiManager == null) {
                 DeviceInfo.initWifiManager(
-                        receiver.device, WifiSdkManager2.getInstance()
+                        receiver.device, SdkEngine.getInstance()
                                 .getWifiManager());
             }
             if (receiver.device.wifiManager != null) {
@@ -74,8 +74,6 @@ final class ScanResultsTask implements Runnable {
                         //filter ssid/bssid by allow list
                         if (scanResult.level > minRssi) {
                             //filter ssid/bssid by rssi
-                            String ssid = scanResult.SSID;
-                            String bssid = scanResult.BSSID;
                             receiver.device.availableList.add(scanResult);
                         }
                     }
@@ -111,12 +109,12 @@ final class ScanResultsTask implements Runnable {
                             SessionManager.getInstance()
                                     .containsSession(receiver.device.preferredSsid) &&
                             compared.containsKey(receiver.device.preferredSsid)) {
-                        HashMap<String, ScanResult> prefered =
+                        HashMap<String, ScanResult> preferred =
                                 new HashMap<String, ScanResult>();
-                        prefered.put(receiver.device.preferredSsid,
+                        preferred.put(receiver.device.preferredSsid,
                                 compared.get(receiver.device.preferredSsid));
                         list = new ArrayList<Map.Entry<String, ScanResult>>
-                                (prefered.entrySet());
+                                (preferred.entrySet());
                     } else {
                         list = new ArrayList<Map.Entry<String, ScanResult>>(
                                 compared.entrySet());
@@ -133,16 +131,14 @@ final class ScanResultsTask implements Runnable {
                     receiver.device.selectedSsid = receiver.device.bestSsid;
                     receiver.device.selectedBssid = receiver.device.bestBssid;
 
-                    new StringBuilder().append("Best SSID: ").append(receiver.device.bestSsid);
                     wlanReady = true;
                 }
                 boolean commerceReady = false;
                 //check commerce policy
                 if (!commerceCompared.isEmpty() && receiver.device.carrierEnabled &&
-                        SdkConfig.vpnBypassEnabled &&
+                        SdkConfig.commerceEnabled &&
                         receiver.device.channelCountdown == 0) {
-                    WifiSdkManager2.getInstance();
-                    if (WifiSdkManager2.isCommerceReady()) {
+                    if (SdkEngine.isCommerceReady()) {
                         HashMap filtered = receiver.device.filterCommerce(
                                 receiver.device.commerceMap, false, false);
                         if (!filtered.isEmpty()) {
@@ -184,7 +180,7 @@ final class ScanResultsTask implements Runnable {
                     }
 
                     //notify the result to listener
-                    WifiSdkManager2.getInstance().dispatchResult(
+                    SdkEngine.getInstance().dispatchResult(
                             jsonObject);
                 }
             }

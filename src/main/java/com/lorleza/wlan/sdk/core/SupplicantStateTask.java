@@ -24,19 +24,17 @@ final class SupplicantStateTask implements Runnable {
         try {
             if (receiver.device.wifiManager == null) {
                 DeviceInfo.initWifiManager(
-                        receiver.device, WifiSdkManager2.getInstance()
+                        receiver.device, SdkEngine.getInstance()
                                 .getWifiManager());
             }
             if (receiver.device.wifiManager != null) {
-                WifiInfo pInfo = receiver.device.wifiManager
+                WifiInfo wifiInfo = receiver.device.wifiManager
                         .getConnectionInfo();
-                String ssid = DeviceInfo.cleanSsid(pInfo == null ? null : pInfo.getSSID());
-                if (pInfo != null && !ssid.equalsIgnoreCase("0x") && !ssid
+                String ssid = DeviceInfo.cleanSsid(wifiInfo == null ? null : wifiInfo.getSSID());
+                if (wifiInfo != null && !ssid.equalsIgnoreCase("0x") && !ssid
                         .equalsIgnoreCase("<unknown ssid>")) {
                     SupplicantState state = intent
                             .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
-                    new StringBuilder().append("Supplicant state: ").append(state);
-
                     if (state != null) {
                         if (receiver.device.connectionEnabled && ssid
                                 .equalsIgnoreCase(receiver.device.targetSsid) && intent.getAction()
@@ -51,11 +49,9 @@ final class SupplicantStateTask implements Runnable {
                                     .equalsIgnoreCase(receiver.device.targetSsid)) {
                                 receiver.device.connected = true;
                             }
-                            if (!receiver.device.ipAssigned && pInfo.getIpAddress() != 0) {
+                            if (!receiver.device.ipAssigned && wifiInfo.getIpAddress() != 0) {
                                 receiver.device.ipAssigned = true;
 
-                                new StringBuilder().append("Wifi ").append(
-                                        receiver.device.getCurrentSsid()).append(" is connected.");
                                 receiver.device.getCurrentSsid();
                                 //record current key
                                 receiver.device.connectKey = receiver.device.getCurrentKey();

@@ -56,7 +56,6 @@ public final class PortalChecker {
                try {
                   baos.close();
                } catch (IOException ignored) {
-                  ;
                }
             }
 
@@ -64,7 +63,6 @@ public final class PortalChecker {
                try {
                   is.close();
                } catch (IOException ignored) {
-                  ;
                }
             }
 
@@ -78,7 +76,7 @@ public final class PortalChecker {
       if(blockValue.equals(result)) {
          return result;
       } else {
-         return result != null && result.contains("x8b3AcG")?okValue:portalValue;
+         return result != null && result.contains(probeToken)?okValue:portalValue;
       }
    }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
 import com.lorleza.wlan.sdk.report.ReportManager;
@@ -305,8 +305,8 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 
 	@Override
 	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
-		WifiSdkManager2.refresh();
-		String str = WifiSdkManager2.getUserId();
+		SdkEngine.refresh();
+		String str = SdkEngine.getUserId();
 		if (DeviceUtils.isNotEmpty(str)) {
 			if (str.length() > 16) {
 				str = str.substring(0, 16);

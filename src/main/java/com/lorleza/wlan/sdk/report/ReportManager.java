@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lorleza.wlan.sdk.api.WLANSDKManager;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
-import com.lorleza.wlan.sdk.core.WifiSdkManager2;
+import com.lorleza.wlan.sdk.core.SdkEngine;
 import com.lorleza.wlan.sdk.crypto.Crypto;
 import com.lorleza.wlan.sdk.request.RequestBuilder;
 import com.lorleza.wlan.sdk.portal.PortalBase;
@@ -46,13 +46,13 @@ public class ReportManager {
 		store = LocalStore.getInstance();
 
 		// Get the application's context.
-		context = WifiSdkManager2.getInstance().getContext();
+		context = SdkEngine.getInstance().getContext();
 	}
 
 	public final void startRetry(int retryCount) {
 		try {
 			ReportManager.retryCount = retryCount;
-			WifiSdkManager2.getInstance().getHandler()
+			SdkEngine.getInstance().getHandler()
 					.postDelayed(retryTask, SdkConfig.requestTimeoutMs);
 		} catch (Throwable exp) {
 		}
@@ -81,7 +81,7 @@ public class ReportManager {
 			// Get statistics
 			JSONObject extendInfo = new JSONObject();
 			extendInfo.put("",
-					WifiSdkManager2.getInstance().getSessionId());
+					SdkEngine.getInstance().getSessionId());
 			extendInfo.put("", extra);
 
 			JSONObject object = new JSONObject();
@@ -182,9 +182,9 @@ public class ReportManager {
 
 			// Get statistics
 			JSONObject object = new JSONObject();
-			object.put(Constants.KEY_FIRST, networkName);
-			object.put(Constants.KEY_SECOND, apRealMac);
-			object.put(Constants.KEY_THIRD, apBssid);
+			object.put(Constants.KEY_SSID, networkName);
+			object.put(Constants.KEY_AP_MAC, apRealMac);
+			object.put(Constants.KEY_BSSID, apBssid);
 			object.put(Constants.KEY_RESULT, portalCode);
 			object.put(Crypto.decode(new byte[]{}),
 					"1.26.4");
@@ -240,7 +240,7 @@ public class ReportManager {
 			object.put(Crypto.decode(new byte[]{}), DeviceInfo
 					.getInstance().getDeviceToken());
 			object.put(Crypto.decode(new byte[]{}),
-					WifiSdkManager2.getInstance().getClientVersion());
+					SdkEngine.getInstance().getClientVersion());
 
 			String requestBody = RequestBuilder.getInstance()
 					.saveGenericResult(object, Crypto.decode(new byte[]{}));

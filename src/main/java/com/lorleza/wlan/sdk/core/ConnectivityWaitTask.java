@@ -8,10 +8,10 @@ import com.lorleza.wlan.sdk.settings.SdkConfig;
  * Wait for connectivity on the monitored network and forget it on timeout.
  *
  */
-final class PendingReportTask implements Runnable {
-	private DeviceInfo service;
-	PendingReportTask(DeviceInfo service) {
-		this.service = service;
+final class ConnectivityWaitTask implements Runnable {
+	private DeviceInfo device;
+	ConnectivityWaitTask(DeviceInfo device) {
+		this.device = device;
 	}
 
 	/**
@@ -35,8 +35,8 @@ final class PendingReportTask implements Runnable {
 						String ssid = DeviceInfo.getInstance().getCurrentSsid();
 						String bssid = DeviceInfo.getInstance().getCurrentBssid();
 						
-                        service.forgetNetwork(ssid, bssid);
-						service.pendingNetworks.put(bssid, ssid);
+                        device.forgetNetwork(ssid, bssid);
+						device.pendingNetworks.put(bssid, ssid);
 					}
 					DeviceUtils.sleep(5000);
 				}
