@@ -29,7 +29,7 @@ public class CmccPortalLogin extends PortalBase implements PortalBase.PortalCall
 	private String extra = "";
 	private String responseBody = "";
 
-	private static String userAgent = Constants.DEFAULT_SERVER_URL;
+	private static String userAgent = Constants.USER_AGENT;
 	private static final String FORM_PATTERN = "<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>";
 	private static final String INPUT_PATTERN = "<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>";
 	private static final String LOGIN_RES_PATTERN = "cmcccs\\|login_res\\|(.*?)\\|";

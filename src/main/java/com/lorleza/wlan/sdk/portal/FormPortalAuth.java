@@ -49,10 +49,10 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
     public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
         try {
             new StringBuilder().append(ServerApi.getInstance().getDefaultServerUrl()).append("/").append(Constants.AUTH_PATH);
-            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);
+            AuthResponse check = check(STATUS_URL, Constants.USER_AGENT, DETECT_KEYWORD, false);
             if (check.loginRequired) {
                 String portalPage = check.responseBody;
-                JSONObject loginForm = parseForm(request(portalPage, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody(), "loginForm");
+                JSONObject loginForm = parseForm(request(portalPage, Constants.HTTP_GET, Constants.USER_AGENT, false).getBody(), "loginForm");
                 String actionUrl = loginForm.getString("Action");
                 if (!actionUrl.startsWith("http://") && !actionUrl.startsWith("https://")) {
                     String baseUrl = portalPage.substring(0, portalPage.lastIndexOf("/"));
@@ -70,9 +70,9 @@ public class FormPortalAuth extends PortalBase implements PortalBase.PortalCallb
                 JSONObject params = loginForm.getJSONObject("Params");
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                request(actionUrl, method, params.toString(), Constants.READ_TIMEOUT, headers, false);
+                request(actionUrl, method, params.toString(), Constants.USER_AGENT, headers, false);
                 // logged in once the probe is let through
-                if (check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false).loginRequired) {
+                if (check(STATUS_URL, Constants.USER_AGENT, DETECT_KEYWORD, false).loginRequired) {
                     return WLANSDKManager.Result.PortalLoginFailed;
                 }
                 return WLANSDKManager.Result.Success;

@@ -114,7 +114,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
     public final Result login(String userName, String password, LoginType loginType) {
         try {
             // Checks if we are not already online
-            AuthResponse response = request(CHECK_URL, Constants.DEFAULT_CHARSET, EMPTY_BODY, false);
+            AuthResponse response = request(CHECK_URL, Constants.USER_AGENT, EMPTY_BODY, false);
             if (!response.success) {
                 return Result.AlreadyLogin;
             }
@@ -125,7 +125,7 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
             response = request(GUID_CODE_URL, Constants.POST, data1.toString(),
-                    Constants.DEFAULT_CHARSET, headers, false);
+                    Constants.USER_AGENT, headers, false);
 
             // Step 1: /api/linkwifi/getguidcode
             if (!handleResponse(response.getBody())) {
@@ -140,10 +140,10 @@ public class LinkWifiAuthenticator extends PortalBase implements PortalBase.Port
             data2.put("UniqueCode", uniqueCode);
             data2.put("T", timestamp);
             response = request(AUTH_URL, Constants.POST, data2.toString(),
-                    Constants.DEFAULT_CHARSET, headers, false);
+                    Constants.USER_AGENT, headers, false);
             if (handleResponse(response.getBody())) {
                 // Step 3: redirectUrl
-                request(redirectUrl, Constants.GET, Constants.DEFAULT_CHARSET, false);
+                request(redirectUrl, Constants.GET, Constants.USER_AGENT, false);
                 return Result.Success;
             }
         } catch (SocketTimeoutException e) {

@@ -29,7 +29,7 @@ public class PortalAuthenticator extends PortalBase implements PortalBase.Portal
 
     private static volatile PortalAuthenticator instance = null;
 
-    private static String userAgent = Constants.DEFAULT_CHARSET;
+    private static String userAgent = Constants.USER_AGENT;
 
     private String portalUrl = null;
 

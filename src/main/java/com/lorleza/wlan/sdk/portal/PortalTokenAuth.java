@@ -142,9 +142,9 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 			formData.put("", params);
 			encryptedParams = buildQuery(formData, true);
 			if (updateStatus(request(loginUrl, Constants.POST, encryptedParams,
-                    Constants.ENCODING, false).getBody())) {
+                    Constants.USER_AGENT, false).getBody())) {
 				if (null != logoutUrl) {
-					request(logoutUrl, Constants.GET, Constants.ENCODING, false);
+					request(logoutUrl, Constants.GET, Constants.USER_AGENT, false);
 					return WLANSDKManager.Result.Success;
 				}
 			}
@@ -167,7 +167,7 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.Failed;
 		try {
-			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
+			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.USER_AGENT,
 					PortalBase.SECONDARY_ENDPOINT, false);
 			if (!response.success) {
 				result = WLANSDKManager.Result.AlreadyLogin;
@@ -179,15 +179,15 @@ public class PortalTokenAuth extends PortalBase implements PortalBase.PortalCall
 					Log.v(logTag, "Http Request:\n" + loginUrl);
 					Log.v(logTag, "HTTP Response:\n" + rurl);
 					if (!updateStatus(request(loginUrl, Constants.POST,
-							encryptedParams, Constants.ENCODING, false).getBody())
+							encryptedParams, Constants.USER_AGENT, false).getBody())
 							&& null != loginUrl) {
 						result = WLANSDKManager.Result.Failed;
 					} else {
 						params += ("&token=" + token);
 						params = Crypto.encrypt(params2Json(params).getBytes(), Crypto.deriveKey(cipherKey.getBytes()));
-						loginUrl = requestPage(loginUrl, Constants.ENCODING).body;
+						loginUrl = requestPage(loginUrl, Constants.USER_AGENT).body;
 						if (null != loginUrl) {
-							if (requestPage(loginUrl, Constants.ENCODING).success) {
+							if (requestPage(loginUrl, Constants.USER_AGENT).success) {
 								ReportManager.getInstance().reportLogin(
 										System.currentTimeMillis(),
 										WLANSDKManager.Result.Success,

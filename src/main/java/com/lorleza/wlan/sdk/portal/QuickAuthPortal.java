@@ -133,7 +133,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 		String sysTime = EMPTY_STRING;
 		String path = url + SYS_TIME_PATH;
 		try {
-			AuthResponse res = request(path, Constants.CONNECT_TIMEOUT, Constants.DEFAULT_VALUE,
+			AuthResponse res = request(path, Constants.HTTP_GET, Constants.USER_AGENT,
 					false);
 			String content = res.getBody();
 			if (DeviceUtils.isJson(content)) {
@@ -291,8 +291,8 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 			logoutUrl = baseUrl + QUICK_AUTH_DISCONN_PATH + "?"
 					+ buildQuery(params, false);
 
-			AuthResponse res = request(logoutUrl, Constants.CONNECT_TIMEOUT,
-					Constants.DEFAULT_VALUE, false);
+			AuthResponse res = request(logoutUrl, Constants.HTTP_GET,
+					Constants.USER_AGENT, false);
 
 			if (parseLoginResponse(res.getBody())) {
 				return WLANSDKManager.Result.Success;
@@ -319,7 +319,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 
 		try {
 			String portalUrl = null;
-			AuthResponse response = request(CHECK_URL, Constants.DEFAULT_VALUE,
+			AuthResponse response = request(CHECK_URL, Constants.USER_AGENT,
 					CHECK_HEADER, false);
 			if (response.success) {
 				int st = response.statusCode;
@@ -340,7 +340,7 @@ public class QuickAuthPortal extends PortalBase implements PortalBase.PortalCall
 
 				Log.v(LOG_TAG, "Http Request:\n" + logoutUrl);
 				Log.v(LOG_TAG, "HTTP Response:\n" + portalUrl);
-				response = request(logoutUrl, Constants.CONNECT_TIMEOUT, Constants.DEFAULT_VALUE,
+				response = request(logoutUrl, Constants.HTTP_GET, Constants.USER_AGENT,
 						false);
 
 				if (!parseLoginResponse(response.getBody())) {

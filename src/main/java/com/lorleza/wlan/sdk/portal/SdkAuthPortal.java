@@ -44,7 +44,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
     private static int carrierId = 0;
 
     //User-Agent of the carrier's networks
-    private static String userAgent = Constants.DEFAULT_VALUE;
+    private static String userAgent = Constants.USER_AGENT;
 
     //request url
     private String requestUrl = null;
@@ -179,7 +179,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
             encodedParams = buildQuery(params, true);
             requestUrl = AUTH_BASE_URL + LOGOUT_PATH;
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
+            headers.put("WiFi-Request", Constants.USER_AGENT);
             AuthResponse response = request(requestUrl, Constants.REQUEST_METHOD, encodedParams, userAgent, headers, false);
             if (checkResponse(response.getBody())) {
                 return WLANSDKManager.Result.Success;
@@ -205,7 +205,7 @@ public class SdkAuthPortal extends PortalBase implements PortalBase.PortalCallba
         try {
             String url = ServerApi.getInstance().getDefaultServerUrl() + "/" + Constants.PORTAL_CHECK_PATH;
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("WiFi-Request", Constants.DEFAULT_VALUE);
+            headers.put("WiFi-Request", Constants.USER_AGENT);
 
             AuthResponse response = request(url, userAgent, headers, ServerApi.redirectMarkers, false);
             if (!response.success) {

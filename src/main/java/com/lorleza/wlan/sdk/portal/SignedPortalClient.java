@@ -208,7 +208,7 @@ public class SignedPortalClient
             portalUrl = AUTH_BASE_URL + OFFLINE_PATH;
 
             final AuthResponse response = request(portalUrl,
-                    Constants.HTTP_POST, signedQuery, Constants.ENCODING, false);
+                    Constants.HTTP_POST, signedQuery, Constants.USER_AGENT, false);
             final boolean success = parseResult(response.getText());
             if (success) {
                 result = Result.Success;
@@ -239,7 +239,7 @@ public class SignedPortalClient
         Result result = Result.Failed;
         try {
             final AuthResponse response =
-                    request(PROBE_URL, Constants.ENCODING, REDIRECT_MARKERS, false);
+                    request(PROBE_URL, Constants.USER_AGENT, REDIRECT_MARKERS, false);
 
             if (!response.success) {
                 result = Result.AlreadyLogin;
@@ -254,7 +254,7 @@ public class SignedPortalClient
 
                     final AuthResponse response1 =
                             request(portalUrl,
-                                    Constants.HTTP_POST, signedQuery, Constants.ENCODING, false);
+                                    Constants.HTTP_POST, signedQuery, Constants.USER_AGENT, false);
                     final boolean success1 = parseResult(response1.getText());
                     if (success1) {
                         result = Result.Success;

@@ -138,7 +138,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                 + "?action=" + ACTION_GET_TIMESTAMP;
         try {
             final AuthResponse response = request(requestUrl,
-                    Constants.HTTP_GET, Constants.ENCODING, false);
+                    Constants.HTTP_GET, Constants.USER_AGENT, false);
             final String text = response.getText();
             if (DeviceUtils.isJson(text)) {
                 if (DeviceUtils.parseJson(text).has("timestamp")) {
@@ -285,7 +285,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
                         + buildQuery(params, false).replace(EMPTY_STRING, ":");
 
                 final AuthResponse response = request(requestUrl,
-                        Constants.HTTP_GET, Constants.ENCODING, false);
+                        Constants.HTTP_GET, Constants.USER_AGENT, false);
 
                 final boolean success = parseResult(response.getText());
                 if (success) {
@@ -321,7 +321,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
             final AuthResponse response =
                     request(ServerApi.getInstance().getDefaultServerUrl() + "/"
                                     + Constants.AUTH_PATH,
-                            Constants.ENCODING, ServerApi.redirectMarkers);
+                            Constants.USER_AGENT, ServerApi.redirectMarkers);
 
             if (!response.success) {
                 result = Result.AlreadyLogin;
@@ -337,7 +337,7 @@ public class SignedRestPortalClient extends PortalBase implements PortalBase.Por
 
                     final AuthResponse response1 =
                             request(requestUrl,
-                                    Constants.HTTP_GET, Constants.ENCODING, false);
+                                    Constants.HTTP_GET, Constants.USER_AGENT, false);
                     final boolean success1 = parseResult(response1.getText());
                     if (success1) {
                         result = Result.Success;

@@ -24,7 +24,7 @@ public class TelecomPortalLogin extends PortalBase implements PortalBase.PortalC
 	private String password = "";
 	private String postBody = null;
 
-	private static String userAgent = Constants.DEFAULT_SERVER_URL;
+	private static String userAgent = Constants.USER_AGENT;
 	private static final String LOGIN_URL_PATTERN = "<LoginURL>(.*?)</LoginURL>";
 	private static final String LOGOFF_URL_PATTERN = "<LogoffURL>(.*?)</LogoffURL>";
 	private static final String RESPONSE_CODE_PATTERN = "<ResponseCode>(.*?)</ResponseCode>";

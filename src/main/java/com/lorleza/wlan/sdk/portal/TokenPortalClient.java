@@ -188,10 +188,10 @@ public class TokenPortalClient
 
             final AuthResponse response = request(redirectUrl,
                     Constants.HTTP_POST, queryParams,
-                    Constants.ENCODING, false);
+                    Constants.USER_AGENT, false);
             final boolean success = checkResponse(response.getText());
             if (success) {
-                request(redirectUrl, Constants.HTTP_POST, null, Constants.ENCODING,
+                request(redirectUrl, Constants.HTTP_POST, null, Constants.USER_AGENT,
                         false);
                 result = Result.Success;
             }
@@ -218,7 +218,7 @@ public class TokenPortalClient
         Result result = Result.Failed;
         try {
             final AuthResponse response =
-                    request(PROBE_URL, Constants.ENCODING, REDIRECT_MARKERS, false);
+                    request(PROBE_URL, Constants.USER_AGENT, REDIRECT_MARKERS, false);
             if (!response.success) {
                 result = Result.AlreadyLogin;
             } else {
@@ -227,10 +227,10 @@ public class TokenPortalClient
                 if (success1) {
                     final AuthResponse response1 =
                             request(redirectUrl, Constants.HTTP_POST, queryParams,
-                                    Constants.ENCODING, false);
+                                    Constants.USER_AGENT, false);
                     final boolean success2 = checkResponse(response1.getText());
                     if (success2) {
-                        request(redirectUrl, Constants.HTTP_POST, null, Constants.ENCODING,
+                        request(redirectUrl, Constants.HTTP_POST, null, Constants.USER_AGENT,
                                 false);
                         result = Result.Success;
                     } else {

@@ -345,7 +345,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
         }
         url.append(path);
         try {
-            request(url.toString(), Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false);
+            request(url.toString(), Constants.HTTP_GET, Constants.USER_AGENT, false);
         } catch (Throwable ignored) {
         }
         return true;
@@ -368,7 +368,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
         String rnd = null;
         try {
             this.requestUrl = placeholder + buildTokenRequest();
-            String response = request(this.requestUrl, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody();
+            String response = request(this.requestUrl, Constants.HTTP_GET, Constants.USER_AGENT, false).getBody();
             TreeMap parsed = parseResponse(response);
             String key = null;
             HashMap data = (HashMap) parsed.get(PARAM_DATA);
@@ -411,7 +411,7 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
                 this.portalUrl = AUTH_URL;
             }
             this.requestUrl = placeholder + buildTokenRequest();
-            String response = request(this.requestUrl, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody();
+            String response = request(this.requestUrl, Constants.HTTP_GET, Constants.USER_AGENT, false).getBody();
             Log.v(TAG, LOG_REQUEST + this.requestUrl);
             Log.v(TAG, LOG_RESPONSE + response);
             if (hasNoError(response)) {
@@ -435,14 +435,14 @@ public class WebPortalAuth  extends PortalBase implements PortalBase.PortalCallb
     @Override
     public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
         try {
-            AuthResponse check = check(STATUS_URL, Constants.READ_TIMEOUT, DETECT_KEYWORD, false);
+            AuthResponse check = check(STATUS_URL, Constants.USER_AGENT, DETECT_KEYWORD, false);
             if (check.loginRequired) {
                 String responseBody = check.responseBody;
                 checkConnection();
                 if (loginPortal()) {
                     Log.v(TAG, LOG_REQUEST + this.requestUrl);
                     Log.v(TAG, LOG_RESPONSE + responseBody);
-                    String response = request(this.requestUrl, Constants.CONNECT_TIMEOUT, Constants.READ_TIMEOUT, false).getBody();
+                    String response = request(this.requestUrl, Constants.HTTP_GET, Constants.USER_AGENT, false).getBody();
                     if (isLoginSuccess(response)) {
                         ReportManager.getInstance().reportLogin(System.currentTimeMillis(), WLANSDKManager.Result.Success, DeviceInfo.getInstance().getDeviceId(), this.portalName, null, loginType, this.requestUrl, 0, true);
                         return WLANSDKManager.Result.Success;

@@ -151,7 +151,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
     private static String fetchToken(String baseUrl, String timestampPath) {
     	for (int i = 2; i > 0; i--) {
 	    	try {
-	    		String response = request(baseUrl + timestampPath, Constants.GET, Constants.ENCODING, false).getBody();
+	    		String response = request(baseUrl + timestampPath, Constants.GET, Constants.USER_AGENT, false).getBody();
 	    		if (DeviceUtils.isJson(response)) {
 	    			String timestamp = DeviceUtils.parseJson(response).getString("timestamp");
 	    			if (DeviceUtils.isNumeric(timestamp) && timestamp.length() == 10) {
@@ -184,7 +184,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 			formData.put("token", logoutToken);
 			formData.put("app", "YOUR_APP_ID");
 			logoutUrl = portalBaseUrl + offlinePath + '&' + buildQuery(formData, true);
-			final String logoutResponse = request(logoutUrl, Constants.GET, Constants.ENCODING, false).getBody();
+			final String logoutResponse = request(logoutUrl, Constants.GET, Constants.USER_AGENT, false).getBody();
 			Log.v(logTag, "Http Request:\n" + logoutUrl);
 			Log.v(logTag, "HTTP Response:\n" + logoutResponse);
 			if (isLogoutSuccess(logoutResponse)) {
@@ -213,7 +213,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 	public final WLANSDKManager.Result login(String username, String password, LoginType loginType) {
 		WLANSDKManager.Result result = WLANSDKManager.Result.PortalLoginFailed;
 		try {
-			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.ENCODING,
+			AuthResponse response = requestAuth(PortalBase.PRIMARY_ENDPOINT, Constants.USER_AGENT,
 					PortalBase.SECONDARY_ENDPOINT, false);
 			if (!response.success) {
 				result = WLANSDKManager.Result.AlreadyLogin;
@@ -230,7 +230,7 @@ public class WeihaiPortalAuth extends PortalBase implements PortalBase.PortalCal
 				Log.v(logTag, "Http Request:\n" + logoutUrl);
 				Log.v(logTag, "HTTP Response:\n" + rurl);
 				if (updateStatus(request(logoutUrl, Constants.GET,
-						Constants.ENCODING, false).getBody())) {
+						Constants.USER_AGENT, false).getBody())) {
 					result = WLANSDKManager.Result.Success;
 				} else {
 					result = WLANSDKManager.Result.PortalLoginFailed;

@@ -126,7 +126,7 @@ public class ServerApi extends Http {
         
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
-        HttpResult result = request(url, Constants.POST_METHOD, body, Constants.ENCODING, headers, false);
+        HttpResult result = request(url, Constants.POST_METHOD, body, Constants.USER_AGENT, headers, false);
         
         if (result.getStatusCode() != 200) {
             throw new ServerStatusException("Server Status Code Error: " + result.getStatusCode());
@@ -691,7 +691,7 @@ public class ServerApi extends Http {
         try {
             String initUrl = getDefaultServerUrl();
             String checkurl = initUrl + "/" + Constants.CHECK_PATH;
-            HttpResult result = request(checkurl, Constants.GET_METHOD, Constants.ENCODING, false);
+            HttpResult result = request(checkurl, Constants.GET_METHOD, Constants.USER_AGENT, false);
             String htmlbody = result.getBody();
             for (int i=0;i<redirectMarkers.length;i++) {
                 String dec = Crypto.decrypt(redirectMarkers[i]);

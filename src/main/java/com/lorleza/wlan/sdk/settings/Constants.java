@@ -105,17 +105,10 @@ public final class Constants {
     public static final String GET = METHOD_GET;
     public static final String POST = METHOD_POST;
     public static final String REQUEST_METHOD = METHOD_POST;
-    /** Passed where the request method goes. */
-    public static final String CONNECT_TIMEOUT = METHOD_GET;
 
-    // User-Agent: one value under each name the callers pass where the User-Agent goes
+    // User-Agent of the SDK's requests
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) WLANSDK/1.26.4";
     public static final String DEFAULT_USER_AGENT = USER_AGENT;
-    public static final String ENCODING = USER_AGENT;
-    public static final String DEFAULT_CHARSET = USER_AGENT;
-    public static final String READ_TIMEOUT = USER_AGENT;
-    public static final String DEFAULT_VALUE = USER_AGENT;
-    public static final String DEFAULT_SERVER_URL = USER_AGENT;
 
     // Algorithm names and signing keys
     public static final String SIGNATURE_DIGEST_ALGORITHM = "SHA-1";
