@@ -82,7 +82,7 @@ public class MerchantInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		//将数据写入外部提供的Parcel中（仅部分字段）
         parcel.writeString(mMerchantName);
         // This order must match the Parcel constructor exactly. Any field added here needs the

@@ -25,7 +25,7 @@ final class SsidComparator implements Comparator<LorleZaCloudWifiInfo> {
     }
 
     @Override
-    public final int compare(LorleZaCloudWifiInfo arg0, LorleZaCloudWifiInfo arg1) {
-        return compareSsid(arg0,arg1);
+    public final int compare(LorleZaCloudWifiInfo o1, LorleZaCloudWifiInfo o2) {
+        return compareSsid(o1,o2);
     }
 }
