@@ -3,7 +3,6 @@ package com.lorleza.wlan.sdk.portal;
 import com.lorleza.wlan.sdk.api.WLANSDKManager.Result;
 import com.lorleza.wlan.sdk.core.DeviceInfo;
 import com.lorleza.wlan.sdk.report.DeviceUtils;
-import com.lorleza.wlan.sdk.report.Http;
 import com.lorleza.wlan.sdk.report.ReportManager;
 import com.lorleza.wlan.sdk.settings.Constants;
 
